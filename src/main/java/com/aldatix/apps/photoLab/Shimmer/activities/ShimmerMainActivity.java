@@ -1,0 +1,172 @@
+package com.aldatix.apps.photoLab.Shimmer.activities;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+
+import com.aldatix.apps.photoLab.DrawingView.SingleBrushDrawingView;
+import com.aldatix.apps.photoLab.R;
+import com.aldatix.apps.photoLab.Shimmer.fragments.ShimmerCropResultFragment2;
+import com.aldatix.apps.photoLab.Shimmer.fragments.ShimmerResultFragment2;
+import com.aldatix.apps.photoLab.imaging.ShimmerFiles;
+import com.aldatix.apps.photoLab.services.DownloadService;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Hosts the shimmer editing fragments in R.id.MainContainer. The statics expose the current
+ * activity and two bitmaps to other classes.
+ */
+public class ShimmerMainActivity extends FragmentActivity {
+    /**
+     * Set in onCreate to the most recent instance and not cleared in this class.
+     */
+    public static FragmentActivity activity;
+    public static Bitmap bmpOverlay = null;
+    public static Bitmap bmpBlend = null;
+    private AdView mAdView;
+
+    /**
+     * The source image Uri travels as the intent's data.
+     */
+    public static void startWithUri(Context context, Uri uri) {
+        Intent intent = new Intent(context, ShimmerMainActivity.class);
+        intent.setData(uri);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back behaviour depends on which fragment currently fills MainContainer.
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.MainContainer);
+
+        getSupportFragmentManager();
+        // The crop screen and any other non-result fragment ask before discarding work.
+        // ShimmerResultFragment2 handles its own back press.
+        if (currentFragment instanceof ShimmerCropResultFragment2) {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(ShimmerMainActivity.this);
+            alertDialog.a("Are you sure?");
+            alertDialog.b("You want to Reset All Changes ...!");
+            alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+
+                    try{
+                        // These statics outlive the activity, so they are cleared to make the next
+                        // session start empty. Errors are swallowed so that finish() still runs.
+                        SingleBrushDrawingView.strokePoints.clear();
+                        ShimmerFiles.brushes.clear();
+                        SingleBrushDrawingView.strokeEnds.clear();
+                    }catch (Exception e){
+
+                    }
+
+
+
+
+                    finish();
+                }
+
+
+            }).b("No", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+
+
+                }
+            });
+
+            alertDialog.c();
+
+
+        }  else if(currentFragment instanceof ShimmerResultFragment2){
+            // No dialog here; the result fragment decides what back does.
+            ShimmerResultFragment2.ManageBackPress();
+        }else {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(ShimmerMainActivity.this);
+            alertDialog.a("Are you sure?");
+            alertDialog.b("You want to Reset All Changes ...!");
+            alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    try{
+                        SingleBrushDrawingView.strokePoints.clear();
+                        ShimmerFiles.brushes.clear();
+                        SingleBrushDrawingView.strokeEnds.clear();
+                    }catch (Exception e){
+
+                    }
+
+                    finish();
+                }
+
+
+            }).b("No", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+
+
+                }
+            });
+
+            alertDialog.c();
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shimmer_main);
+        // Assigned before the first fragment is added, so fragments can reach the activity through
+        // this field.
+        activity = this;
+        mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+        mAdView.loadAd(adRequest);
+        // Started on every onCreate, including recreation after a configuration change.
+        startService(new Intent(this, DownloadService.class));
+
+        // The crop fragment is the first screen shown.
+        getSupportFragmentManager().a().a(R.id.MainContainer, new ShimmerCropResultFragment2()).b();
+
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) {
+            mAdView.c();
+        }
+        super.onDestroy();
+    }
+
+
+    @Override
+    public void onPause() {
+        if (mAdView != null) {
+            mAdView.b();
+        }
+
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mAdView != null) {
+            mAdView.a();
+        }
+    }
+
+}

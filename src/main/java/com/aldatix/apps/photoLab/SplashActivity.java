@@ -1,0 +1,277 @@
+package com.aldatix.apps.photoLab;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.d_2;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.aldatix.apps.photoLab.storage.ContentLoader;
+import com.facebook.ads.e;
+import com.facebook.ads.j;
+import com.facebook.ads.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.linecorp.kuru.KuruEngine;
+import com.cyvotor.portra.listener.PrepareLoaderListener;
+
+import java.util.Locale;
+
+/**
+ * Splash screen: starts setup in the background, stays up at least 1.5 seconds, then shows one ad
+ * screen before moving on to HomeScreenActivity.
+ */
+public class SplashActivity extends d_2 {
+
+	Handler handler;
+	Runnable pendingRunnable;
+	boolean exitRequested;
+	private static final String[] PERMISSIONS = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.CAMERA,
+			Manifest.permission.WAKE_LOCK,
+			Manifest.permission.ACCESS_NETWORK_STATE };
+
+	private j fbInterstitialAd;
+	InterstitialAd interstitialAd;
+
+	/**
+	 * Always uses request code 0, and onRequestPermissionsResult does not check the code.
+	 */
+	public static void requestPermissions(Activity activity, String[] permissions) {
+		ActivityCompat.requestPermissions(activity, permissions, 0);
+	}
+
+	/**
+	 * Stops at the first permission not granted. An empty array returns true.
+	 */
+	public static boolean hasPermissions(Activity activity, String[] permissions) {
+		boolean hasPermissions = true;
+		for (String permission : permissions) {
+			if (android.support.v4.content.d_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+				hasPermissions = false;
+				break;
+			}
+		}
+		return hasPermissions;
+	}
+
+	private void startLoading()
+	{
+		new InitTask().execute();
+	}
+	class InitTask extends AsyncTask<Void, Void, Void> {
+
+		private long startTime = 0;
+
+		@Override
+		protected void onPreExecute() {
+			startTime = System.currentTimeMillis();
+			super.onPreExecute();
+		}
+
+		protected Void initInBackground(Void... params) {
+			KuruEngine.a(SplashActivity.this);
+			long pastTime          = System.currentTimeMillis() - startTime;
+			// Pads setup to at least 1500 ms. If setup took 400 ms it sleeps 1100 ms; if it took
+			// 2000 ms the result is 0 and it does not sleep.
+			long time             = Math.max(0, 1500 - pastTime);
+			if ( time > 0 ) {
+				try {
+					Thread.sleep(time);
+				} catch(Exception ex) {}
+			}
+			return null;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			return initInBackground(params);
+		}
+
+		protected void onInitFinished(Void result) {
+			super.onPostExecute(result);
+			// Runs on the main thread after the background step. The country code is lowercased,
+			// so "US" becomes "us", and it may be empty for a locale with no country.
+			ContentLoader.loadContents(SplashActivity.this, Locale.getDefault().getCountry().toLowerCase(), new PrepareCompletionListener());
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			onInitFinished(result);
+		}
+
+		class PrepareCompletionListener implements PrepareLoaderListener {
+
+			public void onCompletion(boolean succeeded) {
+				Log.w("msg", "onCompletion() :- " + succeeded);
+				if( !succeeded) {
+					showRandomAd();
+				} else {
+					showRandomAd();
+				}
+			}
+		}
+	}
+
+	public void showRandomAd()
+	{
+		int[] ads = new int[] {0, 1, 0};
+		// Math.random() is in [0, 1), so idx is 0, 1 or 2. One slot in three selects the
+		// fbInterstitialAd path; the rest open CustomAds.
+		int idx = (int) (Math.random() * ads.length);
+		int val = ads[idx];
+		if( val == 1) {
+			if( fbInterstitialAd.c()) {
+				fbInterstitialAd.a(new m() {
+					@Override
+					public void a(com.facebook.ads.a_2 ad) {
+
+					}
+
+					@Override
+					public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+						showAdMobAd();
+					}
+
+					@Override
+					public void b(com.facebook.ads.a_2 ad) {
+						loadFacebookAd();
+						goToHomeScreen();
+					}
+
+					@Override
+					public void c(com.facebook.ads.a_2 ad) {
+
+					}
+
+					@Override
+					public void d(com.facebook.ads.a_2 ad) {
+
+					}
+
+					@Override
+					public void e(com.facebook.ads.a_2 ad) {
+
+					}
+				});
+				fbInterstitialAd.d();
+			} else {
+				showAdMobAd();
+			}
+		} else {
+			Intent intent = new Intent(this, CustomAds.class);
+			startActivityForResult(intent, 0);
+		}
+	}
+
+	public void goToHomeScreen()
+	{
+		Intent intent = new Intent(this, HomeScreenActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+	public void loadFacebookAd()
+	{
+		fbInterstitialAd = new j(this, getString(R.string.fb_full));
+		fbInterstitialAd.a();
+	}
+
+	public void loadAdMobAd()
+	{
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.a(getString(R.string.full));
+		interstitialAd.a(new AdRequest.Builder().a());
+	}
+
+	public void showAdMobAd()
+	{
+		if( interstitialAd.a()) {
+			interstitialAd.a(new AdListener() {
+				@Override
+				public void onAdClosed() {
+					super.onAdClosed();
+					loadAdMobAd();
+					goToHomeScreen();
+				}
+
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+					// 	Show custom ads
+					super.onAdFailedToLoad(errorCode);
+					Intent intent = new Intent(SplashActivity.this, CustomAds.class);
+					startActivityForResult(intent, 0);
+				}
+			});
+			interstitialAd.b();
+		} else {
+			// CustomAds is started with request code 0, and onActivityResult turns that into the
+			// move to the home screen.
+			Intent intent = new Intent(this, CustomAds.class);
+			startActivityForResult(intent, 0);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Every CustomAds launch uses code 0, so any result, including a cancel, leads to the home
+		// screen.
+		if (requestCode == 0) {
+			goToHomeScreen();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		try {
+			handler.removeCallbacks(pendingRunnable);
+		} catch ( Exception ex) {}
+		exitRequested = true;
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_splash);
+
+		e.a("");
+		// Both ad objects are created before the permission check, so they exist by the time
+		// showRandomAd runs after loading.
+		loadFacebookAd();
+		loadAdMobAd();
+		c.a.a.a.c_2.a(this, new com.crashlytics.android.a.b_2(), new com.crashlytics.android.a_2());
+
+		// Loading starts only when every entry in PERMISSIONS is granted. Otherwise it waits for
+		// onRequestPermissionsResult.
+		if (hasPermissions(this, PERMISSIONS)) {
+			startLoading();
+		} else {
+			requestPermissions(this, PERMISSIONS);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Any result of -1 (PERMISSION_DENIED) finishes the activity before loading starts. An
+		// empty result array falls through to startLoading.
+		for (int i = 0; i < grantResults.length; i++){
+			if (grantResults[i]==-1) {
+				Toast.makeText(this, String.format("Permession granted.", permissions[i]), Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
+		}
+		startLoading();
+	}
+}

@@ -1,0 +1,6 @@
+package com.linecorp.kuru.service;
+
+public interface FrameHandler {
+    void onFrameProviderReady(FrameProvider frameProvider);
+    void onFrameReceived(FrameProvider frameProvider, byte[] pixels, int width, int height, int channels, boolean isMirrored, int displayOrientation, int deviceOrientation);
+}
