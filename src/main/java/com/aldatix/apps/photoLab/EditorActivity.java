@@ -123,7 +123,7 @@ public class EditorActivity extends AppCompatActivity {
 
             contentAdapter.setSelectionPosition(selectionPosition);
 
-            progressHud.a();
+            progressHud.show();
 
             try {
                 final ContentBase content = contentAdapter.getFilterContent(selectionPosition);
@@ -155,7 +155,7 @@ public class EditorActivity extends AppCompatActivity {
                         public void onFailure(Exception e) {
                             try {
                                 newHolder.downloadViewCancel();
-                                progressHud.c();
+                                progressHud.dismiss();
                                 Log.w("msg", "onFailure");
                                 Toast.makeText(EditorActivity.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
                             } catch (Exception ex) {
@@ -176,7 +176,7 @@ public class EditorActivity extends AppCompatActivity {
                                 if (newHolder != null) {
                                     newHolder.downloadViewCancel();
                                 }
-                                progressHud.c();
+                                progressHud.dismiss();
                                 Log.w("msg", "onSuccess");
                             }
                         }
@@ -207,8 +207,8 @@ public class EditorActivity extends AppCompatActivity {
                 interstitialAd.b();
             }
 
-            if (!progressHud.b()) {
-                progressHud.a();
+            if (!progressHud.isShowing()) {
+                progressHud.show();
             }
 
             // Content Capture
@@ -265,7 +265,7 @@ public class EditorActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     setSaveEnabled(false);
-                                    progressHud.c();
+                                    progressHud.dismiss();
                                     if (listener != null) {
                                         listener.onFileSaved(true, savedFile);
                                     }
@@ -278,7 +278,7 @@ public class EditorActivity extends AppCompatActivity {
                             class FileSaveErrorTask implements Runnable {
                                 @Override
                                 public void run() {
-                                    progressHud.c();
+                                    progressHud.dismiss();
                                     if (listener != null) {
                                         listener.onFileSaved(false, null);
                                         savedFile = null;
@@ -625,8 +625,8 @@ public class EditorActivity extends AppCompatActivity {
 
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(2)
-                .a(0.5f);
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
 
         findViewById(R.id.btnBack).setOnClickListener(new BackClickListener());
         findViewById(R.id.btnFacebook).setOnClickListener(new FacebookClickListener());
@@ -688,7 +688,7 @@ public class EditorActivity extends AppCompatActivity {
 
         // initViews() returns before creating the HUD when no photo path is given
         if (progressHud != null) {
-            progressHud.c();
+            progressHud.dismiss();
         }
         super.onDestroy();
     }
@@ -813,8 +813,8 @@ public class EditorActivity extends AppCompatActivity {
         @Override
         public void onLoaded(ContentBase content) {
             frameProvider.markDirty();
-            if (progressHud.b()) {
-                progressHud.c();
+            if (progressHud.isShowing()) {
+                progressHud.dismiss();
             }
             if (loadingView.getVisibility() == View.VISIBLE) {
                 loadingView.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class SplashActivity extends d_2 {
 		}
 
 		protected Void initInBackground(Void... params) {
-			KuruEngine.a(SplashActivity.this);
+			KuruEngine.initialize(SplashActivity.this);
 			long pastTime          = System.currentTimeMillis() - startTime;
 			// Pads setup to at least 1500 ms. If setup took 400 ms it sleeps 1100 ms; if it took
 			// 2000 ms the result is 0 and it does not sleep.

@@ -101,7 +101,7 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
 
         if (mFrameProvider != null) {
             mFrameProvider.setScale((float) width / height);
-            mFrameProvider.updateOrientation(mDisplayOrientation, mDeviceOrientation);
+            mFrameProvider.onViewportChanged(mDisplayOrientation, mDeviceOrientation);
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
         super.onSurfaceCreated(unused, config);
 
         if (mFrameProvider != null) {
-            mFrameProvider.initOrientation(mDisplayOrientation, mDeviceOrientation);
+            mFrameProvider.onSizeChanged(mDisplayOrientation, mDeviceOrientation);
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (mFrameProvider != null) {
-            mFrameProvider.release();
+            mFrameProvider.onReady();
         }
         super.surfaceDestroyed(holder);
 

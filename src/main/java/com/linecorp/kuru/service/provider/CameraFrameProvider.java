@@ -268,6 +268,12 @@ public class CameraFrameProvider extends FrameProvider
     reopenCamera();
   }
 
+  @Override
+  public void onViewportChanged(int displayRotation, int deviceRotation) {
+    this.displayRotation = displayRotation;
+    updateTransform();
+  }
+
   public void setFrameListener(ResultCallback listener) {
     this.listener = listener;
   }

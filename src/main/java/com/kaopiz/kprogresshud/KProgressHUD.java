@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class f {
-    public enum b_2 {
+public class KProgressHUD {
+    public enum Style {
         SPIN_INDETERMINATE,
         PIE_DETERMINATE,
         ANNULAR_DETERMINATE,
@@ -37,7 +37,7 @@ public class f {
     private Context e;
     private Handler j;
 
-    public f(Context context) {
+    public KProgressHUD(Context context) {
         e = context;
         a = new a_2(context);
 
@@ -49,15 +49,15 @@ public class f {
         i = 0;
         k = false;
 
-        a(b_2.SPIN_INDETERMINATE);
+        setStyle(Style.SPIN_INDETERMINATE);
     }
 
-    public static f a(Context context) {
-        return new f(context);
+    public static KProgressHUD create(Context context) {
+        return new KProgressHUD(context);
     }
 
-    public f a() {
-        if (!b()) {
+    public KProgressHUD show() {
+        if (!isShowing()) {
             k = false;
             if (i == 0) {
                 a.show();
@@ -85,19 +85,19 @@ public class f {
      * @param dimAmount May take value from 0 to 1. 0 means no dim, while 1 means completely dark.
      * @return This HUD.
      */
-    public f a(float dimAmount) {
+    public KProgressHUD setDimAmount(float dimAmount) {
         if (dimAmount >= 0 && dimAmount <= 1) {
             this.b = dimAmount;
         }
         return this;
     }
 
-    public f a(int value) {
+    public KProgressHUD setAnimationSpeed(int value) {
         this.f_3 = value;
         return this;
     }
 
-    public f a(b_2 style) {
+    public KProgressHUD setStyle(Style style) {
         View indicator = null;
         switch (style) {
             case SPIN_INDETERMINATE:
@@ -122,11 +122,11 @@ public class f {
         return this;
     }
 
-    public boolean b() {
+    public boolean isShowing() {
         return a != null && a.isShowing();
     }
 
-    public void c() {
+    public void dismiss() {
         k = true;
         if (a != null && a.isShowing()) {
             a.dismiss();
@@ -161,8 +161,8 @@ public class f {
 
         private void a() {
             j = (BackgroundLayout) findViewById(R.id.background);
-            j.a(f.this.c);
-            j.a(f.this.d);
+            j.a(KProgressHUD.this.c);
+            j.a(KProgressHUD.this.d);
 
             if (k != 0) {
                 b();
@@ -172,11 +172,11 @@ public class f {
             b(d);
 
             if (b != null) {
-                b.a(f.this.g);
+                b.a(KProgressHUD.this.g);
             }
 
             if (c != null) {
-                c.a(f.this.f_3);
+                c.a(KProgressHUD.this.f_3);
             }
 
             e = (TextView) findViewById(R.id.label);
@@ -267,7 +267,7 @@ public class f {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.dimAmount = f.this.b;
+            lp.dimAmount = KProgressHUD.this.b;
             lp.gravity = Gravity.CENTER;
             window.setAttributes(lp);
 
