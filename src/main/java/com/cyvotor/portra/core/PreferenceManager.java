@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import com.google.a.f;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyvotor.portra.model.ContentMetaData;
 import com.cyvotor.portra.model.CountryContentMetaData;
 
@@ -107,12 +107,12 @@ public class PreferenceManager {
     }
 
     /**
-     * Returns null when t is thrown; any other exception propagates.
+     * Returns null when JsonSyntaxException is thrown; any other exception propagates.
      */
     public static ContentMetaData getContentMetaData(Context context) {
         try {
-            return new f().a(getCacheContentJSON(context), ContentMetaData.class);
-        } catch (t t) {
+            return new Gson().fromJson(getCacheContentJSON(context), ContentMetaData.class);
+        } catch (JsonSyntaxException t) {
         }
         return null;
     }
@@ -122,8 +122,8 @@ public class PreferenceManager {
      */
     public static CountryContentMetaData getCountryContentMetaData(Context context, String json) {
         try {
-            return new f().a(getCacheCountryJSON(context, json), CountryContentMetaData.class);
-        } catch (t t) {
+            return new Gson().fromJson(getCacheCountryJSON(context, json), CountryContentMetaData.class);
+        } catch (JsonSyntaxException t) {
         }
         return null;
     }

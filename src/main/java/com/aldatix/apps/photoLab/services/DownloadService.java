@@ -9,15 +9,15 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.i;
-import com.a.a.l;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.aldatix.apps.photoLab.database.ShimmerDatabase;
 import com.aldatix.apps.photoLab.imaging.AppMasterStore;
 import com.aldatix.apps.photoLab.imaging.ShimmerFiles;
@@ -37,9 +37,9 @@ public class DownloadService extends Service {
     SQLiteDatabase database;
 
     AppMasterStore appMasterStore;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
-    h request;
+    JsonObjectRequest request;
 
     public static String tagPrefix = "";
     public static String tagSuffix = "";
@@ -51,15 +51,13 @@ public class DownloadService extends Service {
 
 
     private void loadDirectories() {
-        // The logged URL is built from appMasterStore, but the request below uses the fixed getdir
-        // address.
         Log.w("msg", "getData " + Uri.parse(appMasterStore.getBaseUrl() + appMasterStore.getEndpointPath()).buildUpon().toString());
-        request = new h("http://materials.example/photoeditormaterials/ExtraAppsFrames/SampleDev/ColorSplashPhotoEditorShimmer/getdir.php?oauth_tocken=YOUR_OAUTH_TOKEN",
+        request = new JsonObjectRequest(Uri.parse(appMasterStore.getBaseUrl() + appMasterStore.getEndpointPath()).buildUpon().toString(),
                 null, new DirectoriesResponseListener(), new DirectoriesErrorListener());
 
-        request.a(new com.a.a.d_2(30000, 1, 1.0F));
-        request.a((Object) "MY_TAG");
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0F));
+        request.setTag((Object) "MY_TAG");
+        requestQueue.add(request);
     }
 
     /**
@@ -81,7 +79,7 @@ public class DownloadService extends Service {
         Log.e("Service", "Created");
         appMasterStore = new AppMasterStore(this);
         shimmerDatabase = new ShimmerDatabase(this);
-        requestQueue = k.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         loadDirectories();
     }
 
@@ -97,16 +95,16 @@ public class DownloadService extends Service {
      * Every branch is empty, so a failed directories request ends the chain here and stopSelf is
      * not called.
      */
-    class DirectoriesErrorListener implements p.a_2 {
+    class DirectoriesErrorListener implements Response.ErrorListener {
 
         @Override
-        public void a(u error) {
-            if (error instanceof i) {
-            } else if (error instanceof s) {
-            } else if (error instanceof com.a.a.a_2) {
-            } else if (error instanceof l) {
-            } else if (error instanceof com.a.a.k) {
-            } else if (error instanceof t) {
+        public void onErrorResponse(VolleyError error) {
+            if (error instanceof NetworkError) {
+            } else if (error instanceof ServerError) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
+            } else if (error instanceof ParseError) {
+            } else if (error instanceof com.android.volley.NoConnectionError) {
+            } else if (error instanceof TimeoutError) {
             }
         }
     }
@@ -115,9 +113,9 @@ public class DownloadService extends Service {
      * All nine keys, spelled exactly as here ("Gradiants", "Sticker", "Overlay"), must be in the
      * response. A missing one throws before any task starts, so nothing is written.
      */
-    class DirectoriesResponseListener implements p.b_2<JSONObject> {
+    class DirectoriesResponseListener implements Response.Listener<JSONObject> {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
 
             Log.w("msg", "JSONObject " + response);
             try {
@@ -140,24 +138,24 @@ public class DownloadService extends Service {
         }
     }
 
-    class AmidErrorListener implements p.a_2 {
+    class AmidErrorListener implements Response.ErrorListener {
 
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
 
-            if (error instanceof i) {
-            } else if (error instanceof s) {
-            } else if (error instanceof com.a.a.a_2) {
-            } else if (error instanceof l) {
-            } else if (error instanceof com.a.a.k) {
-            } else if (error instanceof t) {
+            if (error instanceof NetworkError) {
+            } else if (error instanceof ServerError) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
+            } else if (error instanceof ParseError) {
+            } else if (error instanceof com.android.volley.NoConnectionError) {
+            } else if (error instanceof TimeoutError) {
             }
         }
     }
 
-    class AmidResponseListener implements p.b_2<JSONObject> {
+    class AmidResponseListener implements Response.Listener<JSONObject> {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
 
             try {
                 responseJson = response;
@@ -186,10 +184,10 @@ public class DownloadService extends Service {
         Uri.Builder uriBuilder = Uri.parse(URl).buildUpon();
         Log.e("URl ", URl);
 
-        request = new h(uriBuilder.toString(), null, new AmidResponseListener(), new AmidErrorListener());
-        request.a(new com.a.a.d_2(30000, 1, 1.0F));
-        request.a((Object) "MY_TAG");
-        requestQueue.a(request);
+        request = new JsonObjectRequest(uriBuilder.toString(), null, new AmidResponseListener(), new AmidErrorListener());
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0F));
+        request.setTag((Object) "MY_TAG");
+        requestQueue.add(request);
     }
 
 

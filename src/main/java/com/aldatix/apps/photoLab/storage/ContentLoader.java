@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 import com.google.firebase.c.e;
 import com.google.firebase.c.i;
 import com.google.firebase.g.d_2;
@@ -16,8 +16,8 @@ import com.cyvotor.portra.model.ContentMetaData;
 import com.cyvotor.portra.model.CountryContentMetaData;
 import com.cyvotor.portra.model.PrepareMetaData;
 
-import d.b.c_2;
-import d.b.f;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.Promise;
 
 import java.io.File;
 import java.util.Set;
@@ -32,32 +32,32 @@ public class ContentLoader {
     }
 
     /**
-     * A missing snapshot sends null through deferred.b, the call used for the database error. The
+     * A missing snapshot sends null through deferred.reject, the call used for the database error. The
      * content and country loaders instead send null through the call used for results.
      */
-    private static f<PrepareMetaData, com.google.firebase.c.b_2, Void> loadPrepareMetaData() {
-        final d.b.b_2 deferred = new d.b.a.d_2<>();
+    private static Promise<PrepareMetaData, com.google.firebase.c.b_2, Void> loadPrepareMetaData() {
+        final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
         e.a().a("prepareMetaData").a(new i() {
             @Override
             public void a(com.google.firebase.c.a_2 snapshot) {
                 if (snapshot.a()) {
                     // The snapshot value is written out as jsonData and parsed by gson into
                     // PrepareMetaData.
-                    String jsonData = new g().a().b().a(snapshot.b());
-                    com.google.a.f gson = new com.google.a.f();
-                    PrepareMetaData result = gson.a(jsonData, PrepareMetaData.class);
-                    deferred.a(result);
+                    String jsonData = new GsonBuilder().setPrettyPrinting().create().toJson(snapshot.b());
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    PrepareMetaData result = gson.fromJson(jsonData, PrepareMetaData.class);
+                    deferred.resolve(result);
                 } else {
-                    deferred.b((Object) null);
+                    deferred.reject((Object) null);
                 }
             }
 
             @Override
             public void a(com.google.firebase.c.b_2 databaseError) {
-                deferred.b(databaseError);
+                deferred.reject(databaseError);
             }
         });
-        return deferred.a();
+        return deferred.promise();
     }
 
     /**
@@ -86,9 +86,9 @@ public class ContentLoader {
         // Start processing.
 
         loadPrepareMetaData()
-                .b(new c_2<PrepareMetaData>() {
+                .then(new DoneCallback<PrepareMetaData>() {
                     @Override
-                    public void a(PrepareMetaData frstResult) {
+                    public void onDone(PrepareMetaData frstResult) {
 
                         // Check if the user country code is published.
                         PrepareMetaData.CountryPrepareMetaData countryPrepareMetaData = (PrepareMetaData.CountryPrepareMetaData) frstResult.getCountries().get(countryCode);
@@ -109,20 +109,20 @@ public class ContentLoader {
                         PreferenceManager.setDefaultLoadCountryCode(context, loadCountryCode);
 
                         // The server timestamp decides whether contents are fetched again.
-                        final f loadContentMetaDataTask = loadContentMetaDataIfNewer(context, frstResult.getContents().getUpdateTimeStamp());
+                        final Promise loadContentMetaDataTask = loadContentMetaDataIfNewer(context, frstResult.getContents().getUpdateTimeStamp());
 
                         PrepareMetaData.CountryPrepareMetaData countryPrepareMetaData2;
                         countryPrepareMetaData2 = (PrepareMetaData.CountryPrepareMetaData) frstResult.getCountries().get(loadCountryCode);
                         // Looked up with loadCountryCode, the code actually chosen, which may be
                         // "us".
-                        final f loadCountryMetaDataTask = loadCountryMetaDataIfNewer(context, countryPrepareMetaData2.getUpdateTimeStamp(), loadCountryCode);
+                        final Promise loadCountryMetaDataTask = loadCountryMetaDataIfNewer(context, countryPrepareMetaData2.getUpdateTimeStamp(), loadCountryCode);
 
 
                         // The flag set here is the one cacheContentLoaded reads on later runs,
                         // including offline ones.
-                        class CacheLoadedCallback implements d.b.a_2<d.b.b.c_2, d.b.b.e> {
+                        class CacheLoadedCallback implements org.jdeferred.AlwaysCallback<org.jdeferred.multiple.MultipleResults, org.jdeferred.multiple.OneReject> {
                             @Override
-                            public void a(f.a_2 state, d.b.b.c_2 result, d.b.b.e error) {
+                            public void onAlways(Promise.State state, org.jdeferred.multiple.MultipleResults result, org.jdeferred.multiple.OneReject error) {
 
                                 // Signal that the loading is completed for the first time.
                                 PreferenceManager.setDefaultCacheLoaded(context, true);
@@ -136,9 +136,9 @@ public class ContentLoader {
                         // Deletes every filters entry whose name is not a filter key in the cached
                         // content metadata, so entry names must equal filter uids. It reads
                         // preferences, so it sees JSON saved by loadContentMetaDataIfNewer.
-                        class StaleFileCleaner implements d.b.a_2<d.b.b.c_2, d.b.b.e> {
+                        class StaleFileCleaner implements org.jdeferred.AlwaysCallback<org.jdeferred.multiple.MultipleResults, org.jdeferred.multiple.OneReject> {
                             @Override
-                            public void a(f.a_2 state, d.b.b.c_2 result, d.b.b.e error) {
+                            public void onAlways(Promise.State state, org.jdeferred.multiple.MultipleResults result, org.jdeferred.multiple.OneReject error) {
                                 ContentMetaData contentMetaData = PreferenceManager.getContentMetaData(context);
                                 Set<String> validFiles = contentMetaData.getFilters().keySet();
                                 File filtersDir[] = ContentCache.getInstance(context).listFilterFiles();
@@ -152,18 +152,18 @@ public class ContentLoader {
 
 
                         // Once both loads have finished, run the callbacks.
-                        new d.b.a.c_2()
-                                .a(loadContentMetaDataTask, loadCountryMetaDataTask)
+                        new org.jdeferred.impl.DefaultDeferredManager()
+                                .when(loadContentMetaDataTask, loadCountryMetaDataTask)
                                 // Mark that the data are now loaded at the first time.
-                                .a(new CacheLoadedCallback())
+                                .always(new CacheLoadedCallback())
                                 // Remove filter files that are no longer listed.
-                                .a(new StaleFileCleaner());
+                                .always(new StaleFileCleaner());
                     }
 
                 })
-                .a(new d.b.d_2<com.google.firebase.c.b_2>() {
+                .fail(new org.jdeferred.FailCallback<com.google.firebase.c.b_2>() {
                     @Override
-                    public void a(com.google.firebase.c.b_2 e) {
+                    public void onFail(com.google.firebase.c.b_2 e) {
                         if (prepareLoaderListener != null) {
                             prepareLoaderListener.onCompletion(cacheContentLoaded);
                         }
@@ -194,70 +194,70 @@ public class ContentLoader {
     /**
      * A missing snapshot yields null through the same call as a real result.
      */
-    private static f<ContentMetaData, com.google.firebase.c.b_2, Void> loadContentMetaData() {
-        final d.b.b_2 deferred = new d.b.a.d_2<>();
+    private static Promise<ContentMetaData, com.google.firebase.c.b_2, Void> loadContentMetaData() {
+        final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
         e.a().a("contents").a(new i() {
             @Override
             public void a(com.google.firebase.c.a_2 snapshot) {
                 if (snapshot.a()) {
-                    String jsonData = new g().a().b().a(snapshot.b());
-                    com.google.a.f gson = new com.google.a.f();
-                    ContentMetaData result = gson.a(jsonData, ContentMetaData.class);
-                    deferred.a(result);
+                    String jsonData = new GsonBuilder().setPrettyPrinting().create().toJson(snapshot.b());
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    ContentMetaData result = gson.fromJson(jsonData, ContentMetaData.class);
+                    deferred.resolve(result);
                 } else {
-                    deferred.a((Object) null);
+                    deferred.resolve((Object) null);
                 }
             }
 
             @Override
             public void a(com.google.firebase.c.b_2 databaseError) {
-                deferred.b(databaseError);
+                deferred.reject(databaseError);
             }
         });
 
 
-        return deferred.a();
+        return deferred.promise();
 
     }
 
     /**
      * Fetches only when the server timestamp is strictly greater. For example, with a cached 100,
      * a server value of 100 skips and 101 fetches. The not-newer case and the error handler both
-     * pass null through deferred.a.
+     * pass null through deferred.resolve.
      */
-    private static f loadContentMetaDataIfNewer(final Context context, final long timestamp) {
+    private static Promise loadContentMetaDataIfNewer(final Context context, final long timestamp) {
 
-        final d.b.b_2 deferred = new d.b.a.d_2<>();
+        final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
 
         if (timestamp > PreferenceManager.getCacheContentsUpdateTimeStamp(context)) {
 
-            loadContentMetaData().a(new c_2<ContentMetaData>() {
+            loadContentMetaData().done(new DoneCallback<ContentMetaData>() {
                 @Override
-                public void a(ContentMetaData result) {
+                public void onDone(ContentMetaData result) {
 
-                    new com.google.a.f().a(result);
-                    com.google.a.f gson = new com.google.a.f();
-                    String contentMetaDataJson = gson.a(result);
+                    new com.google.gson.Gson().toJson(result);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String contentMetaDataJson = gson.toJson(result);
                     // The timestamp is stored only after the JSON, so a failed serialization keeps
                     // the old timestamp and forces a refetch later.
                     if (contentMetaDataJson != null) {
                         PreferenceManager.setCacheContentJSON(context, contentMetaDataJson);
                         PreferenceManager.setCacheContentsUpdateTimeStamp(context, timestamp);
                     }
-                    deferred.a(result);
+                    deferred.resolve(result);
                 }
-            }).a(new d.b.d_2<com.google.firebase.c.b_2>() {
+            }).fail(new org.jdeferred.FailCallback<com.google.firebase.c.b_2>() {
                 @Override
-                public void a(com.google.firebase.c.b_2 e) {
-                    deferred.a((Object) null);
+                public void onFail(com.google.firebase.c.b_2 e) {
+                    deferred.resolve((Object) null);
                 }
             });
 
         } else {
-            deferred.a((Object) null);
+            deferred.resolve((Object) null);
         }
 
-        return deferred.a();
+        return deferred.promise();
     }
 
 
@@ -265,63 +265,63 @@ public class ContentLoader {
      * Same rules as loadContentMetaDataIfNewer, with the JSON and timestamp cached per country
      * code.
      */
-    private static f loadCountryMetaDataIfNewer(final Context context, final long timestamp, final String countryCode) {
+    private static Promise loadCountryMetaDataIfNewer(final Context context, final long timestamp, final String countryCode) {
 
-        final d.b.b_2 deferred = new d.b.a.d_2<>();
+        final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
 
         if (timestamp > PreferenceManager.getCacheCountryUpdateTimeStamp(context, countryCode)) {
 
-            loadCountryMetaData(countryCode).a(new c_2<CountryContentMetaData>() {
+            loadCountryMetaData(countryCode).done(new DoneCallback<CountryContentMetaData>() {
                 @Override
-                public void a(CountryContentMetaData result) {
+                public void onDone(CountryContentMetaData result) {
 
-                    com.google.a.f gson = new com.google.a.f();
-                    String contentMetaDataJson = gson.a(result);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String contentMetaDataJson = gson.toJson(result);
                     if (contentMetaDataJson != null) {
                         PreferenceManager.setCacheCountryJSON(context, countryCode, contentMetaDataJson);
                         PreferenceManager.setCacheCountryUpdateTimeStamp(context, countryCode, timestamp);
                     }
-                    deferred.a(result);
+                    deferred.resolve(result);
                 }
-            }).a(new d.b.d_2<com.google.firebase.c.b_2>() {
+            }).fail(new org.jdeferred.FailCallback<com.google.firebase.c.b_2>() {
                 @Override
-                public void a(com.google.firebase.c.b_2 e) {
-                    deferred.a((Object) null);
+                public void onFail(com.google.firebase.c.b_2 e) {
+                    deferred.resolve((Object) null);
                 }
             });
 
 
         } else {
-            deferred.a((Object) null);
+            deferred.resolve((Object) null);
         }
 
-        return deferred.a();
+        return deferred.promise();
     }
 
     /**
      * A missing snapshot yields null through the same call as a real result.
      */
-    private static f<CountryContentMetaData, com.google.firebase.c.b_2, Void> loadCountryMetaData(String countryCode) {
-        final d.b.b_2 deferred = new d.b.a.d_2<>();
+    private static Promise<CountryContentMetaData, com.google.firebase.c.b_2, Void> loadCountryMetaData(String countryCode) {
+        final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
         e.a().a("v1").a(countryCode).a(new i() {
             @Override
             public void a(com.google.firebase.c.a_2 snapshot) {
                 if (snapshot.a()) {
-                    String jsonData = new g().a().b().a(snapshot.b());
-                    com.google.a.f gson = new com.google.a.f();
-                    CountryContentMetaData result = gson.a(jsonData, CountryContentMetaData.class);
-                    deferred.a(result);
+                    String jsonData = new GsonBuilder().setPrettyPrinting().create().toJson(snapshot.b());
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    CountryContentMetaData result = gson.fromJson(jsonData, CountryContentMetaData.class);
+                    deferred.resolve(result);
                 } else {
-                    deferred.a((Object) null);
+                    deferred.resolve((Object) null);
                 }
             }
 
             @Override
             public void a(com.google.firebase.c.b_2 databaseError) {
-                deferred.b(databaseError);
+                deferred.reject(databaseError);
             }
         });
 
-        return deferred.a();
+        return deferred.promise();
     }
 }

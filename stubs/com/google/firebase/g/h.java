@@ -1,0 +1,50 @@
+/*
+ * Stand-in for a Firebase storage reference (StorageReference, see d_2).
+ */
+package com.google.firebase.g;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class h {
+    private final String path;
+
+    h(String path) {
+        this.path = path;
+    }
+
+    /**
+     * getFile: copies the stored file to destination when the main thread comes to it, and
+     * answers there.
+     */
+    public void a(final File destination, final e listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new FileInputStream(new File(new File(com.google.firebase.c.e.folder(), "storage"), path));
+                     OutputStream out = new FileOutputStream(destination)) {
+                    byte[] buffer = new byte[8192];
+                    for (int count; (count = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, count);
+                    }
+                } catch (Exception ex) {
+                    destination.delete();
+                    listener.a(ex);
+                    return;
+                }
+                listener.a(destination);
+            }
+        });
+    }
+
+    @Override
+    public String toString() {
+        return "gs://photolab/" + path;
+    }
+}
