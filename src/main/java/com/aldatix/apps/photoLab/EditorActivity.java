@@ -196,7 +196,7 @@ public class EditorActivity extends AppCompatActivity {
         } else {
             buildFileName();
 
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -204,7 +204,7 @@ public class EditorActivity extends AppCompatActivity {
                         loadInterstitialAd();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             }
 
             if (!progressHud.isShowing()) {
@@ -506,10 +506,10 @@ public class EditorActivity extends AppCompatActivity {
         // Interstitial 초기화
         interstitialAd = new InterstitialAd(this);
 
-        interstitialAd.a(getString(R.string.full));
+        interstitialAd.setAdUnitId(getString(R.string.full));
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                .b(getResources().getString(R.string.test_device_id))
-                .a();
+                .addTestDevice(getResources().getString(R.string.test_device_id))
+                .build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -648,7 +648,7 @@ public class EditorActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When an ad is shown, finishing waits until the user closes it; otherwise the activity
         // finishes at once. BackClickListener follows the same rule.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -657,7 +657,7 @@ public class EditorActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             finish();
         }
@@ -671,9 +671,9 @@ public class EditorActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
 
         com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")   // all emulators
-                .b(getResources().getString(R.string.test_device_id))
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")   // all emulators
+                .addTestDevice(getResources().getString(R.string.test_device_id))
+                .build();
         adView.loadAd(adRequest);
         updateAdVisibility();
 
@@ -751,7 +751,7 @@ public class EditorActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -760,7 +760,7 @@ public class EditorActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 finish();
             }

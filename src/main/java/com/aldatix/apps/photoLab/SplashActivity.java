@@ -188,14 +188,14 @@ public class SplashActivity extends d_2 {
 	public void loadAdMobAd()
 	{
 		interstitialAd = new InterstitialAd(this);
-		interstitialAd.a(getString(R.string.full));
-		interstitialAd.a(new AdRequest.Builder().a());
+		interstitialAd.setAdUnitId(getString(R.string.full));
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	public void showAdMobAd()
 	{
-		if( interstitialAd.a()) {
-			interstitialAd.a(new AdListener() {
+		if( interstitialAd.isLoaded()) {
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {
 					super.onAdClosed();
@@ -211,7 +211,7 @@ public class SplashActivity extends d_2 {
 					startActivityForResult(intent, 0);
 				}
 			});
-			interstitialAd.b();
+			interstitialAd.show();
 		} else {
 			// CustomAds is started with request code 0, and onActivityResult turns that into the
 			// move to the home screen.

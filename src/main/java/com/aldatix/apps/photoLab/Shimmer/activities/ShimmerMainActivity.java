@@ -131,7 +131,7 @@ public class ShimmerMainActivity extends FragmentActivity {
         // this field.
         activity = this;
         mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         mAdView.loadAd(adRequest);
         // Started on every onCreate, including recreation after a configuration change.
         startService(new Intent(this, DownloadService.class));
@@ -145,7 +145,7 @@ public class ShimmerMainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.destroy();
         }
         super.onDestroy();
     }
@@ -154,7 +154,7 @@ public class ShimmerMainActivity extends FragmentActivity {
     @Override
     public void onPause() {
         if (mAdView != null) {
-            mAdView.b();
+            mAdView.pause();
         }
 
 
@@ -165,7 +165,7 @@ public class ShimmerMainActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.resume();
         }
     }
 

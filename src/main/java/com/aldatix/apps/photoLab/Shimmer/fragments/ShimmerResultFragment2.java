@@ -708,9 +708,9 @@ public class ShimmerResultFragment2 extends Fragment implements
 	public void loadInit() {
 
 		mInterstitialAd = new InterstitialAd(getActivity());
-		mInterstitialAd.a(getString(R.string.full));
-		AdRequest adRequest = new AdRequest.Builder().a();
-		mInterstitialAd.a(adRequest);
+		mInterstitialAd.setAdUnitId(getString(R.string.full));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		mInterstitialAd.loadAd(adRequest);
 
 	}
 
@@ -820,11 +820,11 @@ public class ShimmerResultFragment2 extends Fragment implements
 				// back.
 				if (Counter == 0) {
 					ShimmerFiles.previewBitmap = GPUImageViewBlend.b();
-					// When mInterstitialAd.a() returns true, saving waits until the ad is closed.
+					// When mInterstitialAd.isLoaded() returns true, saving waits until the ad is closed.
 					// Saving then happens only if the fragment still has an activity, and loadInit
 					// requests the next ad.
-					if (mInterstitialAd.a()) {
-						mInterstitialAd.a(new AdListener() {
+					if (mInterstitialAd.isLoaded()) {
+						mInterstitialAd.setAdListener(new AdListener() {
 							@Override
 							public void onAdClosed() {
 								super.onAdClosed();
@@ -835,7 +835,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 
 							}
 						});
-						mInterstitialAd.b();
+						mInterstitialAd.show();
 
 					} else {
 						SaveImage(ShimmerFiles.previewBitmap );

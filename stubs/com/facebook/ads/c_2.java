@@ -1,0 +1,6 @@
+// Stand-in for Facebook Audience Network, an ad service that is not rebuilt here: an ad error, as
+// the listener callbacks name it.
+package com.facebook.ads;
+
+public class c_2 {
+}

@@ -1,0 +1,23 @@
+// Stand-in for GPUImage, a GL image filter renderer that is not rebuilt here: a two-input filter.
+// a(Bitmap) sets its second input, which is drawn over the image, stretched to its size.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+public class e extends GPUImageFilter {
+
+    private Bitmap bitmap;
+
+    public void a(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    void drawOver(Canvas canvas) {
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
+        }
+    }
+}
