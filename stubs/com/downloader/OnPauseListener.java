@@ -1,0 +1,7 @@
+// Stand-in for PRDownloader, a file download library that is not served: a download listener,
+// never called, as nothing here pauses a download.
+package com.downloader;
+
+public interface OnPauseListener {
+    void onPause();
+}
