@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.imagerequest.e_2;
+import com.b.a.e_2;
 
 import java.io.File;
 import java.io.IOException;

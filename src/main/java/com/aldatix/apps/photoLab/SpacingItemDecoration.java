@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Gives every RecyclerView item the same fixed spacing, converted from dp once in the constructor.
  */
-public class SpacingItemDecoration extends RecyclerView.h {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private Rect spacing;
     private Drawable divider;
@@ -31,9 +31,9 @@ public class SpacingItemDecoration extends RecyclerView.h {
 
     // Draws the divider below each child, if a divider is set
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
-        super.a(c, parent, state);
+        super.onDraw(c, parent, state);
         if (divider != null) {
             final int left = parent.getPaddingLeft();
             final int right = parent.getWidth() - parent.getPaddingRight();
@@ -43,7 +43,7 @@ public class SpacingItemDecoration extends RecyclerView.h {
                 final View child = parent.getChildAt(i);
                 // The divider starts just below the child's bottom margin and is as tall as the
                 // drawable's intrinsic height.
-                final int top = child.getBottom() + ((RecyclerView.j) child.getLayoutParams()).bottomMargin;
+                final int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
                 final int bottom = top + divider.getIntrinsicHeight();
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
@@ -53,7 +53,7 @@ public class SpacingItemDecoration extends RecyclerView.h {
 
     // Applies the same spacing around every item
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
         outRect.left = spacing.left;
         outRect.right = spacing.right;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.aldatix.apps.photoLab.R;
 import com.aldatix.apps.photoLab.storage.ContentCache;
 import com.aldatix.apps.photoLab.storage.ContentLoader;
-import com.b.imagerequest.e_2;
+import com.b.a.e_2;
 import com.linecorp.kuru.service.KuruContentView;
 import com.cyvotor.portra.model.ContentBase;
 

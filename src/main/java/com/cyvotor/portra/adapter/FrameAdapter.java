@@ -13,7 +13,7 @@ import android.widget.ViewSwitcher;
 
 import com.aldatix.apps.photoLab.R;
 import com.b.a.d.d.b.b_2;
-import com.b.imagerequest.e_2;
+import com.b.a.e_2;
 import com.b.a.h.b.j;
 import com.b.a.h.d_2;
 

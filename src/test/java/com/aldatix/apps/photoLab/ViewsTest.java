@@ -1,0 +1,74 @@
+package com.aldatix.apps.photoLab;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.aldatix.apps.photoLab.MaskableFrameLayout.MaskableFrameLayout;
+import com.b.a.d.d.a.j;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewsTest {
+
+    @Test
+    public void childrenShowOnlyWhereTheMaskIsOpaque() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        MaskableFrameLayout layout = new MaskableFrameLayout(activity);
+        View child = new View(activity);
+        child.setBackgroundColor(Color.RED);
+        layout.addView(child);
+        // The mask is half the layout's size: its opaque left half covers the layout's left half.
+        Bitmap mask = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        mask.setPixel(0, 0, Color.BLACK);
+        layout.setMask(new BitmapDrawable(activity.getResources(), mask));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(4, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 4, 2);
+
+        Bitmap out = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        layout.draw(new Canvas(out));
+        assertEquals(Color.RED, out.getPixel(0, 1));
+        assertEquals(Color.TRANSPARENT, out.getPixel(3, 1));
+
+        layout.setMask(null);
+        out.eraseColor(Color.TRANSPARENT);
+        layout.draw(new Canvas(out));
+        assertEquals(Color.RED, out.getPixel(3, 1));
+    }
+
+    @Test
+    public void aCreationRowShowsItsImageFile() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        File file = new File(activity.getFilesDir(), "saved.png");
+        Bitmap saved = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        saved.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(file);
+        saved.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        ImageAdapter adapter = new ImageAdapter(activity, new ArrayList<>(Arrays.asList(file.getPath())));
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        Bitmap shown = ((j) ((ImageView) row.findViewById(R.id.Iv_details_img)).getDrawable()).b();
+        assertEquals("30x20", shown.getWidth() + "x" + shown.getHeight());
+        assertEquals(Color.BLUE, shown.getPixel(15, 10));
+    }
+}
