@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -103,12 +103,12 @@ public class EditorActivity extends AppCompatActivity {
         // onto the same item never reload or re-download it.
         if (contentAdapter.getSelectionPosition() != selectionPosition) {
 
-            contentRecycler.a(selectionPosition);
+            contentRecycler.scrollToPosition(selectionPosition);
 
             // The old position has to be read before setSelectionPosition below; read afterwards
             // it would already equal the new position.
             final int oldPosition = contentAdapter.getSelectionPosition();
-            final ContentAdapter.ItemViewHolder oldHolder = (ContentAdapter.ItemViewHolder) contentRecycler.d(oldPosition);
+            final ContentAdapter.ItemViewHolder oldHolder = (ContentAdapter.ItemViewHolder) contentRecycler.findViewHolderForAdapterPosition(oldPosition);
             // Holders are null for rows that are not currently bound, so the highlight only
             // updates on visible rows, while the adapter's selection position is updated either
             // way.
@@ -116,7 +116,7 @@ public class EditorActivity extends AppCompatActivity {
                 oldHolder.deSelection();
             }
 
-            final ContentAdapter.ItemViewHolder newHolder = (ContentAdapter.ItemViewHolder) contentRecycler.d(selectionPosition);
+            final ContentAdapter.ItemViewHolder newHolder = (ContentAdapter.ItemViewHolder) contentRecycler.findViewHolderForAdapterPosition(selectionPosition);
             if (newHolder != null) {
                 newHolder.selectionPosition(selectionPosition);
             }
@@ -617,8 +617,8 @@ public class EditorActivity extends AppCompatActivity {
 
         contentRecycler = (RecyclerView) findViewById(R.id.recyclerViewContent);
         contentRecycler.setAdapter(contentAdapter);
-        contentRecycler.a(new SpacingItemDecoration(4, 0, 4, 0));
-        ((al) contentRecycler.getItemAnimator()).a(false);
+        contentRecycler.addItemDecoration(new SpacingItemDecoration(4, 0, 4, 0));
+        ((SimpleItemAnimator) contentRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
 
         scaleSeekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler());
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler());

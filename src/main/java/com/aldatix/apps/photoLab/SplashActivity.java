@@ -8,7 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.d_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -28,7 +29,7 @@ import java.util.Locale;
  * Splash screen: starts setup in the background, stays up at least 1.5 seconds, then shows one ad
  * screen before moving on to HomeScreenActivity.
  */
-public class SplashActivity extends d_2 {
+public class SplashActivity extends AppCompatActivity {
 
 	Handler handler;
 	Runnable pendingRunnable;
@@ -55,7 +56,7 @@ public class SplashActivity extends d_2 {
 	public static boolean hasPermissions(Activity activity, String[] permissions) {
 		boolean hasPermissions = true;
 		for (String permission : permissions) {
-			if (android.support.v4.content.d_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 				hasPermissions = false;
 				break;
 			}
