@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.Display;
 
 import com.aldatix.apps.photoLab.DrawingView.SingleBrushDrawingView;
 import com.aldatix.apps.photoLab.R;
@@ -18,6 +20,8 @@ import com.aldatix.apps.photoLab.imaging.ShimmerFiles;
 import com.aldatix.apps.photoLab.services.DownloadService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+
+import java.io.InputStream;
 
 /**
  * Hosts the shimmer editing fragments in R.id.MainContainer. The statics expose the current
@@ -51,9 +55,9 @@ public class ShimmerMainActivity extends FragmentActivity {
         // ShimmerResultFragment2 handles its own back press.
         if (currentFragment instanceof ShimmerCropResultFragment2) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ShimmerMainActivity.this);
-            alertDialog.a("Are you sure?");
-            alertDialog.b("You want to Reset All Changes ...!");
-            alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+            alertDialog.setTitle("Are you sure?");
+            alertDialog.setMessage("You want to Reset All Changes ...!");
+            alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -74,7 +78,7 @@ public class ShimmerMainActivity extends FragmentActivity {
                 }
 
 
-            }).b("No", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -83,7 +87,7 @@ public class ShimmerMainActivity extends FragmentActivity {
                 }
             });
 
-            alertDialog.c();
+            alertDialog.show();
 
 
         }  else if(currentFragment instanceof ShimmerResultFragment2){
@@ -91,9 +95,9 @@ public class ShimmerMainActivity extends FragmentActivity {
             ShimmerResultFragment2.ManageBackPress();
         }else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ShimmerMainActivity.this);
-            alertDialog.a("Are you sure?");
-            alertDialog.b("You want to Reset All Changes ...!");
-            alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+            alertDialog.setTitle("Are you sure?");
+            alertDialog.setMessage("You want to Reset All Changes ...!");
+            alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{
@@ -108,7 +112,7 @@ public class ShimmerMainActivity extends FragmentActivity {
                 }
 
 
-            }).b("No", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -117,7 +121,7 @@ public class ShimmerMainActivity extends FragmentActivity {
                 }
             });
 
-            alertDialog.c();
+            alertDialog.show();
 
         }
     }
@@ -136,11 +140,46 @@ public class ShimmerMainActivity extends FragmentActivity {
         // Started on every onCreate, including recreation after a configuration change.
         startService(new Intent(this, DownloadService.class));
 
+        // The photo to edit comes as the intent's data; without it the crop screen falls back to
+        // its bundled image.
+        if (getIntent().getData() != null) {
+            ShimmerFiles.thumbBitmap = ShimmerFiles.overlayBitmap = decodeToFitScreen(getIntent().getData());
+        }
+
         // The crop fragment is the first screen shown.
-        getSupportFragmentManager().a().a(R.id.MainContainer, new ShimmerCropResultFragment2()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.MainContainer, new ShimmerCropResultFragment2()).commit();
 
     }
 
+
+    /**
+     * Decodes the photo scaled to the display's width and to the 70% of its height that the
+     * editing area has; null when it can't be read.
+     */
+    private Bitmap decodeToFitScreen(Uri uri) {
+        Display display = getWindowManager().getDefaultDisplay();
+        int maxWidth = display.getWidth(), maxHeight = display.getHeight() * 70 / 100;
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
+            float scale = Math.min((float) maxWidth / options.outWidth, (float) maxHeight / options.outHeight);
+            int width = Math.max(1, Math.round(options.outWidth * scale));
+            int height = Math.max(1, Math.round(options.outHeight * scale));
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = Math.max(1, (int) (1 / scale));
+            Bitmap photo;
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                photo = BitmapFactory.decodeStream(in, null, options);
+            }
+            return Bitmap.createScaledBitmap(photo, width, height, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
     @Override
     protected void onDestroy() {

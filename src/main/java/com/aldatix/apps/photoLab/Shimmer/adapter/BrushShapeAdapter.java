@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.aldatix.apps.photoLab.R;
 import com.aldatix.apps.photoLab.Shimmer.fragments.ShimmerResultFragment2;
 import com.aldatix.apps.photoLab.model.IntValueHolder;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class BrushShapeAdapter extends RecyclerView.Adapter<BrushShapeAdapter.My
         // A failure while binding is logged, and the row keeps whatever it showed before.
         try {
             final IntValueHolder var = arrayList.get(position);
-            t.a(mContext).a(var.getValue()).a(100, 100).b().a(holder.imageViewIcon);
+            Picasso.with(mContext).load(var.getValue()).resize(100, 100).centerCrop().into(holder.imageViewIcon);
             holder.imageViewIcon.setImageResource(var.getValue());
             // The position is stored as text so one listener class can tell which row was tapped.
             // It is the position at bind time.

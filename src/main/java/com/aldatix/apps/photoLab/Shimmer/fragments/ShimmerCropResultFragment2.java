@@ -241,7 +241,7 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
                 ShimmerFiles.scratchIndex = ShimmerFiles.previewBitmap.getHeight();
                 ShimmerFiles.scratchCount = ShimmerFiles.previewBitmap.getWidth();
 
-                    getFragmentManager().beginTransaction().a(R.id.MainContainer, new ShimmerResultFragment2()).b();
+                    getFragmentManager().beginTransaction().replace(R.id.MainContainer, new ShimmerResultFragment2()).commit();
                 } else {
                     Toast.makeText(getActivity(), "Draw Brush On Object!", Toast.LENGTH_LONG).show();
 

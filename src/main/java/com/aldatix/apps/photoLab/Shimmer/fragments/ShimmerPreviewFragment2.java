@@ -31,8 +31,8 @@ import com.aldatix.apps.photoLab.model.ShimmerRecord;
 import com.aldatix.apps.photoLab.database.ShimmerDatabase;
 import com.aldatix.apps.photoLab.imaging.AppMasterStore;
 import com.aldatix.apps.photoLab.imaging.ShimmerFiles;
-import com.d.a.e;
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.downloader.Error;
 import com.downloader.OnCancelListener;
 import com.downloader.OnDownloadListener;
@@ -181,9 +181,9 @@ public class ShimmerPreviewFragment2 extends Fragment {
 
                     holder.LL_Progress.setVisibility(View.VISIBLE);
 
-                    t.a(mContext)
-                            .a(appPrefs.getBaseUrl() + ShimmerFiles.shimmerDir + themeDownloadName + "/" + arrayList.get(position).getPreviewName())
-                            .a(holder.imageView, new e() {
+                    Picasso.with(mContext)
+                            .load(appPrefs.getBaseUrl() + ShimmerFiles.shimmerDir + themeDownloadName + "/" + arrayList.get(position).getPreviewName())
+                            .into(holder.imageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
 
@@ -228,7 +228,7 @@ public class ShimmerPreviewFragment2 extends Fragment {
                             // Only one download runs at a time. The flag is cleared on completion
                             // or on error.
                             if (!currentDownloadingFlag) {
-                                holder.fabProgressCircle.a();
+                                holder.fabProgressCircle.show();
 
                                 currentDownloadingFlag = true;
 

@@ -444,9 +444,9 @@ public class ShimmerResultFragment2 extends Fragment implements
 		case 0: {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					mContext);
-			alertDialogBuilder.a("Are you sure?");
+			alertDialogBuilder.setTitle("Are you sure?");
 			alertDialogBuilder
-			.b("You want to Reset All Changes ...!");
+			.setMessage("You want to Reset All Changes ...!");
 
 			DialogInterface.OnClickListener oyesbl = new DialogInterface.OnClickListener() {
 
@@ -468,9 +468,9 @@ public class ShimmerResultFragment2 extends Fragment implements
 				}
 			};
 
-			alertDialogBuilder.a("Yes", oyesbl).b("No", onobl);
+			alertDialogBuilder.setPositiveButton("Yes", oyesbl).setNegativeButton("No", onobl);
 
-			alertDialogBuilder.c();
+			alertDialogBuilder.show();
 		}
 		break;
 		case 1: {
@@ -895,8 +895,8 @@ public class ShimmerResultFragment2 extends Fragment implements
 				// The edit flag is passed as the string "true", not a boolean.
 				bundle.putString("EditFlag", "true");
 				cropPhotoFragment.setArguments(bundle);
-				fragmentManager.a().a(R.id.MainContainer, cropPhotoFragment)
-				.b();
+				fragmentManager.beginTransaction().replace(R.id.MainContainer, cropPhotoFragment)
+				.commit();
 
 			} catch (Exception e) {
 				e.printStackTrace();
