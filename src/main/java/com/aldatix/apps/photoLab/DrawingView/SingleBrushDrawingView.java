@@ -30,7 +30,7 @@ public class SingleBrushDrawingView extends View {
      */
     public static List<Point> strokePoints = new ArrayList<>(100);
     /**
-     * index of the last point of every finished stroke
+     * where every finished stroke ends: the index its next stroke starts at
      */
     public static ArrayList<Integer> strokeEnds = new ArrayList<>();
 
@@ -101,9 +101,8 @@ public class SingleBrushDrawingView extends View {
 
             case MotionEvent.ACTION_UP: {
                 Log.e("Action", "up");
-                // Size minus one is the index of the last point added by DOWN or MOVE for this
-                // stroke.
-                strokeEnds.add(strokePoints.size() - 1);
+                // The size is the index the next stroke starts at, which undo walks back to.
+                strokeEnds.add(strokePoints.size());
             }
             break;
 

@@ -324,8 +324,10 @@ public class ShimmerResultFragment2 extends Fragment implements
 					imgPngFrame.setRotation(180);
 
 			}
-			ShimmerFiles.cachedBitmap = ((BitmapDrawable) imgPngFrame
-					.getDrawable()).getBitmap();
+			// The frame in use, jpg or png; with neither decoded this throws and masking waits for
+			// a theme.
+			ShimmerFiles.cachedBitmap = ((BitmapDrawable) (imgJpgFrame.getVisibility() == View.VISIBLE
+					? imgJpgFrame : imgPngFrame).getDrawable()).getBitmap();
 
 			ShimmerMainActivity.bmpOverlay = BitmapFactory.decodeFile(path + ShimmerFiles.appDataDir
 					+ ShimmerFiles.shimmerDir + directry
