@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.aldatix.apps.photoLab.imaging.AppMasterStore;
+
+import materials.MaterialsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +47,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        // The local stand-in servers: the remote database's sample folder and the materials server.
+        System.setProperty(com.google.firebase.c.e.FOLDER_PROPERTY, "stubs/sample/firebase");
+        MaterialsServer materials = MaterialsServer.start(new File("stubs/sample/materials"), 0);
+        System.setProperty(AppMasterStore.MATERIALS_URL_PROPERTY, materials.url());
         Application app = RuntimeEnvironment.getApplication();
         open(new IntentForResult(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1));
-        PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
-        if (asked != null) {
-            shadowOf(app).grantPermissions(asked.requestedPermissions);
-            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[asked.requestedPermissions.length]);
-        }
         follow(30000);
         top().findViewById(R.id.btnClose).performClick();
         follow(0);
@@ -61,6 +64,7 @@ public class StartApp {
         follow(0);
         top().onBackPressed();
         follow(0);
+        materials.stop();
         if (!(top() instanceof HomeScreenActivity)) {
             throw new AssertionError("ended on " + top());
         }
@@ -80,6 +84,14 @@ public class StartApp {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+            if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                // The permission prompt: the user allows all that is asked.
+                PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                shadowOf(top().getApplication()).grantPermissions(asked.requestedPermissions);
+                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+                continue;
+            }
             if (started != null) {
                 open(started);
             } else if (top().isFinishing()) {
