@@ -27,7 +27,10 @@ public class ContentView extends KuruContentView {
     }
 
     public interface ContentLoadedListener {
-        /** On the GL thread, before the new content's first render; id is the content renderer. */
+        /**
+         * On the GL thread, before the new content's first render; id is the content renderer's
+         * handle.
+         */
         void onPreRenderLoaded(long id);
 
         /** On the UI thread, after the new content's first render. */
@@ -58,19 +61,17 @@ public class ContentView extends KuruContentView {
      * place in that order. The next render loads and shows it.
      */
     public void loadContent(ContentBase content) {
-        int index = -1;
-        for (int i = 0; i < contents.size(); i++) {
-            if (contents.get(i).getUid().equals(content.getUid())) {
-                index = i;
-            }
+        int index = 0;
+        while (index < contents.size() && !contents.get(index).getUid().equals(content.getUid())) {
+            index++;
         }
-        if (index < 0) {
+        if (index == contents.size()) {
             String folder = ContentCache.getInstance(getContext()).getFilterFile(content.getUid(), false).getAbsolutePath();
             addContents(new String[]{folder});
             contents.add(content);
-            index = contents.size() - 1;
+        } else {
+            contents.set(index, content);
         }
-        contents.set(index, content);
         selectedIndex = index;
         loadContent(index);
     }

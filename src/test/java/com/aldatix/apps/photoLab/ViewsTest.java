@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.aldatix.apps.photoLab.MaskableFrameLayout.MaskableFrameLayout;
 import com.b.a.d.d.a.j;
+import com.cyvotor.portra.Subfile.TouchImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +72,44 @@ public class ViewsTest {
         Bitmap shown = ((j) ((ImageView) row.findViewById(R.id.Iv_details_img)).getDrawable()).b();
         assertEquals("30x20", shown.getWidth() + "x" + shown.getHeight());
         assertEquals(Color.BLUE, shown.getPixel(15, 10));
+    }
+
+    @Test
+    public void spreadingTwoFingersZoomsTheImage() {
+        TouchImageView view = new TouchImageView(Robolectric.setupActivity(Activity.class));
+        // Fitted into 400x400 the 20x10 image fills y 100..300, red on the left half.
+        Bitmap image = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100; i++) {
+            image.setPixel(i % 10, i / 10, Color.RED);
+        }
+        view.setImageBitmap(image);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 400);
+        assertEquals(Color.TRANSPARENT, pixelAt(view, 100, 50));
+
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 130));
+        view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 260));
+        // Twice the size about the centre: the image now fills the view's height.
+        assertEquals(Color.RED, pixelAt(view, 100, 50));
+    }
+
+    /** Fingers at distance from the centre, left and right of it. */
+    private static MotionEvent twoFingers(int action, float distance) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 200 - distance;
+        coords[1].x = 200 + distance;
+        coords[0].y = coords[1].y = 200;
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static int pixelAt(View view, int x, int y) {
+        Bitmap out = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(out));
+        return out.getPixel(x, y);
     }
 }
