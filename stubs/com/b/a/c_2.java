@@ -31,10 +31,10 @@ public abstract class c_2<ModelType, DataType, ResourceType, TranscodeType> impl
 
     c_2(Context context, Class<ModelType> modelClass,
             f<ModelType, DataType, ResourceType, TranscodeType> loadProvider,
-            Class<TranscodeType> transcodeClass, e_2 glide, com.b.a.e.m requestTracker,
+            Class<TranscodeType> transcodeClass, e_2 loader, com.b.a.e.m requestTracker,
             com.b.a.e.g lifecycle) {
         this.loadProvider = loadProvider;
-        this.c = glide;
+        this.c = loader;
     }
 
     public c_2<ModelType, DataType, ResourceType, TranscodeType> b(int resourceId) {
