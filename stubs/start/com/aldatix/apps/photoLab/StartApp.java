@@ -1,6 +1,7 @@
 // The start command (README: `mvn -B -Pstart test`), not a test: only the `start` profile compiles
-// and runs it. It runs the app under Robolectric, its Android host, as Android would: the launcher
-// activity is created, the permissions it asks for are granted as a user would at the prompt, each
+// and runs it. It runs the app under Robolectric, its Android host, as Android would: the local
+// stand-in servers are started and the settings point at them, the launcher activity is created,
+// the permissions it asks for are granted as a user would at the prompt, each
 // activity the app starts is followed and each result it waits for handed back, and a PNG of each
 // screen reached is written into target/start/.
 package com.aldatix.apps.photoLab;
