@@ -758,7 +758,9 @@ public class ShimmerResultFragment2 extends Fragment implements
 			// The default overlay's drawing cache is read before that layout is hidden just below.
 			b1 = Bitmap.createBitmap(RL_DefaultOverlay.getDrawingCache());
 
-			FL_ImageFinal.setVisibility(View.GONE);
+			// Hidden but still laid out, so that a frame shown later (frame.jpg) reaches the next
+			// blend's drawing cache.
+			FL_ImageFinal.setVisibility(View.INVISIBLE);
 			RL_DefaultOverlay.setVisibility(View.GONE);
 
 			GPUImageFilterGroup filter = new GPUImageFilterGroup();

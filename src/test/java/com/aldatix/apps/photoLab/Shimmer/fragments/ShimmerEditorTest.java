@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.aldatix.apps.photoLab.DrawingView.SingleBrushDrawingView;
+import com.aldatix.apps.photoLab.HomeScreenActivity;
 import com.aldatix.apps.photoLab.R;
 import com.aldatix.apps.photoLab.Shimmer.activities.SavedActivity;
 import com.aldatix.apps.photoLab.Shimmer.activities.ShimmerMainActivity;
@@ -183,6 +185,19 @@ public class ShimmerEditorTest {
     private Bitmap apply() throws Exception {
         page(0).findViewById(R.id.fab).performClick();
         return blended();
+    }
+
+    @Test
+    public void homeOpensTheEditorOnAPhotoPickedFromTheGallery() {
+        HomeScreenActivity home = Robolectric.setupActivity(HomeScreenActivity.class);
+        home.findViewById(R.id.btnShimmer).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShimmerMainActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(photo, editor.getData());
     }
 
     @Test
