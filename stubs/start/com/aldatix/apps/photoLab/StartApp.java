@@ -1,22 +1,30 @@
 // The start command (README: `mvn -B -Pstart test`), not a test: only the `start` profile compiles
 // and runs it. It runs the app under Robolectric, its Android host, as Android would: the local
 // stand-in servers are started and the settings point at them, the launcher activity is created,
-// the permissions it asks for are granted as a user would at the prompt, each
-// activity the app starts is followed and each result it waits for handed back, and a PNG of each
-// screen reached is written into target/start/.
+// the permissions it asks for are granted as a user would at the prompt and a photo is picked when
+// it asks for one from the gallery, each activity and service the app starts is followed and each
+// result it waits for handed back, and a PNG of each screen reached is written into target/start/.
 package com.aldatix.apps.photoLab;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.aldatix.apps.photoLab.database.ShimmerDatabase;
 import com.aldatix.apps.photoLab.imaging.AppMasterStore;
 
 import materials.MaterialsServer;
@@ -31,11 +39,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +56,7 @@ public class StartApp {
     private final File screens = new File("target/start");
     private final Deque<Screen> stack = new ArrayDeque<>();
     private int shots;
+    private Uri gallery;
 
     @Test
     public void start() throws Exception {
@@ -65,9 +78,89 @@ public class StartApp {
         follow(0);
         top().onBackPressed();
         follow(0);
+        shimmer();
         materials.stop();
         if (!(top() instanceof HomeScreenActivity)) {
             throw new AssertionError("ended on " + top());
+        }
+    }
+
+    /**
+     * The shimmer editor: a photo picked from the gallery, the tutorial's three steps, a stroke
+     * brushed, the first theme downloaded from the materials server and applied, the result saved,
+     * and back from the saved screen to home. The download circle turns without end, so from here
+     * frames come with the clock (step()).
+     */
+    private void shimmer() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo.png");
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF78B4E6);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xFFF08C28);
+        new Canvas(bitmap).drawCircle(300, 380, 180, paint);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        gallery = Uri.fromFile(photo);
+        top().findViewById(R.id.btnShimmer).performClick();
+        follow(0);
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        for (int step = 0; step < 3; step++) {
+            screenshot(tutorial.getWindow().getDecorView(), "Tutorial");
+            tutorial.findViewById(R.id.GetStarted).performClick();
+            frames(1000);
+        }
+        View drawing = top().findViewById(R.id.drawingView);
+        int[] stroke = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int point = 0; point < stroke.length; point++) {
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, stroke[point], drawing.getWidth() / 2f,
+                    drawing.getHeight() * (point + 2) / 8f, 0));
+        }
+        frames(100);
+        screenshot(top().getWindow().getDecorView(), "ShimmerBrush");
+        // The theme catalogue comes from DownloadService, which the editor started.
+        waitFor(() -> !new ShimmerDatabase(top()).getAllShimmers().isEmpty());
+        top().findViewById(R.id.LL_Done).performClick();
+        frames(2000);
+        screenshot(top().getWindow().getDecorView(), "ShimmerThemes");
+        ViewPager pager = top().findViewById(R.id.viewpager);
+        pager.findViewWithTag("0").findViewById(R.id.fabProgressCircle).performClick();
+        waitFor(() -> pager.findViewWithTag("0") != null
+                && pager.findViewWithTag("0").findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+        pager.findViewWithTag("0").findViewById(R.id.fab).performClick();
+        frames(3000);
+        screenshot(top().getWindow().getDecorView(), "ShimmerResult");
+        top().findViewById(R.id.imgButtonImage).performClick();
+        follow(0);
+        top().onBackPressed();
+        follow(0);
+    }
+
+    /** Runs the main looper for about millis of the app's time, a frame at a time once paused. */
+    private void frames(long millis) {
+        for (long time = 0; time < millis; time += 16) {
+            step();
+        }
+    }
+
+    private void step() {
+        if (ShadowChoreographer.isPaused()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        } else {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void waitFor(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain on " + top());
+            }
+            frames(100);
+            Thread.sleep(20);
         }
     }
 
@@ -83,8 +176,20 @@ public class StartApp {
         long end = System.currentTimeMillis() + waitMillis;
         boolean changed = false;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
+            Intent service = shadowOf(top().getApplication()).getNextStartedService();
+            if (service != null) {
+                // A started service runs as Android would run it.
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+                        service).create().startCommand(0, 1);
+                continue;
+            }
             IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+            if (started != null && Intent.ACTION_PICK.equals(started.intent.getAction())) {
+                // The gallery: the user picks the photo.
+                shadowOf(top()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(gallery));
+                continue;
+            }
             if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
                 // The permission prompt: the user allows all that is asked.
                 PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
@@ -125,7 +230,7 @@ public class StartApp {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), started.requestCode));
-        shadowOf(Looper.getMainLooper()).idle();
+        frames(50);
         screenshot(top());
     }
 
@@ -146,10 +251,13 @@ public class StartApp {
     }
 
     private void screenshot(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    private void screenshot(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File(screens, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        File file = new File(screens, String.format("%02d-%s.png", ++shots, name));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
