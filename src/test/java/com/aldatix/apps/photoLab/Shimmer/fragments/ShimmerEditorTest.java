@@ -78,8 +78,8 @@ public class ShimmerEditorTest {
         ShadowChoreographer.setPaused(true);
         server = MaterialsServer.start(new File("stubs/sample/materials"), 0);
         System.setProperty(AppMasterStore.MATERIALS_URL_PROPERTY, server.url());
-        new ShimmerDatabase(context).createTables();
-        // The catalogue as DownloadService stores it from the sample's getdir.php.
+        // The catalogue (MyApplication made its tables) as DownloadService stores it from the
+        // sample's getdir.php.
         SQLiteDatabase database = context.openOrCreateDatabase(ShimmerDatabase.databaseName, Context.MODE_PRIVATE, null);
         database.execSQL("INSERT INTO Shimmer VALUES ('Gold', 'Gold.zip', 'small.jpg'), ('Blue Glitter', 'Blue Glitter.zip', 'small.jpg')");
         database.close();
