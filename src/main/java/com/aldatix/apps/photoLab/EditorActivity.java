@@ -458,10 +458,11 @@ public class EditorActivity extends AppCompatActivity {
     private void shareToOthers(String path) {
 
         // The MIME type is fixed to image/png whatever the file actually contains.
-        Uri shareUri = Uri.fromFile(new File(path));
+        Uri shareUri = FileProvider.getUriForFile(this, "com.aldatix.apps.photoLab.provider", new File(path));
 
         Intent i = new Intent(Intent.ACTION_SEND);
         i.putExtra(Intent.EXTRA_STREAM, shareUri);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.setType("image/png");
         startActivity(Intent.createChooser(i, "Share To"));
     }

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -119,7 +122,10 @@ public class EditorActivityTest {
     @Test
     public void savingPutsTheFrameOverTheCaptureIntoTheFolderAndOpensTheShareScreen() throws Exception {
         open();
-        ContentCache.newImageFile().getParentFile().mkdirs();
+        File folder = ContentCache.newImageFile().getParentFile();
+        folder.mkdirs();
+        // ContentCache fixed its folder when this sandbox's first test loaded it; the FileProvider reads the storage now.
+        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
         editor.findViewById(R.id.btnSave).performClick();
         view.onDrawFrame(null);
         IntentForResult share = ScreensTest.next(editor);
@@ -144,6 +150,14 @@ public class EditorActivityTest {
         assertEquals(app.getString(R.string.ALERT_ERROR_LINK_INSTAGRAM), ShadowToast.getTextOfLatestToast());
         editor.findViewById(R.id.btnFacebook).performClick();
         assertEquals(app.getString(R.string.ALERT_ERROR_LINK_FACEBOOK), ShadowToast.getTextOfLatestToast());
+
+        // Android's policy for an app that targets SDK 24+: a file:// Uri handed on ends the app.
+        StrictMode.initVmDefaults(app.getApplicationInfo());
+        editor.findViewById(R.id.btnShare).performClick();
+        view.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
