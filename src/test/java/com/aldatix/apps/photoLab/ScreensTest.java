@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -200,5 +203,47 @@ public class ScreensTest {
         Intent home = shadowOf(creations).getNextStartedActivity();
         assertEquals(".HomeScreenActivity", home.getComponent().getShortClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+    }
+
+    /** Where the user sees each row's buttons, taps there act on that row's image. */
+    @Test
+    public void myCreationsRowButtonsActOnTheirOwnImage() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "My Photo Lab");
+        for (int i = 1; i <= 3; i++) {
+            savePng(new File(folder, i + ".png"), 200, 200, 0xff00ff00);
+        }
+        My_Creation_Activity creations = Robolectric.setupActivity(My_Creation_Activity.class);
+        GridView grid = (GridView) creations.findViewById(R.id.lv_my_creation);
+        // The last row first, so that its delete leaves the rows above as they are.
+        for (int i = 2; i >= 0; i--) {
+            String path = My_Creation_Activity.creationPaths.get(i);
+            grid.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            // Scrolled up so that the row's buttons show above the grid's lower edge.
+            grid.scrollListBy(grid.getChildAt(0).getHeight() - grid.getHeight());
+            View row = grid.getChildAt(i - grid.getFirstVisiblePosition());
+
+            tapAndSayYes(creations, row.findViewById(R.id.Iv_share_img_list));
+            Intent shared = shadowOf(creations).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            long mediaId = ContentUris.parseId((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(path, MediaScannerShadow.scanned.get((int) mediaId - 1));
+            tapAndSayYes(creations, row.findViewById(R.id.Iv_set_as_img_list));
+            assertEquals(path, shadowOf(WallpaperManagerShadow.wallpaper).getCreatedFromPath());
+            tapAndSayYes(creations, row.findViewById(R.id.Iv_deledt_img_list));
+            assertFalse(new File(path).exists());
+        }
+    }
+
+    private static void tapAndSayYes(Activity activity, View button) {
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
