@@ -136,6 +136,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 	}
 
 	private void FindControls(View v) {
+		brushedMask = ShimmerFiles.previewBitmap;
 
 		// Every step shares one try. If any step throws, for example when overlayBitmap is still
 		// null, the remaining steps are skipped, including doMasking and the bottom menu.
@@ -355,16 +356,21 @@ public class ShimmerResultFragment2 extends Fragment implements
 	 */
 	static int Counter = 0;
 	static LinearLayout LL_MainMenu, LL_frames, fragment_Brush;
+	/** The mask as the brush last drew it, which each opacity fades anew. */
+	private static Bitmap brushedMask;
 
 	public static void drawNewBrushWithOpacity(int intOpacity) {
 		BitmapDrawable drawable = new BitmapDrawable(
-				mContext.getResources(), ShimmerFiles.previewBitmap);
+				mContext.getResources(), brushedMask);
 
 		// Percent to 0–255 alpha with integer math. For example, 10 gives 10 * 255 / 100 = 25, and
 		// 100 gives 255.
 		drawable.setAlpha(intOpacity * 255 / 100);
 
-		ShimmerFiles.previewBitmap = drawable.getBitmap();
+		// The faded mask is drawn into a new bitmap.
+		ShimmerFiles.previewBitmap = Bitmap.createBitmap(brushedMask.getWidth(), brushedMask.getHeight(), Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, brushedMask.getWidth(), brushedMask.getHeight());
+		drawable.draw(new Canvas(ShimmerFiles.previewBitmap));
 
 		doMasking(appPrefs.getSelectedDirectory());
 
@@ -432,6 +438,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 		// The new stroke bitmap replaces previewBitmap. doMasking then uses it as the mask again
 		// after its delay.
 		ShimmerFiles.previewBitmap = tempBitmap;
+		brushedMask = tempBitmap;
 		doMasking(appPrefs.getSelectedDirectory());
 	}
 
@@ -933,6 +940,6 @@ public class ShimmerResultFragment2 extends Fragment implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The dialog opened here is closed at the end of the delayed blend that doMasking starts.
 		showProgress();
-		drawNewBrushWithOpacity(10);
+		drawNewBrushWithOpacity(seekBar.getProgress());
 	}
 }

@@ -305,8 +305,23 @@ public class ShimmerEditorTest {
         idle(1000);
         find(R.id.LL_BrushOpacity).performClick();
         idle(1000);
-        stroke(find(R.id.seekbar), 100, 0);
-        assertNotSame(blend, blended());
+        // Each opacity fades the mask as the brush drew it, so 90 after 30 is 90 again.
+        SeekBar slider = find(R.id.seekbar);
+        Bitmap[] results = new Bitmap[3];
+        int[] opacities = {90, 30, 90};
+        for (int i = 0; i < 3; i++) {
+            slider.setProgress(opacities[i]);
+            shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+            results[i] = blended();
+        }
+        assertTrue(results[0].sameAs(results[2]));
+        assertTrue(fromPhoto(results[1].getPixel(60, 170)) < fromPhoto(results[0].getPixel(60, 170)));
+    }
+
+    /** How far a pixel's colour lies from the photo's. */
+    private static int fromPhoto(int pixel) {
+        return Math.abs(Color.red(pixel) - Color.red(PHOTO)) + Math.abs(Color.green(pixel) - Color.green(PHOTO))
+                + Math.abs(Color.blue(pixel) - Color.blue(PHOTO));
     }
 
     @Test
