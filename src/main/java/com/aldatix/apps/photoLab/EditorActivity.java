@@ -154,7 +154,9 @@ public class EditorActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Exception e) {
                             try {
-                                newHolder.downloadViewCancel();
+                                if (newHolder != null) {
+                                    newHolder.downloadViewCancel();
+                                }
                                 progressHud.dismiss();
                                 Log.w("msg", "onFailure");
                                 Toast.makeText(EditorActivity.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -215,7 +217,8 @@ public class EditorActivity extends AppCompatActivity {
             contentView.capture(new ContentView.ContentCaptureListener() {
                 @Override
                 public void onCapture(Bitmap bitmap) {
-                    // A null capture ends the save here without any listener callback.
+                    // A null capture hides the HUD and ends the save here without any listener
+                    // callback.
                     if (bitmap != null) {
 
                         // The drawable in the frame switcher's current view is cast to j, so any
@@ -286,6 +289,8 @@ public class EditorActivity extends AppCompatActivity {
                                 }
                             }
                         });
+                    } else {
+                        progressHud.dismiss();
                     }
                 }
             });

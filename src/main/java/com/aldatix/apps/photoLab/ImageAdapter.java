@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class ImageAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	ArrayList<String> imagePaths = new ArrayList<String>();
 
 	public ImageAdapter(Activity activity, ArrayList<String> imagePaths) {
@@ -56,7 +56,7 @@ public class ImageAdapter extends BaseAdapter {
 					public void onScanCompleted(String filepath, Uri uri) {
 						{
 							Intent shareIntent = new Intent(Intent.ACTION_SEND);
-							shareIntent.setType("video/*");
+							shareIntent.setType("image/*");
 							shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 							shareIntent
 									.putExtra(

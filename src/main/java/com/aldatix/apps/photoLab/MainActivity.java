@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.aldatix.apps.photoLab.storage.ContentCache;
 import com.google.android.gms.ads.AdListener;
@@ -83,8 +84,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The preview is paused here and not resumed by this method. It restarts in onResume when the
-     * user returns from the editor.
+     * The preview is paused here. It restarts in onResume when the user returns from the editor,
+     * or at once when the save fails.
      */
     private void capturePhoto(final String photoPath){
         pauseCamera();
@@ -112,12 +113,15 @@ public class MainActivity extends FragmentActivity {
                     // The HUD shown in CaptureClickListener is dismissed on both outcomes; only
                     // success opens the editor.
                     progressHud.dismiss();
-                    runOnUiThread(new ShowEditorRunnable());
+                    if (success) {
+                        runOnUiThread(new ShowEditorRunnable());
+                    }
                 }
 
                 @Override
                 public void onFileSaveError() {
                     progressHud.dismiss();
+                    resumeCamera();
                 }
             }
         });
@@ -263,6 +267,7 @@ public class MainActivity extends FragmentActivity {
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
                 Exception error = result.getError();
+                Toast.makeText(this, "" + error.getMessage(), Toast.LENGTH_LONG).show();
 
             }
         }
@@ -347,6 +352,7 @@ public class MainActivity extends FragmentActivity {
                 capturePhoto(ContentCache.createTempImageFile().getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                progressHud.dismiss();
             }
         }
     }

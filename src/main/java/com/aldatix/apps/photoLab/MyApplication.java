@@ -28,7 +28,6 @@ public class MyApplication extends MultiDexApplication {
     public static void cancelNotification(Context ctx, int notifyId) {
         NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
-        nMgr.cancelAll();
     }
 
 
@@ -91,6 +90,9 @@ public class MyApplication extends MultiDexApplication {
 
         @Override
         public void notificationReceived(OSNotification notification) {
+            if (notification.payload.launchURL == null) {
+                return;
+            }
 
             // Stripping the store prefix leaves the package id: "…details?id=com.example.app"
             // becomes "com.example.app". Without the prefix the whole URL is looked up, and the

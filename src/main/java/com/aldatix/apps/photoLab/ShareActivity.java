@@ -55,7 +55,7 @@ public class ShareActivity extends AppCompatActivity {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                        sharingIntent.setType("video/*");
+                        sharingIntent.setType("image/*");
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, "Create by : https://play.google.com/store/apps/details?id="+getPackageName());
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);

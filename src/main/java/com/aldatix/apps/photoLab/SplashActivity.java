@@ -113,6 +113,9 @@ public class SplashActivity extends AppCompatActivity {
 
 			public void onCompletion(boolean succeeded) {
 				Log.w("msg", "onCompletion() :- " + succeeded);
+				if (exitRequested) {
+					return;
+				}
 				if( !succeeded) {
 					showRandomAd();
 				} else {

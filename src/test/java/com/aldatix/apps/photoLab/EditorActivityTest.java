@@ -1,6 +1,7 @@
 package com.aldatix.apps.photoLab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.aldatix.apps.photoLab.storage.ContentCache;
 import com.aldatix.apps.photoLab.storage.ContentLoader;
 import com.cyvotor.portra.listener.PrepareLoaderListener;
 import com.cyvotor.portra.view.ContentView;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +113,26 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aFailedDownloadOfARowOffScreenHidesTheProgress() throws Exception {
+        open();
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.recyclerViewContent);
+        list.getLayoutParams().width = 1;
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        System.setProperty("photoLab.firebaseDir", "missing");
+        try {
+            assertEquals("RASPBERRY", swipe(-300, 0));
+        } finally {
+            System.clearProperty("photoLab.firebaseDir");
+        }
+        Field hud = EditorActivity.class.getDeclaredField("progressHud");
+        hud.setAccessible(true);
+        assertFalse(((KProgressHUD) hud.get(editor)).isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("c03.zip"));
+    }
+
+    @Test
     public void swipesWrapAroundContentsAndFrames() throws Exception {
         open();
         assertEquals("INDIGO", swipe(300, 0));
@@ -143,6 +165,10 @@ public class EditorActivityTest {
         assertTrue(((ImageView) shareScreen.findViewById(R.id.iv_image)).getDrawable() != null);
         shareScreen.findViewById(R.id.btnSave).performClick();
         assertEquals(app.getString(R.string.PORTRA_SHARE_IMAGE_SAVED), ShadowToast.getTextOfLatestToast());
+        shareScreen.findViewById(R.id.btnShare).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(shareScreen).getNextStartedActivity();
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shareScreen.findViewById(R.id.btnBack).performClick();
         assertEquals(".HomeScreenActivity", shadowOf(shareScreen).getNextStartedActivity().getComponent().getShortClassName());
 

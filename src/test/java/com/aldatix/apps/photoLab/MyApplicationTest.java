@@ -34,6 +34,7 @@ public class MyApplicationTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(7, new Notification());
 
+        OneSignal.notificationReceived(notification(null));
         OneSignal.notificationReceived(notification("https://play.google.com/store/apps/details?id=com.example.missing"));
         assertEquals(1, shadowOf(manager).size());
         OneSignal.notificationReceived(notification("https://play.google.com/store/apps/details?id=com.example.installed"));

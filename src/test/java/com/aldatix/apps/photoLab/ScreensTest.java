@@ -92,6 +92,11 @@ public class ScreensTest {
         splash = Robolectric.setupActivity(SplashActivity.class);
         assertNull(shadowOf(splash).getLastRequestedPermission());
         reachHome(splash);
+
+        // Back while it sets up: nothing more opens.
+        splash = Robolectric.setupActivity(SplashActivity.class);
+        splash.onBackPressed();
+        assertNull(next(splash));
     }
 
     private void reachHome(SplashActivity splash) throws Exception {
@@ -225,6 +230,7 @@ public class ScreensTest {
 
             tapAndSayYes(creations, row.findViewById(R.id.Iv_share_img_list));
             Intent shared = shadowOf(creations).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("image/*", shared.getType());
             long mediaId = ContentUris.parseId((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM));
             assertEquals(path, MediaScannerShadow.scanned.get((int) mediaId - 1));
             tapAndSayYes(creations, row.findViewById(R.id.Iv_set_as_img_list));

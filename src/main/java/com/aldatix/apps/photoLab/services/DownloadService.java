@@ -92,8 +92,8 @@ public class DownloadService extends Service {
 
 
     /**
-     * Every branch is empty, so a failed directories request ends the chain here and stopSelf is
-     * not called.
+     * Every branch is empty, so a failed directories request ends the chain here and stops the
+     * service.
      */
     class DirectoriesErrorListener implements Response.ErrorListener {
 
@@ -106,6 +106,7 @@ public class DownloadService extends Service {
             } else if (error instanceof com.android.volley.NoConnectionError) {
             } else if (error instanceof TimeoutError) {
             }
+            stopSelf();
         }
     }
 
@@ -150,6 +151,7 @@ public class DownloadService extends Service {
             } else if (error instanceof com.android.volley.NoConnectionError) {
             } else if (error instanceof TimeoutError) {
             }
+            stopSelf();
         }
     }
 
@@ -278,8 +280,8 @@ public class DownloadService extends Service {
                             }
                         }
                         // The last row's AMID is saved and sent as amid= on the next fetch. With
-                        // an empty array, getJSONObject(-1) throws, the outer catch runs and the
-                        // old AMID stays.
+                        // an empty array, getJSONObject(-1) throws, the outer catch runs, the
+                        // finally ends the transaction and the old AMID stays.
                         appMasterStore.saveAmid(rows.getJSONObject(
                                 rows.length() - 1).getString("AMID"));
                         Log.e("AMID ", " :: " + appMasterStore.getAmid());
@@ -324,6 +326,9 @@ public class DownloadService extends Service {
             } finally {
                 Log.e("Insert ", "Success");
                 // This runs on the early return too, so the database is closed on every path.
+                if (database.inTransaction()) {
+                    database.endTransaction();
+                }
                 database.close();
             }
 
@@ -381,10 +386,10 @@ public class DownloadService extends Service {
         }
 
         protected String insertDirectoryRows(Object... args) {
-            database = openOrCreateDatabase(ShimmerDatabase.databaseName,
-                    MODE_PRIVATE, null);
             // Only the Shimmer rows are stored; the other categories just advance the chain.
             if (category.equalsIgnoreCase("Shimmer")) {
+                database = openOrCreateDatabase(ShimmerDatabase.databaseName,
+                        MODE_PRIVATE, null);
                 SQLiteStatement insert = database.compileStatement("INSERT INTO Shimmer(DirName,ZipName,Smallpreview) VALUES (?,?,?);");
                 database.beginTransaction();
                 // A failure ends the loop, but the transaction is still committed, so rows

@@ -87,14 +87,14 @@ public class ContentCache {
                 onSaveResult(out);
             }
 
-            // A compress exception marks failure but still closes the stream. Errors opening or
-            // closing the stream fall to the outer catch and also return false.
+            // A compress that fails or throws marks failure but still closes the stream. Errors
+            // opening or closing the stream fall to the outer catch and also return false.
             protected Boolean saveFile(String... params) {
                 try {
                     FileOutputStream out = new FileOutputStream(params[0]);
                     boolean saveError = false;
                     try {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        saveError = !bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     } catch (Exception e) {
                         saveError = true;
                         e.printStackTrace();
@@ -291,6 +291,9 @@ public class ContentCache {
     }
 
     public ContentBase getContentBase(String uid) {
+        if (contentMetaData == null) {
+            return null;
+        }
         Map<String, ContentBase> filters = contentMetaData.getFilters();
         return filters.get(uid);
     }

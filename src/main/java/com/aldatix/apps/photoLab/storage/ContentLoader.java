@@ -81,6 +81,7 @@ public class ContentLoader {
             if (prepareLoaderListener != null) {
                 prepareLoaderListener.onCompletion(cacheContentLoaded);
             }
+            return;
         }
 
         // Start processing.
@@ -238,9 +239,9 @@ public class ContentLoader {
                     new com.google.gson.Gson().toJson(result);
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     String contentMetaDataJson = gson.toJson(result);
-                    // The timestamp is stored only after the JSON, so a failed serialization keeps
-                    // the old timestamp and forces a refetch later.
-                    if (contentMetaDataJson != null) {
+                    // The timestamp is stored only with the JSON, so a missing snapshot keeps the
+                    // old timestamp and forces a refetch later.
+                    if (result != null) {
                         PreferenceManager.setCacheContentJSON(context, contentMetaDataJson);
                         PreferenceManager.setCacheContentsUpdateTimeStamp(context, timestamp);
                     }
@@ -277,7 +278,7 @@ public class ContentLoader {
 
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     String contentMetaDataJson = gson.toJson(result);
-                    if (contentMetaDataJson != null) {
+                    if (result != null) {
                         PreferenceManager.setCacheCountryJSON(context, countryCode, contentMetaDataJson);
                         PreferenceManager.setCacheCountryUpdateTimeStamp(context, countryCode, timestamp);
                     }

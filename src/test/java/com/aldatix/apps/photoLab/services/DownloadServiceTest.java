@@ -1,7 +1,6 @@
 package com.aldatix.apps.photoLab.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,6 +109,22 @@ public class DownloadServiceTest {
         assertEquals(1, finished.size());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows("Shimmer"));
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void anEmptyAppMasterListStillStoresTheTrendingRows() throws Exception {
+        File folder = Files.createTempDirectory("materials").toFile();
+        Files.write(new File(folder, "getdata.php").toPath(), ("{\"AppDataSuccess\": \"1\", \"TodayTrandingSuccess\": \"1\","
+                + " \"AppMaster\": [], \"TodayTrandingMaster\": [{\"TTID\": \"1\", \"AMID\": \"2\"}]}").getBytes("UTF-8"));
+        MaterialsServer data = MaterialsServer.start(folder, 0);
+        ShimmerFiles.dataServiceUrl = data.url() + "getdata.php?";
+        try {
+            run();
+        } finally {
+            data.stop();
+        }
+        assertEquals(0, rows("AppMaster"));
+        assertEquals(1, rows("TodayTrandingMaster"));
     }
 }

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cyvotor.portra.core.PreferenceManager;
+import com.cyvotor.portra.listener.SimpleFileSaveListener;
 import com.cyvotor.portra.listener.StroageDownloadListener;
 import com.cyvotor.portra.model.ContentBase;
 import com.cyvotor.portra.utils.VersionUtils;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,13 +106,40 @@ public class ContentLoaderTest {
     @Test
     public void offlineCompletionTellsWhetherALoadEverCompleted() {
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         load("us");
-        assertEquals(false, completions.get(0));
+        // Reported once; nothing is loaded.
+        assertEquals(Arrays.asList(false), completions);
+        assertFalse(PreferenceManager.isDefaultCacheLoaded(context));
 
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        load("us");
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         completions.clear();
         load("us");
-        assertEquals(true, completions.get(0));
+        assertEquals(Arrays.asList(true), completions);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBitmapThatCannotBeWrittenIsASaveError() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        final List<String> results = new ArrayList<>();
+        // The disk is full.
+        ContentCache.saveBitmap("/dev/full", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), new SimpleFileSaveListener() {
+            @Override
+            public void onFileSaved(boolean success, File file) {
+                results.add("saved");
+            }
+
+            @Override
+            public void onFileSaveError() {
+                results.add("error");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("error"), results);
     }
 
     @Test
@@ -125,6 +157,9 @@ public class ContentLoaderTest {
         load("kr");
         // Names come from the country, paths from the contents.
         assertEquals(Arrays.asList("c03 IRIS contents/c03.zip", "c01 INDIGO contents/c01.zip"), mergeList("kr"));
+        // Country metadata cached, content metadata not: nothing to merge.
+        PreferenceManager.setCacheContentJSON(context, null);
+        assertEquals(Arrays.asList(), mergeList("kr"));
 
         assertEquals(1, VersionUtils.compareTo("1.10", "1.9"));
         assertEquals(-1, VersionUtils.compareTo("1.0", "1.0.1"));
