@@ -271,7 +271,7 @@ public class SplashActivity extends AppCompatActivity {
 		// empty result array falls through to startLoading.
 		for (int i = 0; i < grantResults.length; i++){
 			if (grantResults[i]==-1) {
-				Toast.makeText(this, String.format("Permession granted.", permissions[i]), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, String.format("Permission not granted.", permissions[i]), Toast.LENGTH_LONG).show();
 				finish();
 				return;
 			}

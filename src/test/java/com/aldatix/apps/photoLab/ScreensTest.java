@@ -81,6 +81,7 @@ public class ScreensTest {
         assertEquals(5, asked.requestedPermissions.length);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, -1, 0, 0, 0});
         assertTrue(splash.isFinishing());
+        assertEquals("Permission not granted.", ShadowToast.getTextOfLatestToast());
         assertNull(next(splash));
 
         splash = Robolectric.setupActivity(SplashActivity.class);
