@@ -98,15 +98,17 @@ public class FileHelper {
                     } else {
                         int count;
                         byte[] buffer = new byte[4096];
-                        BufferedOutputStream bos =
-                                new BufferedOutputStream(new FileOutputStream(unCompressedFile), 4096);
-                        // This read returns -1 at the end of the current entry, not of the whole
-                        // archive.
-                        while ((count = zis.read(buffer, 0, 4096)) != -1) {
-                            bos.write(buffer, 0, count);
+                        // An archive may list a file without an entry for its folder.
+                        unCompressedFile.getParentFile().mkdirs();
+                        try (BufferedOutputStream bos =
+                                new BufferedOutputStream(new FileOutputStream(unCompressedFile), 4096)) {
+                            // This read returns -1 at the end of the current entry, not of the
+                            // whole archive.
+                            while ((count = zis.read(buffer, 0, 4096)) != -1) {
+                                bos.write(buffer, 0, count);
+                            }
+                            bos.flush();
                         }
-                        bos.flush();
-                        bos.close();
                     }
                 }
             }

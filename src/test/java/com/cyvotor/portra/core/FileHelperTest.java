@@ -27,7 +27,7 @@ public class FileHelperTest {
         Files.write(new File(out, "kept.txt").toPath(), "old".getBytes());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (String name : new String[]{"kept.txt", "../escaped.txt", "../out2/escaped.txt", "sub/", "sub/new.txt"}) {
+            for (String name : new String[]{"kept.txt", "../escaped.txt", "../out2/escaped.txt", "sub/", "sub/new.txt", "loose/new.txt"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(name.endsWith("/") ? new byte[0] : "new".getBytes());
             }
@@ -37,6 +37,8 @@ public class FileHelperTest {
 
         assertEquals("old", new String(Files.readAllBytes(new File(out, "kept.txt").toPath())));
         assertEquals("new", new String(Files.readAllBytes(new File(out, "sub/new.txt").toPath())));
+        // No folder entry for "loose/": its folder is made for the file.
+        assertEquals("new", new String(Files.readAllBytes(new File(out, "loose/new.txt").toPath())));
         assertFalse(new File(temp.getRoot(), "escaped.txt").exists());
         assertFalse(new File(sibling, "escaped.txt").exists());
     }
