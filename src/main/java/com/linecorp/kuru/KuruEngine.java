@@ -21,5 +21,6 @@ public class KuruEngine {
     public static void initialize(Context context) {
         String internalFilePath = context.getDir("contents", Context.MODE_PRIVATE).getAbsolutePath() + "/";
         KuruEngine.internalSetAssetmanager(context.getAssets(), internalFilePath);
+        initialized = true;
     }
 }

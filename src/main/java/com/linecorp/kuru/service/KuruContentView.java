@@ -53,7 +53,12 @@ public class KuruContentView extends KuruRenderView {
     public void onSurfaceChanged(GL10 unused, int width, int height) {
         super.onSurfaceChanged(unused, width, height);
 
+        if (mContentRendererHandle != 0) {
+            nativeReleaseContentRenderer(mContentRendererHandle);
+        }
         mContentRendererHandle = nativeCreateContentRenderer();
+        // A new renderer has no content loaded yet.
+        mCurrentContentIndex = -1;
     }
 
     @Override
@@ -84,6 +89,7 @@ public class KuruContentView extends KuruRenderView {
         super.surfaceDestroyed(holder);
 
         nativeReleaseContentRenderer(mContentRendererHandle);
+        mContentRendererHandle = 0;
     }
 
     class ContentLoadTask extends AsyncTask<Integer, Void, Void> {

@@ -12,6 +12,7 @@ import com.linecorp.kuru.service.extension.KuruTouchExtension;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -22,10 +23,11 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
     }
 
     private long mEngineHandle = 0;
+    private KuruTouchExtension mTouchExtension;
     private FrameProvider mFrameProvider;
 
     public List<FrameHandler> mFrameHandlers = new ArrayList<>();
-    public List<OnTouchListener> mTouchListeners = new ArrayList<>();
+    public List<OnTouchListener> mTouchListeners = new CopyOnWriteArrayList<>();
 
     public KuruRenderView(Context context) {
         super(context);
@@ -95,9 +97,14 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
     public void onSurfaceChanged(GL10 unused, int width, int height) {
         super.onSurfaceChanged(unused, width, height);
 
+        if (mEngineHandle != 0) {
+            KuruEngine.release(mEngineHandle);
+        }
         mEngineHandle = KuruEngine.createEngine();
         KuruEngine.active(mEngineHandle);
-        addTouchListener(new KuruTouchExtension());
+        removeTouchListener(mTouchExtension);
+        mTouchExtension = new KuruTouchExtension();
+        addTouchListener(mTouchExtension);
 
         if (mFrameProvider != null) {
             mFrameProvider.setScale((float) width / height);
@@ -139,7 +146,7 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
         }
         mFrameProvider = frameProvider;
         mFrameProvider.setFrameListener(this);
-        mFrameProvider.setScale(mSurfaceHeight == 0 ? 1.0f : mSurfaceWidth / mSurfaceHeight);
+        mFrameProvider.setScale(mSurfaceHeight == 0 ? 1.0f : (float) mSurfaceWidth / mSurfaceHeight);
     }
 
     @Override
@@ -149,7 +156,8 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
         }
         super.surfaceDestroyed(holder);
 
-        removeTouchListener(new KuruTouchExtension());
+        removeTouchListener(mTouchExtension);
         KuruEngine.release(mEngineHandle);
+        mEngineHandle = 0;
     }
 }

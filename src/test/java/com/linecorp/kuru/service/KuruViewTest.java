@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.linecorp.kuru.KuruEngine;
 import com.linecorp.kuru.service.extension.KuruTouchExtension;
 import com.linecorp.kuru.service.provider.ImageFrameProvider;
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -38,6 +40,8 @@ public class KuruViewTest {
     public void setUp() {
         activity = Robolectric.setupActivity(Activity.class);
         TouchRecorder.calls.clear();
+        EngineRecorder.calls.clear();
+        EngineRecorder.engines = RendererRecorder.renderers = 0;
     }
 
     @Test
@@ -118,6 +122,33 @@ public class KuruViewTest {
         assertTrue(view.getFrameProvider() == provider);
     }
 
+    @Test
+    @Config(shadows = {EngineRecorder.class, RendererRecorder.class})
+    public void eachSurfaceChangeReplacesWhatTheLastOneMade() {
+        KuruContentView view = new KuruContentView(activity);
+        final List<String> loaded = new ArrayList<>();
+        view.setContentLoadListener(index -> loaded.add("loaded " + index));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        view.loadContent(2);
+        view.onSurfaceChanged(null, 1080, 1920);
+        view.onDrawFrame(null);
+        view.onSurfaceChanged(null, 1920, 1080);
+        view.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, view.mTouchListeners.size());
+        // The new renderer gets the selected content too.
+        assertEquals("[loaded 2, loaded 2]", loaded.toString());
+
+        ImageFrameProvider provider = new ImageFrameProvider("file:///android_asset/photo.png");
+        view.setFrameProvider(provider);
+        assertEquals(1920f / 1080, provider.getTransformMatrix()[5], 1e-5f);
+
+        view.surfaceDestroyed(view.getHolder());
+        assertEquals(0, view.mTouchListeners.size());
+        assertEquals("[engine 1, renderer 1, load 1 2, release engine 1, engine 2, release renderer 1, renderer 2,"
+                + " load 2 2, release engine 2, release renderer 2]", EngineRecorder.calls.toString());
+    }
+
     private static void assertSize(int width, int height, BaseGLSurfaceView.Size size) {
         assertEquals(width + "x" + height, size.getWidth() + "x" + size.getHeight());
     }
@@ -134,6 +165,44 @@ public class KuruViewTest {
         return SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
                 .setValues(q).setTimestamp(1).build();
+    }
+
+    @Implements(KuruEngine.class)
+    public static class EngineRecorder {
+        static final List<String> calls = new ArrayList<>();
+        static int engines;
+
+        @Implementation
+        protected static long createEngine() {
+            calls.add("engine " + ++engines);
+            return engines;
+        }
+
+        @Implementation
+        protected static void internalRelease(long engine) {
+            calls.add("release engine " + engine);
+        }
+    }
+
+    @Implements(KuruContentView.class)
+    public static class RendererRecorder extends ShadowGLSurfaceView {
+        static int renderers;
+
+        @Implementation
+        protected static long nativeCreateContentRenderer() {
+            EngineRecorder.calls.add("renderer " + ++renderers);
+            return renderers;
+        }
+
+        @Implementation
+        protected static void nativeLoadContent(long renderer, int index) {
+            EngineRecorder.calls.add("load " + renderer + " " + index);
+        }
+
+        @Implementation
+        protected static void nativeReleaseContentRenderer(long renderer) {
+            EngineRecorder.calls.add("release renderer " + renderer);
+        }
     }
 
     @Implements(KuruTouchExtension.class)
