@@ -283,7 +283,10 @@ public class CameraFrameProvider extends FrameProvider
     // The texture is latched at most once per copy. After the first copy (needsFrame starts true),
     // a copy runs only once onPreviewFrame sets needsFrame again, so copies follow preview
     // callbacks one for one.
-    this.displayRotation = displayRotation;
+    if (this.displayRotation != displayRotation) {
+      this.displayRotation = displayRotation;
+      updateTransform();
+    }
     if (!frameAvailable) {
       if (surfaceTexture != null) {
         surfaceTexture.updateTexImage();

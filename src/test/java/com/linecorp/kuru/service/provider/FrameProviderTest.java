@@ -1,5 +1,6 @@
 package com.linecorp.kuru.service.provider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +42,12 @@ public class FrameProviderTest {
         assertEquals(90, provider.getDisplayRotation(0));
         assertEquals(270, provider.getDeviceRotation(90));
 
+        // A frame drawn at another display rotation gets that rotation's transform.
+        provider.hasRotationChanged(90);
+        float[] drawn = provider.getTransformMatrix();
         provider.onViewportChanged(90, 0);
         assertEquals("1280x720", provider.getWidth() + "x" + provider.getHeight());
+        assertArrayEquals(provider.getTransformMatrix(), drawn, 1e-6f);
         provider.onReady();
     }
 
