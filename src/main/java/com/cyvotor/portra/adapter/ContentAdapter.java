@@ -219,7 +219,7 @@ public class ContentAdapter extends RecyclerEventViewAdapter<ContentAdapter.Item
 
             // The thumbnail is chosen by name through getThumb, not from the thumbnail path logged
             // above.
-            e_2.b(mContext).a(Integer.valueOf(getThumb(base.getName()))).a(getThumb(base.getName())).a(mThumbnailImageView);
+            e_2.b(mContext).a(Integer.valueOf(getThumb(prefixCutName(base.getName())))).a(getThumb(prefixCutName(base.getName()))).a(mThumbnailImageView);
             // Shows the raw name with any digit prefix; getFilterName returns the stripped form.
             mFilterTextView.setText(base.getName());
             Log.w("msg", base.getName()+"");

@@ -18,6 +18,7 @@ import com.aldatix.apps.photoLab.storage.ContentCache;
 import com.aldatix.apps.photoLab.storage.ContentLoader;
 import com.b.a.d.d.a.j;
 import com.cyvotor.portra.core.PreferenceManager;
+import com.cyvotor.portra.model.ContentBase;
 import com.cyvotor.portra.view.ContentView;
 
 import org.junit.Test;
@@ -87,6 +88,13 @@ public class ContentAdapterTest {
         assertEquals(View.VISIBLE, violet.getDownloadImageView().getVisibility());
         assertEquals(View.INVISIBLE, violet.getDownloadProgressBar().getVisibility());
         assertEquals(View.GONE, violet.getNewIconImageView().getVisibility());
+        // A name with a digit prefix still finds its own thumbnail.
+        ContentBase prefixed = adapter.getFilterContent(0);
+        prefixed.setName("02_RASPBERRY");
+        violet.setViewData(prefixed);
+        thumbnail = (ImageView) violet.itemView.findViewById(R.id.thumbnail);
+        shown = ((j) ((TransitionDrawable) thumbnail.getDrawable()).getDrawable(1)).b();
+        assertEquals(Color.parseColor("#C2185B"), shown.getPixel(48, 48));
         violet.downloadViewShow();
         assertEquals(View.VISIBLE, violet.getDownloadProgressBar().getVisibility());
         assertEquals(View.INVISIBLE, violet.getDownloadImageView().getVisibility());
