@@ -44,6 +44,7 @@ public class KProgressHUD {
         b = 0;
         c = context.getResources().getColor(R.color.kprogresshud_default_color);
         f_3 = 1;
+        g = 100;
         d = 10;
         h_3 = true;
         i = 0;
@@ -120,6 +121,15 @@ public class KProgressHUD {
         a.a(indicator);
 
         return this;
+    }
+
+    /**
+     * Progress of a determinate style, out of 100.
+     */
+    public void setProgress(int progress) {
+        if (a.b != null) {
+            a.b.b(progress);
+        }
     }
 
     public boolean isShowing() {

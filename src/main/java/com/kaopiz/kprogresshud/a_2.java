@@ -38,6 +38,12 @@ class a_2 extends View implements c_2 {
     }
 
     @Override
+    public void b(int progress) {
+        this.e = progress;
+        invalidate();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 

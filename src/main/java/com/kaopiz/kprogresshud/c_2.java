@@ -5,4 +5,6 @@ package com.kaopiz.kprogresshud;
  */
 interface c_2 {
     void a(int max);
+
+    void b(int progress);
 }

@@ -38,6 +38,12 @@ class g extends View implements c_2 {
     }
 
     @Override
+    public void b(int progress) {
+        this.e = progress;
+        invalidate();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float progressAngle = e * 360.0F / d;
