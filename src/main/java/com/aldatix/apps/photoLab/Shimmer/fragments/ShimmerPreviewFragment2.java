@@ -421,6 +421,10 @@ public class ShimmerPreviewFragment2 extends Fragment {
 
                             } catch (Exception e) {
 
+                                // As on a download error, a later tap can start a download.
+                                stack.remove(Integer.valueOf(position));
+                                currentDownloadingFlag = false;
+
                                 try {
                                     Toast.makeText(getContext(), "Error " + e.getMessage(), Toast.LENGTH_LONG).show();
                                 } catch (Exception ex) {

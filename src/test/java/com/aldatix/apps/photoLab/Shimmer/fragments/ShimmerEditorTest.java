@@ -54,9 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import materials.MaterialsServer;
 
@@ -283,6 +287,29 @@ public class ShimmerEditorTest {
         assertEquals(0xFFFFFFFF, blended.getPixel(160, 90));
         assertEquals(PHOTO, blended.getPixel(250, 150));
         assertNotEquals(PHOTO, blended.getPixel(60, 170));
+    }
+
+    @Test
+    public void aThemeThatFailsToUnpackLetsTheNextOneDownload() throws Exception {
+        // Gold's archive names its entry in Latin-1, which unpacking can't read.
+        File root = new File(context.getCacheDir(), "materials");
+        File gold = new File(root, "Shimmer/Gold/Gold.zip");
+        File blue = new File(root, "Shimmer/Blue Glitter/Blue Glitter.zip");
+        gold.getParentFile().mkdirs();
+        blue.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(gold), StandardCharsets.ISO_8859_1)) {
+            zip.putNextEntry(new ZipEntry("Gold/\u00e9t\u00e9.png"));
+        }
+        Files.copy(new File("stubs/sample/materials/Shimmer/Blue Glitter/Blue Glitter.zip").toPath(), blue.toPath());
+        server.stop();
+        server = MaterialsServer.start(root, 0);
+        System.setProperty(AppMasterStore.MATERIALS_URL_PROPERTY, server.url());
+
+        brushAndDone();
+        page(0).findViewById(R.id.fabProgressCircle).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        page(1).findViewById(R.id.fabProgressCircle).performClick();
+        waitFor(() -> ShimmerFiles.isShimmerFileFound("Blue Glitter", "defblend.png"));
     }
 
     @Test
