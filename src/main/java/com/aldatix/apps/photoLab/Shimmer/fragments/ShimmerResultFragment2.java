@@ -683,13 +683,13 @@ public class ShimmerResultFragment2 extends Fragment implements
 		myDir.mkdirs();
 		Random generator = new Random();
 		int n = 10000;
-		// The name is Image-0 to Image-9999.jpg. An existing file with the same name is deleted
-		// and written over.
+		// The name is Image-n.jpg with n drawn from 0 to 9999. While that name is taken n goes up
+		// by one, so no earlier photo is written over.
 		n = generator.nextInt(n);
 		String fname = "Image-" + n + ".jpg";
 		File file = new File(myDir, fname);
-		if (file.exists())
-			file.delete();
+		while (file.exists())
+			file = new File(myDir, "Image-" + ++n + ".jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -373,6 +373,18 @@ public class ShimmerEditorTest {
     }
 
     @Test
+    public void saveKeepsEveryEarlierPhoto() throws Exception {
+        brushAndDone();
+        File folder = new File(Environment.getExternalStorageDirectory(), "My Photo Lab");
+        folder.mkdirs();
+        for (int n = 0; n < 10000; n++) {
+            new File(folder, "Image-" + n + ".jpg").createNewFile();
+        }
+        ((ShimmerResultFragment2) current()).SaveImage(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
+        assertEquals(10001, folder.list().length);
+    }
+
+    @Test
     public void backClosesEachPanelThenAsksBeforeLeaving() throws Exception {
         brushAndDone();
         int[][] panels = {{R.id.LL_Brush, R.id.recycler_view}, {R.id.LL_BrushOpacity, R.id.fragment_Brush},
