@@ -146,8 +146,9 @@ public class ShimmerMainActivity extends FragmentActivity {
             ShimmerFiles.thumbBitmap = ShimmerFiles.overlayBitmap = decodeToFitScreen(getIntent().getData());
         }
 
-        // The crop fragment is the first screen shown.
-        getSupportFragmentManager().beginTransaction().replace(R.id.MainContainer, new ShimmerCropResultFragment2()).commit();
+        // The crop fragment is the first screen shown; a recreated activity keeps the restored one.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.MainContainer, new ShimmerCropResultFragment2()).commit();
 
     }
 

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +76,7 @@ public class ShimmerEditorTest {
     private static final int PHOTO = 0xFF2040C0;
     private final Context context = RuntimeEnvironment.getApplication();
     private MaterialsServer server;
+    private ActivityController<ShimmerMainActivity> controller;
     private ShimmerMainActivity activity;
 
     @Before
@@ -115,7 +118,8 @@ public class ShimmerEditorTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(context, ShimmerMainActivity.class).setData(Uri.fromFile(photo));
-        activity = Robolectric.buildActivity(ShimmerMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShimmerMainActivity.class, intent).setup();
+        activity = controller.get();
         idle(50);
     }
 
@@ -240,6 +244,18 @@ public class ShimmerEditorTest {
         assertNotEquals(0, mask.getPixel(60, 170) >>> 24);
         assertEquals(0, mask.getPixel(250, 40) >>> 24);
         assertSame(SingleBrushDrawingView.strokePoints, ShimmerFiles.brushes);
+    }
+
+    @Test
+    public void recreationKeepsTheResultScreen() throws Exception {
+        brushAndDone();
+        blended();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(ShimmerMainActivity.class, activity.getIntent()).setup(state);
+        activity = controller.get();
+        idle(1000);
+        assertTrue(current() instanceof ShimmerResultFragment2);
     }
 
     @Test
