@@ -61,7 +61,7 @@ public class ShimmerPreviewFragment2 extends Fragment {
     long downloadvalue;
     String DIRName, ZipName;
     DownloadManager downloadManager;
-    // Page positions queued for download; the first entry is the one currently downloading
+    // Page positions tapped for download; each leaves when its own download ends
     ArrayList<Integer> stack;
 
     private static String path = Environment.getExternalStorageDirectory().toString();
@@ -398,9 +398,8 @@ public class ShimmerPreviewFragment2 extends Fragment {
                                         // not rebuild them. Setting the adapter again makes
                                         // instantiateItem re-check the frame files for every page.
                                         viewPager.setAdapter(customPagerAdapter);
-                                        // The finished position is still at index 0 of stack until
-                                        // the removal below, so the pager returns to that page.
-                                        viewPager.setCurrentItem(stack.get(0), true);
+                                        // The pager returns to the page whose download finished.
+                                        viewPager.setCurrentItem(position, true);
 
                                         try {
                                             viewPager.invalidate();
@@ -408,9 +407,9 @@ public class ShimmerPreviewFragment2 extends Fragment {
                                     }
                                 });
 
-                                // Dropping the head of the queue and clearing the flag lets the
+                                // Dropping the finished position and clearing the flag lets the
                                 // next tap start a download.
-                                stack.remove(0);
+                                stack.remove(Integer.valueOf(position));
                                 currentDownloadingFlag = false;
 
                                 Log.w("msg", "OnDownloadListener Complete");
@@ -439,7 +438,7 @@ public class ShimmerPreviewFragment2 extends Fragment {
 
                             // On error the same cleanup runs, so later taps are not blocked by the
                             // failed download.
-                            stack.remove(0);
+                            stack.remove(Integer.valueOf(position));
                             currentDownloadingFlag = false;
 
                             // Notifying here does not rebuild existing pages, so their circle
