@@ -35,7 +35,7 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
 
 
     SingleBrushDrawingView drawingView;
-    private static Context mContext;
+    private Context mContext;
     int DisplayWidth;
     AppMasterStore objPrefs;
 
