@@ -29,7 +29,7 @@ import java.io.InputStream;
  */
 public class ShimmerMainActivity extends FragmentActivity {
     /**
-     * Set in onCreate to the most recent instance and not cleared in this class.
+     * Set in onCreate to the most recent instance and cleared when that instance is destroyed.
      */
     public static FragmentActivity activity;
     public static Bitmap bmpOverlay = null;
@@ -187,6 +187,8 @@ public class ShimmerMainActivity extends FragmentActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (activity == this)
+            activity = null;
         super.onDestroy();
     }
 
