@@ -36,14 +36,14 @@ public class SavedActivity extends AppCompatActivity {
     private AdView mAdView;
 
     /**
-     * Inserts the bitmap into the MediaStore images collection and returns its Uri. insertImage
-     * returns null when the insert fails, and Uri.parse then throws.
+     * Inserts the bitmap into the MediaStore images collection and returns its Uri, or null when
+     * the insert fails.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     @Override
@@ -84,10 +84,10 @@ public class SavedActivity extends AppCompatActivity {
                 mContext.startActivity(Intent.createChooser(sendIntent, "Share with"));
 
         } catch (Exception e) {
-            // Every failure, including a failed MediaStore insert, shows the same not-installed
-            // message.
+            // Only a missing package is reported as not installed; any other failure, such as a
+            // failed MediaStore insert, as an error.
             Log.e("Error on sharing", e + " ");
-            Toast.makeText(mContext, "App not Installed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, e instanceof PackageManager.NameNotFoundException ? "App not Installed" : "Error occurred !", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -112,6 +112,7 @@ public class SavedActivity extends AppCompatActivity {
         else {
             finish();
             startActivity(new Intent(this, HomeScreenActivity.class));
+            return;
         }
 
         // Each share button reads previewBitmap when clicked, not when the listener is set.
@@ -140,8 +141,13 @@ public class SavedActivity extends AppCompatActivity {
                 Intent sharingIntent = new Intent("android.intent.action.SEND");
                 sharingIntent.setType("image/*");
                 // The image is written to the gallery before the chooser opens, even if the user
-                // then cancels.
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(SavedActivity.this, ShimmerFiles.previewBitmap));
+                // then cancels. A failed insert leaves nothing to share.
+                Uri imageUri = getImageUri(SavedActivity.this, ShimmerFiles.previewBitmap);
+                if (imageUri == null) {
+                    Toast.makeText(SavedActivity.this, "Error occurred !", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 try {
                     startActivity(Intent.createChooser(sharingIntent, "My Profile ..."));
                 } catch (ActivityNotFoundException ex) {
