@@ -690,8 +690,8 @@ public class ShimmerResultFragment2 extends Fragment implements
 		File file = new File(myDir, fname);
 		while (file.exists())
 			file = new File(myDir, "Image-" + ++n + ".jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		// The stream is closed on the error path too.
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
