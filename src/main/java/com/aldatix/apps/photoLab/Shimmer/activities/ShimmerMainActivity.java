@@ -29,7 +29,7 @@ import java.io.InputStream;
  */
 public class ShimmerMainActivity extends FragmentActivity {
     /**
-     * Set in onCreate to the most recent instance and not cleared in this class.
+     * Set in onCreate to the most recent instance and cleared when that instance is destroyed.
      */
     public static FragmentActivity activity;
     public static Bitmap bmpOverlay = null;
@@ -146,8 +146,9 @@ public class ShimmerMainActivity extends FragmentActivity {
             ShimmerFiles.thumbBitmap = ShimmerFiles.overlayBitmap = decodeToFitScreen(getIntent().getData());
         }
 
-        // The crop fragment is the first screen shown.
-        getSupportFragmentManager().beginTransaction().replace(R.id.MainContainer, new ShimmerCropResultFragment2()).commit();
+        // The crop fragment is the first screen shown; a recreated activity keeps the restored one.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.MainContainer, new ShimmerCropResultFragment2()).commit();
 
     }
 
@@ -186,6 +187,8 @@ public class ShimmerMainActivity extends FragmentActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (activity == this)
+            activity = null;
         super.onDestroy();
     }
 

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,9 +56,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import materials.MaterialsServer;
 
@@ -70,6 +76,7 @@ public class ShimmerEditorTest {
     private static final int PHOTO = 0xFF2040C0;
     private final Context context = RuntimeEnvironment.getApplication();
     private MaterialsServer server;
+    private ActivityController<ShimmerMainActivity> controller;
     private ShimmerMainActivity activity;
 
     @Before
@@ -111,7 +118,8 @@ public class ShimmerEditorTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(context, ShimmerMainActivity.class).setData(Uri.fromFile(photo));
-        activity = Robolectric.buildActivity(ShimmerMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShimmerMainActivity.class, intent).setup();
+        activity = controller.get();
         idle(50);
     }
 
@@ -239,6 +247,18 @@ public class ShimmerEditorTest {
     }
 
     @Test
+    public void recreationKeepsTheResultScreen() throws Exception {
+        brushAndDone();
+        blended();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(ShimmerMainActivity.class, activity.getIntent()).setup(state);
+        activity = controller.get();
+        idle(1000);
+        assertTrue(current() instanceof ShimmerResultFragment2);
+    }
+
+    @Test
     public void theTutorialShowsOnceAndGoesThroughThreeSteps() throws Exception {
         new AppMasterStore(context).setTutorialShown("");
         open();
@@ -283,6 +303,29 @@ public class ShimmerEditorTest {
         assertEquals(0xFFFFFFFF, blended.getPixel(160, 90));
         assertEquals(PHOTO, blended.getPixel(250, 150));
         assertNotEquals(PHOTO, blended.getPixel(60, 170));
+    }
+
+    @Test
+    public void aThemeThatFailsToUnpackLetsTheNextOneDownload() throws Exception {
+        // Gold's archive names its entry in Latin-1, which unpacking can't read.
+        File root = new File(context.getCacheDir(), "materials");
+        File gold = new File(root, "Shimmer/Gold/Gold.zip");
+        File blue = new File(root, "Shimmer/Blue Glitter/Blue Glitter.zip");
+        gold.getParentFile().mkdirs();
+        blue.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(gold), StandardCharsets.ISO_8859_1)) {
+            zip.putNextEntry(new ZipEntry("Gold/\u00e9t\u00e9.png"));
+        }
+        Files.copy(new File("stubs/sample/materials/Shimmer/Blue Glitter/Blue Glitter.zip").toPath(), blue.toPath());
+        server.stop();
+        server = MaterialsServer.start(root, 0);
+        System.setProperty(AppMasterStore.MATERIALS_URL_PROPERTY, server.url());
+
+        brushAndDone();
+        page(0).findViewById(R.id.fabProgressCircle).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        page(1).findViewById(R.id.fabProgressCircle).performClick();
+        waitFor(() -> ShimmerFiles.isShimmerFileFound("Blue Glitter", "defblend.png"));
     }
 
     @Test
@@ -343,6 +386,18 @@ public class ShimmerEditorTest {
             savedScreen.findViewById(id).performClick();
             assertEquals("App not Installed", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void saveKeepsEveryEarlierPhoto() throws Exception {
+        brushAndDone();
+        File folder = new File(Environment.getExternalStorageDirectory(), "My Photo Lab");
+        folder.mkdirs();
+        for (int n = 0; n < 10000; n++) {
+            new File(folder, "Image-" + n + ".jpg").createNewFile();
+        }
+        ((ShimmerResultFragment2) current()).SaveImage(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
+        assertEquals(10001, folder.list().length);
     }
 
     @Test
