@@ -48,13 +48,13 @@ class b_2 extends View implements c_2 {
     @Override
     public void b(int progress) {
         this.f = progress;
-        d.set(g, g, (getWidth() - g) * f / e, getHeight() - g);
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        d.set(g, g, (getWidth() - g) * f / e, getHeight() - g);
         canvas.drawRoundRect(c, c.height() / 2, c.height() / 2, a);
         canvas.drawRoundRect(d, d.height() / 2, d.height() / 2, b);
     }
@@ -79,6 +79,5 @@ class b_2 extends View implements c_2 {
                 w - p,
                 h - p
         );
-        d.set(g, g, (w - g) * f / e, h - g);
     }
 }
