@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aldatix.apps.photoLab.storage.ContentCache;
-import com.b.a.d.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.facebook.share.b.t;
 import com.facebook.share.b.u;
 import com.facebook.share.b.x;
@@ -221,11 +221,12 @@ public class EditorActivity extends AppCompatActivity {
                     // callback.
                     if (bitmap != null) {
 
-                        // The drawable in the frame switcher's current view is cast to j, so any
-                        // other drawable type fails here with a ClassCastException. The frame ends
-                        // up on top of the captured content and is scaled to the capture's size.
+                        // The drawable in the frame switcher's current view is cast to
+                        // GlideBitmapDrawable, so any other drawable type fails here with a
+                        // ClassCastException. The frame ends up on top of the captured content and
+                        // is scaled to the capture's size.
                         resultBitmap = overlayBitmaps(bitmap,
-                                ((j) ((ImageView) frameSwitcher.getCurrentView()).getDrawable()).b());
+                                ((GlideBitmapDrawable) ((ImageView) frameSwitcher.getCurrentView()).getDrawable()).getBitmap());
                         // Only resultBitmap needs the pixels after compositing, so the capture is
                         // recycled straight away.
                         if (bitmap != null) {

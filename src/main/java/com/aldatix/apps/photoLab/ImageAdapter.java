@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -249,8 +249,8 @@ public class ImageAdapter extends BaseAdapter {
 			}
 		});
 
-		e_2.a(activity).a(imagePaths.get(position)).a().c()
-				.a(detailImage);
+		Glide.with(activity).load(imagePaths.get(position)).centerCrop().crossFade()
+				.into(detailImage);
 
 		System.gc();
 		return convertView;

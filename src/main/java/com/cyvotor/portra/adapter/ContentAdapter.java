@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.aldatix.apps.photoLab.R;
 import com.aldatix.apps.photoLab.storage.ContentCache;
 import com.aldatix.apps.photoLab.storage.ContentLoader;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.linecorp.kuru.service.KuruContentView;
 import com.cyvotor.portra.model.ContentBase;
 
@@ -219,7 +219,7 @@ public class ContentAdapter extends RecyclerEventViewAdapter<ContentAdapter.Item
 
             // The thumbnail is chosen by name through getThumb, not from the thumbnail path logged
             // above.
-            e_2.b(mContext).a(Integer.valueOf(getThumb(prefixCutName(base.getName())))).a(getThumb(prefixCutName(base.getName()))).a(mThumbnailImageView);
+            Glide.with(mContext).load(Integer.valueOf(getThumb(prefixCutName(base.getName())))).placeholder(getThumb(prefixCutName(base.getName()))).into(mThumbnailImageView);
             // Shows the raw name with any digit prefix; getFilterName returns the stripped form.
             mFilterTextView.setText(base.getName());
             Log.w("msg", base.getName()+"");

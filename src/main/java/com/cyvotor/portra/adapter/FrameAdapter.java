@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
 import com.aldatix.apps.photoLab.R;
-import com.b.a.d.d.b.b_2;
-import com.b.a.e_2;
-import com.b.a.h.b.j;
-import com.b.a.h.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,21 +95,21 @@ public class FrameAdapter implements ViewSwitcher.ViewFactory {
     public void setFrameImage(int position) {
         mSelectedFrameIndex = position;
 
-        e_2.b(mContext)
-                .a(Uri.parse(mFramePathList.get(position)))
-                .a(new FrameLoadListener())
-                .a((ImageView) mSwitcherView.getCurrentView());
+        Glide.with(mContext)
+                .load(Uri.parse(mFramePathList.get(position)))
+                .listener(new FrameLoadListener())
+                .into((ImageView) mSwitcherView.getCurrentView());
     }
 
-    class FrameLoadListener implements d_2<Uri, b_2> {
+    class FrameLoadListener implements RequestListener<Uri, GlideDrawable> {
 
         @Override
-        public boolean a(Exception e, Uri o, j<b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean a(b_2 resource, Uri model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // Going through the switcher shows the drawable in its next child with the fade
             // animations set in the constructor.
             mSwitcherView.setImageDrawable(resource);

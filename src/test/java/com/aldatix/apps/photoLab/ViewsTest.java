@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.aldatix.apps.photoLab.MaskableFrameLayout.MaskableFrameLayout;
-import com.b.a.d.d.a.j;
+import com.bumptech.glide.GlideForTests;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.cyvotor.portra.Subfile.TouchImageView;
 
 import org.junit.Test;
@@ -21,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +63,7 @@ public class ViewsTest {
     @Test
     public void aCreationRowShowsItsImageFile() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
+        GlideForTests.setUp(activity);
         File file = new File(activity.getFilesDir(), "saved.png");
         Bitmap saved = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         saved.eraseColor(Color.BLUE);
@@ -69,9 +73,13 @@ public class ViewsTest {
 
         ImageAdapter adapter = new ImageAdapter(activity, new ArrayList<>(Arrays.asList(file.getPath())));
         View row = adapter.getView(0, null, new FrameLayout(activity));
-        Bitmap shown = ((j) ((ImageView) row.findViewById(R.id.Iv_details_img)).getDrawable()).b();
-        assertEquals("30x20", shown.getWidth() + "x" + shown.getHeight());
-        assertEquals(Color.BLUE, shown.getPixel(15, 10));
+        activity.setContentView(row);
+        // The image is loaded once the row is laid out, and cropped to the view's size.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ImageView image = (ImageView) row.findViewById(R.id.Iv_details_img);
+        Bitmap shown = ((GlideBitmapDrawable) image.getDrawable().getCurrent()).getBitmap();
+        assertEquals(image.getWidth() + "x" + image.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test

@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import com.aldatix.apps.photoLab.R;
 import com.aldatix.apps.photoLab.storage.ContentCache;
 import com.aldatix.apps.photoLab.storage.ContentLoader;
-import com.b.a.d.d.a.j;
+import com.bumptech.glide.GlideForTests;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.cyvotor.portra.core.PreferenceManager;
 import com.cyvotor.portra.model.ContentBase;
 import com.cyvotor.portra.view.ContentView;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Over the remote database stand-in's sample: for "us", RASPBERRY (c02, built in), VIOLET (c03, to
@@ -42,6 +45,7 @@ public class ContentAdapterTest {
     @Test
     public void listsTheContentsWithThumbnailStatesAndSelection() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
+        GlideForTests.setUp(activity);
         Field instance = ContentCache.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -67,9 +71,9 @@ public class ContentAdapterTest {
         RecyclerView recycler = new RecyclerView(activity);
         recycler.setLayoutManager(new LinearLayoutManager(activity));
         recycler.setAdapter(adapter);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 400, 800);
+        activity.setContentView(recycler);
+        // The thumbnails load once the rows are laid out.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
         assertEquals(3, adapter.getItemCount());
         assertEquals("RASPBERRY VIOLET INDIGO",
@@ -79,7 +83,7 @@ public class ContentAdapterTest {
         ContentAdapter.ItemViewHolder violet = (ContentAdapter.ItemViewHolder) recycler.findViewHolderForAdapterPosition(1);
         // The named thumbnail fades in over itself as the placeholder.
         ImageView thumbnail = (ImageView) raspberry.itemView.findViewById(R.id.thumbnail);
-        Bitmap shown = ((j) ((TransitionDrawable) thumbnail.getDrawable()).getDrawable(1)).b();
+        Bitmap shown = ((GlideBitmapDrawable) ((TransitionDrawable) thumbnail.getDrawable()).getDrawable(1).getCurrent()).getBitmap();
         assertEquals(Color.parseColor("#C2185B"), shown.getPixel(48, 48));
         assertEquals("RASPBERRY", raspberry.getFilterTextView().getText().toString());
         // Built in and never selected: nothing to download, new. VIOLET: to download, seen.
@@ -93,7 +97,8 @@ public class ContentAdapterTest {
         prefixed.setName("02_RASPBERRY");
         violet.setViewData(prefixed);
         thumbnail = (ImageView) violet.itemView.findViewById(R.id.thumbnail);
-        shown = ((j) ((TransitionDrawable) thumbnail.getDrawable()).getDrawable(1)).b();
+        // The same image at the same size comes from memory and shows at once.
+        shown = ((GlideBitmapDrawable) thumbnail.getDrawable().getCurrent()).getBitmap();
         assertEquals(Color.parseColor("#C2185B"), shown.getPixel(48, 48));
         violet.downloadViewShow();
         assertEquals(View.VISIBLE, violet.getDownloadProgressBar().getVisibility());
