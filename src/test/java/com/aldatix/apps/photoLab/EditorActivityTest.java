@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.aldatix.apps.photoLab.storage.ContentCache;
 import com.aldatix.apps.photoLab.storage.ContentLoader;
+import com.bumptech.glide.GlideForTests;
 import com.cyvotor.portra.listener.PrepareLoaderListener;
 import com.cyvotor.portra.view.ContentView;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -63,8 +64,10 @@ public class EditorActivityTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        // Background tasks (the view's load notice, the save) run at once, their results on idle.
+        // Background tasks (the view's load notice, the save, the frame's load) run at once, their
+        // results on idle.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        GlideForTests.setUp(app);
     }
 
     private void open() throws Exception {
