@@ -24,6 +24,6 @@ public class BackgroundLayout extends LinearLayout {
      * Corner radius in dp.
      */
     public void a(float radius) {
-        a.setCornerRadius(d_2.a(radius, getContext()));
+        a.setCornerRadius(Helper.dpToPixel(radius, getContext()));
     }
 }

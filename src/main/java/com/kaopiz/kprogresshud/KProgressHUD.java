@@ -198,8 +198,8 @@ public class KProgressHUD {
 
         private void b() {
             ViewGroup.LayoutParams layoutParams = j.getLayoutParams();
-            layoutParams.width = d_2.a(k, getContext());
-            layoutParams.height = d_2.a(l, getContext());
+            layoutParams.width = Helper.dpToPixel(k, getContext());
+            layoutParams.height = Helper.dpToPixel(l, getContext());
             j.setLayoutParams(layoutParams);
         }
 

@@ -21,12 +21,12 @@ class a_2 extends View implements c_2 {
     private void a(Context context) {
         a = new Paint(Paint.ANTI_ALIAS_FLAG);
         a.setStyle(Paint.Style.STROKE);
-        a.setStrokeWidth(d_2.a(3, getContext()));
+        a.setStrokeWidth(Helper.dpToPixel(3, getContext()));
         a.setColor(-1);
 
         b = new Paint(Paint.ANTI_ALIAS_FLAG);
         b.setStyle(Paint.Style.STROKE);
-        b.setStrokeWidth(d_2.a(3, getContext()));
+        b.setStrokeWidth(Helper.dpToPixel(3, getContext()));
         b.setColor(context.getResources().getColor(R.color.kprogresshud_grey_color));
 
         c = new RectF();
@@ -57,7 +57,7 @@ class a_2 extends View implements c_2 {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int size = d_2.a(40, getContext());
+        int size = Helper.dpToPixel(40, getContext());
         setMeasuredDimension(size, size);
     }
 
@@ -65,7 +65,7 @@ class a_2 extends View implements c_2 {
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
 
-        int p = d_2.a(4, getContext());
+        int p = Helper.dpToPixel(4, getContext());
         c.set(p, p, w - p, h - p);
     }
 }

@@ -23,14 +23,14 @@ class b_2 extends View implements c_2 {
     private void a() {
         a = new Paint(Paint.ANTI_ALIAS_FLAG);
         a.setStyle(Paint.Style.STROKE);
-        a.setStrokeWidth(d_2.a(2, getContext()));
+        a.setStrokeWidth(Helper.dpToPixel(2, getContext()));
         a.setColor(-1);
 
         b = new Paint(Paint.ANTI_ALIAS_FLAG);
         b.setStyle(Paint.Style.FILL);
         b.setColor(-1);
 
-        g = d_2.a(5, getContext());
+        g = Helper.dpToPixel(5, getContext());
         d = new RectF(
                 g,
                 g,
@@ -63,8 +63,8 @@ class b_2 extends View implements c_2 {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int width = d_2.a(100, getContext());
-        int height = d_2.a(20, getContext());
+        int width = Helper.dpToPixel(100, getContext());
+        int height = Helper.dpToPixel(20, getContext());
         setMeasuredDimension(width, height);
     }
 
@@ -72,7 +72,7 @@ class b_2 extends View implements c_2 {
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
 
-        int p = d_2.a(2, getContext());
+        int p = Helper.dpToPixel(2, getContext());
         c.set(
                 p,
                 p,

@@ -21,12 +21,12 @@ class g extends View implements c_2 {
     private void a() {
         a = new Paint(Paint.ANTI_ALIAS_FLAG);
         a.setStyle(Paint.Style.FILL_AND_STROKE);
-        a.setStrokeWidth(d_2.a(0.1f, getContext()));
+        a.setStrokeWidth(Helper.dpToPixel(0.1f, getContext()));
         a.setColor(-1);
 
         b = new Paint(Paint.ANTI_ALIAS_FLAG);
         b.setStyle(Paint.Style.STROKE);
-        b.setStrokeWidth(d_2.a(2, getContext()));
+        b.setStrokeWidth(Helper.dpToPixel(2, getContext()));
         b.setColor(-1);
 
         c = new RectF();
@@ -49,7 +49,7 @@ class g extends View implements c_2 {
         float progressAngle = e * 360.0F / d;
         canvas.drawArc(c, 270, progressAngle, true, a);
 
-        int p = d_2.a(4, getContext());
+        int p = Helper.dpToPixel(4, getContext());
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - p, b);
     }
 
@@ -57,7 +57,7 @@ class g extends View implements c_2 {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int size = d_2.a(40, getContext());
+        int size = Helper.dpToPixel(40, getContext());
         setMeasuredDimension(size, size);
     }
 
@@ -65,7 +65,7 @@ class g extends View implements c_2 {
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
 
-        int p = d_2.a(4, getContext());
+        int p = Helper.dpToPixel(4, getContext());
         c.set(p, p, w - p, h - p);
     }
 }

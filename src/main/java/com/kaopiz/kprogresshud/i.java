@@ -30,7 +30,7 @@ class i extends View implements e {
         super(context);
         a.setColor(-1);
         a.setStrokeCap(Paint.Cap.ROUND);
-        a.setStrokeWidth(d_2.a(3, context));
+        a.setStrokeWidth(Helper.dpToPixel(3, context));
     }
 
     /**
@@ -57,7 +57,7 @@ class i extends View implements e {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = d_2.a(40, getContext());
+        int size = Helper.dpToPixel(40, getContext());
         setMeasuredDimension(size, size);
     }
 
