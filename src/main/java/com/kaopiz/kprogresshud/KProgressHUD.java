@@ -128,7 +128,7 @@ public class KProgressHUD {
      */
     public void setProgress(int progress) {
         if (a.b != null) {
-            a.b.b(progress);
+            a.b.setProgress(progress);
         }
     }
 
@@ -151,7 +151,7 @@ public class KProgressHUD {
     private class a_2 extends Dialog {
         private View d;
         private e c;
-        private c_2 b;
+        private Determinate b;
 
         private FrameLayout i;
         private TextView e;
@@ -182,7 +182,7 @@ public class KProgressHUD {
             b(d);
 
             if (b != null) {
-                b.a(KProgressHUD.this.g);
+                b.setMax(KProgressHUD.this.g);
             }
 
             if (c != null) {
@@ -219,8 +219,8 @@ public class KProgressHUD {
          */
         public void a(View customView) {
             if (customView != null) {
-                if (customView instanceof c_2) {
-                    b = (c_2) customView;
+                if (customView instanceof Determinate) {
+                    b = (Determinate) customView;
                 }
                 if (customView instanceof e) {
                     c = (e) customView;

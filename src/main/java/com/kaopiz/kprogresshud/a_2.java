@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-class a_2 extends View implements c_2 {
+class a_2 extends View implements Determinate {
     private int d = 100;
     private int e = 0;
     private Paint a;
@@ -33,12 +33,12 @@ class a_2 extends View implements c_2 {
     }
 
     @Override
-    public void a(int max) {
+    public void setMax(int max) {
         this.d = max;
     }
 
     @Override
-    public void b(int progress) {
+    public void setProgress(int progress) {
         this.e = progress;
         invalidate();
     }

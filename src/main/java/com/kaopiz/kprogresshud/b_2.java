@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-class b_2 extends View implements c_2 {
+class b_2 extends View implements Determinate {
     private int e = 100;
     private int f = 0;
     private RectF c;
@@ -41,12 +41,12 @@ class b_2 extends View implements c_2 {
     }
 
     @Override
-    public void a(int max) {
+    public void setMax(int max) {
         this.e = max;
     }
 
     @Override
-    public void b(int progress) {
+    public void setProgress(int progress) {
         this.f = progress;
         invalidate();
     }

@@ -3,8 +3,8 @@ package com.kaopiz.kprogresshud;
 /**
  * An indicator that shows progress up to a maximum.
  */
-interface c_2 {
-    void a(int max);
+interface Determinate {
+    void setMax(int max);
 
-    void b(int progress);
+    void setProgress(int progress);
 }
