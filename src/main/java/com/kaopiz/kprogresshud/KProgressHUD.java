@@ -150,7 +150,7 @@ public class KProgressHUD {
 
     private class a_2 extends Dialog {
         private View d;
-        private e c;
+        private Indeterminate c;
         private Determinate b;
 
         private FrameLayout i;
@@ -186,7 +186,7 @@ public class KProgressHUD {
             }
 
             if (c != null) {
-                c.a(KProgressHUD.this.f_3);
+                c.setAnimationSpeed(KProgressHUD.this.f_3);
             }
 
             e = (TextView) findViewById(R.id.label);
@@ -222,8 +222,8 @@ public class KProgressHUD {
                 if (customView instanceof Determinate) {
                     b = (Determinate) customView;
                 }
-                if (customView instanceof e) {
-                    c = (e) customView;
+                if (customView instanceof Indeterminate) {
+                    c = (Indeterminate) customView;
                 }
                 this.d = customView;
 

@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Spinner of twelve bars that steps round one bar at a time while attached to a window.
  */
-class i extends View implements e {
+class i extends View implements Indeterminate {
     private static final int BARS = 12;
     private final Paint a = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int b;
@@ -37,7 +37,7 @@ class i extends View implements e {
      * Speed 1 takes one second a turn, 2 half a second.
      */
     @Override
-    public void a(float speed) {
+    public void setAnimationSpeed(float speed) {
         c = (int) (1000 / BARS / speed);
     }
 

@@ -3,6 +3,6 @@ package com.kaopiz.kprogresshud;
 /**
  * An indicator that animates without a known progress.
  */
-interface e {
-    void a(float speed);
+interface Indeterminate {
+    void setAnimationSpeed(float speed);
 }
