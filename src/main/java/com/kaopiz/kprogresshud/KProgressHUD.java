@@ -110,7 +110,7 @@ public class KProgressHUD {
                 break;
 
             case ANNULAR_DETERMINATE:
-                indicator = new com.kaopiz.kprogresshud.a_2(e);
+                indicator = new AnnularView(e);
                 break;
 
             case BAR_DETERMINATE:
