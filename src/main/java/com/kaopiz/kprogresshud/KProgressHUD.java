@@ -114,7 +114,7 @@ public class KProgressHUD {
                 break;
 
             case BAR_DETERMINATE:
-                indicator = new com.kaopiz.kprogresshud.b_2(e);
+                indicator = new BarView(e);
                 break;
         }
 
