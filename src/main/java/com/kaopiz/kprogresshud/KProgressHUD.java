@@ -106,7 +106,7 @@ public class KProgressHUD {
                 break;
 
             case PIE_DETERMINATE:
-                indicator = new g(e);
+                indicator = new PieView(e);
                 break;
 
             case ANNULAR_DETERMINATE:
