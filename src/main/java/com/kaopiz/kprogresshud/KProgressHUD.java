@@ -102,7 +102,7 @@ public class KProgressHUD {
         View indicator = null;
         switch (style) {
             case SPIN_INDETERMINATE:
-                indicator = new i(e);
+                indicator = new SpinView(e);
                 break;
 
             case PIE_DETERMINATE:

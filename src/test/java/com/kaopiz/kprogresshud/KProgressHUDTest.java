@@ -42,7 +42,7 @@ public class KProgressHUDTest {
         assertTrue(dialog.findViewById(R.id.background) instanceof BackgroundLayout);
         ViewGroup container = (ViewGroup) dialog.findViewById(R.id.container);
         assertEquals(1, container.getChildCount());
-        assertTrue(container.getChildAt(0) instanceof i);
+        assertTrue(container.getChildAt(0) instanceof SpinView);
 
         hud.dismiss();
         assertFalse(hud.isShowing());

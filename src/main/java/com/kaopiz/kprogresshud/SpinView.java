@@ -8,29 +8,29 @@ import android.view.View;
 /**
  * Spinner of twelve bars that steps round one bar at a time while attached to a window.
  */
-class i extends View implements Indeterminate {
+class SpinView extends View implements Indeterminate {
     private static final int BARS = 12;
-    private final Paint a = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int b;
-    private int c = 83;
-    private boolean d;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int mCurrentBar;
+    private int mFrameTime = 83;
+    private boolean mNeedToUpdateView;
 
-    private final Runnable f = new Runnable() {
+    private final Runnable mUpdateViewRunnable = new Runnable() {
         @Override
         public void run() {
-            b = (b + 1) % BARS;
+            mCurrentBar = (mCurrentBar + 1) % BARS;
             invalidate();
-            if (d) {
-                postDelayed(this, c);
+            if (mNeedToUpdateView) {
+                postDelayed(this, mFrameTime);
             }
         }
     };
 
-    public i(Context context) {
+    public SpinView(Context context) {
         super(context);
-        a.setColor(-1);
-        a.setStrokeCap(Paint.Cap.ROUND);
-        a.setStrokeWidth(Helper.dpToPixel(3, context));
+        mPaint.setColor(-1);
+        mPaint.setStrokeCap(Paint.Cap.ROUND);
+        mPaint.setStrokeWidth(Helper.dpToPixel(3, context));
     }
 
     /**
@@ -38,20 +38,20 @@ class i extends View implements Indeterminate {
      */
     @Override
     public void setAnimationSpeed(float speed) {
-        c = (int) (1000 / BARS / speed);
+        mFrameTime = (int) (1000 / BARS / speed);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        d = true;
-        post(f);
+        mNeedToUpdateView = true;
+        post(mUpdateViewRunnable);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        d = false;
-        removeCallbacks(f);
+        mNeedToUpdateView = false;
+        removeCallbacks(mUpdateViewRunnable);
         super.onDetachedFromWindow();
     }
 
@@ -65,12 +65,12 @@ class i extends View implements Indeterminate {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float cx = getWidth() / 2f;
-        float r = getWidth() / 2f - a.getStrokeWidth();
+        float r = getWidth() / 2f - mPaint.getStrokeWidth();
         for (int n = 0; n < BARS; n++) {
-            a.setAlpha(255 - ((n - b + BARS) % BARS) * 200 / BARS);
+            mPaint.setAlpha(255 - ((n - mCurrentBar + BARS) % BARS) * 200 / BARS);
             canvas.save();
             canvas.rotate(n * 360f / BARS, cx, cx);
-            canvas.drawLine(cx, cx - r, cx, cx - r / 2, a);
+            canvas.drawLine(cx, cx - r, cx, cx - r / 2, mPaint);
             canvas.restore();
         }
     }
