@@ -9,21 +9,21 @@ import android.widget.LinearLayout;
  * The HUD's box: a solid colour with rounded corners.
  */
 public class BackgroundLayout extends LinearLayout {
-    private final GradientDrawable a = new GradientDrawable();
+    private final GradientDrawable mBackground = new GradientDrawable();
 
     public BackgroundLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackground(a);
+        setBackground(mBackground);
     }
 
-    public void a(int color) {
-        a.setColor(color);
+    public void setBaseColor(int color) {
+        mBackground.setColor(color);
     }
 
     /**
      * Corner radius in dp.
      */
-    public void a(float radius) {
-        a.setCornerRadius(Helper.dpToPixel(radius, getContext()));
+    public void setCornerRadius(float radius) {
+        mBackground.setCornerRadius(Helper.dpToPixel(radius, getContext()));
     }
 }

@@ -171,8 +171,8 @@ public class KProgressHUD {
 
         private void a() {
             j = (BackgroundLayout) findViewById(R.id.background);
-            j.a(KProgressHUD.this.c);
-            j.a(KProgressHUD.this.d);
+            j.setBaseColor(KProgressHUD.this.c);
+            j.setCornerRadius(KProgressHUD.this.d);
 
             if (k != 0) {
                 b();
