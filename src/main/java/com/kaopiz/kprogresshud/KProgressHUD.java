@@ -22,33 +22,33 @@ public class KProgressHUD {
         BAR_DETERMINATE
     }
 
-    private a_2 a;
-    private float b;
+    private ProgressDialog mProgressDialog;
+    private float mDimAmount;
 
-    private int g;
+    private int mMaxProgress;
 
-    private int c;
-    private int f_3;
-    private float d;
-    private boolean h_3;
-    private int i;
-    private boolean k;
+    private int mWindowColor;
+    private int mAnimateSpeed;
+    private float mCornerRadius;
+    private boolean mIsAutoDismiss;
+    private int mGraceTimeMs;
+    private boolean mFinished;
 
-    private Context e;
-    private Handler j;
+    private Context mContext;
+    private Handler mGraceTimer;
 
     public KProgressHUD(Context context) {
-        e = context;
-        a = new a_2(context);
+        mContext = context;
+        mProgressDialog = new ProgressDialog(context);
 
-        b = 0;
-        c = context.getResources().getColor(R.color.kprogresshud_default_color);
-        f_3 = 1;
-        g = 100;
-        d = 10;
-        h_3 = true;
-        i = 0;
-        k = false;
+        mDimAmount = 0;
+        mWindowColor = context.getResources().getColor(R.color.kprogresshud_default_color);
+        mAnimateSpeed = 1;
+        mMaxProgress = 100;
+        mCornerRadius = 10;
+        mIsAutoDismiss = true;
+        mGraceTimeMs = 0;
+        mFinished = false;
 
         setStyle(Style.SPIN_INDETERMINATE);
     }
@@ -59,21 +59,21 @@ public class KProgressHUD {
 
     public KProgressHUD show() {
         if (!isShowing()) {
-            k = false;
-            if (i == 0) {
-                a.show();
+            mFinished = false;
+            if (mGraceTimeMs == 0) {
+                mProgressDialog.show();
             } else {
-                j = new Handler();
-                j.postDelayed(
+                mGraceTimer = new Handler();
+                mGraceTimer.postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {
-                                if (a != null && !k) {
-                                    a.show();
+                                if (mProgressDialog != null && !mFinished) {
+                                    mProgressDialog.show();
                                 }
                             }
                         },
-                        i
+                        mGraceTimeMs
                 );
             }
         }
@@ -88,13 +88,13 @@ public class KProgressHUD {
      */
     public KProgressHUD setDimAmount(float dimAmount) {
         if (dimAmount >= 0 && dimAmount <= 1) {
-            this.b = dimAmount;
+            this.mDimAmount = dimAmount;
         }
         return this;
     }
 
     public KProgressHUD setAnimationSpeed(int value) {
-        this.f_3 = value;
+        this.mAnimateSpeed = value;
         return this;
     }
 
@@ -102,23 +102,23 @@ public class KProgressHUD {
         View indicator = null;
         switch (style) {
             case SPIN_INDETERMINATE:
-                indicator = new SpinView(e);
+                indicator = new SpinView(mContext);
                 break;
 
             case PIE_DETERMINATE:
-                indicator = new PieView(e);
+                indicator = new PieView(mContext);
                 break;
 
             case ANNULAR_DETERMINATE:
-                indicator = new AnnularView(e);
+                indicator = new AnnularView(mContext);
                 break;
 
             case BAR_DETERMINATE:
-                indicator = new BarView(e);
+                indicator = new BarView(mContext);
                 break;
         }
 
-        a.a(indicator);
+        mProgressDialog.setView(indicator);
 
         return this;
     }
@@ -127,88 +127,88 @@ public class KProgressHUD {
      * Progress of a determinate style, out of 100.
      */
     public void setProgress(int progress) {
-        if (a.b != null) {
-            a.b.setProgress(progress);
+        if (mProgressDialog.mDeterminateView != null) {
+            mProgressDialog.mDeterminateView.setProgress(progress);
         }
     }
 
     public boolean isShowing() {
-        return a != null && a.isShowing();
+        return mProgressDialog != null && mProgressDialog.isShowing();
     }
 
     public void dismiss() {
-        k = true;
-        if (a != null && a.isShowing()) {
-            a.dismiss();
+        mFinished = true;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
 
-        if (j != null) {
-            j.removeCallbacksAndMessages(null);
-            j = null;
+        if (mGraceTimer != null) {
+            mGraceTimer.removeCallbacksAndMessages(null);
+            mGraceTimer = null;
         }
     }
 
-    private class a_2 extends Dialog {
-        private View d;
-        private Indeterminate c;
-        private Determinate b;
+    private class ProgressDialog extends Dialog {
+        private View mView;
+        private Indeterminate mIndeterminateView;
+        private Determinate mDeterminateView;
 
-        private FrameLayout i;
-        private TextView e;
-        private TextView f_3;
-        private BackgroundLayout j;
+        private FrameLayout mCustomViewContainer;
+        private TextView mLabelText;
+        private TextView mDetailsText;
+        private BackgroundLayout mBackgroundLayout;
 
-        private int k;
-        private int l;
-        private String g;
-        private String h_3;
-        private int m = Color.WHITE;
-        private int n = Color.WHITE;
+        private int mWidth;
+        private int mHeight;
+        private String mLabel;
+        private String mDetailsLabel;
+        private int mLabelColor = Color.WHITE;
+        private int mDetailColor = Color.WHITE;
 
-        public a_2(Context context) {
+        public ProgressDialog(Context context) {
             super(context);
         }
 
-        private void a() {
-            j = (BackgroundLayout) findViewById(R.id.background);
-            j.setBaseColor(KProgressHUD.this.c);
-            j.setCornerRadius(KProgressHUD.this.d);
+        private void initViews() {
+            mBackgroundLayout = (BackgroundLayout) findViewById(R.id.background);
+            mBackgroundLayout.setBaseColor(KProgressHUD.this.mWindowColor);
+            mBackgroundLayout.setCornerRadius(KProgressHUD.this.mCornerRadius);
 
-            if (k != 0) {
-                b();
+            if (mWidth != 0) {
+                updateBackgroundSize();
             }
 
-            i = (FrameLayout) findViewById(R.id.container);
-            b(d);
+            mCustomViewContainer = (FrameLayout) findViewById(R.id.container);
+            addViewToFrame(mView);
 
-            if (b != null) {
-                b.setMax(KProgressHUD.this.g);
+            if (mDeterminateView != null) {
+                mDeterminateView.setMax(KProgressHUD.this.mMaxProgress);
             }
 
-            if (c != null) {
-                c.setAnimationSpeed(KProgressHUD.this.f_3);
+            if (mIndeterminateView != null) {
+                mIndeterminateView.setAnimationSpeed(KProgressHUD.this.mAnimateSpeed);
             }
 
-            e = (TextView) findViewById(R.id.label);
-            a(g, m);
+            mLabelText = (TextView) findViewById(R.id.label);
+            setLabel(mLabel, mLabelColor);
 
-            f_3 = (TextView) findViewById(R.id.details_label);
-            b(h_3, n);
+            mDetailsText = (TextView) findViewById(R.id.details_label);
+            setDetailsLabel(mDetailsLabel, mDetailColor);
         }
 
-        private void b() {
-            ViewGroup.LayoutParams layoutParams = j.getLayoutParams();
-            layoutParams.width = Helper.dpToPixel(k, getContext());
-            layoutParams.height = Helper.dpToPixel(l, getContext());
-            j.setLayoutParams(layoutParams);
+        private void updateBackgroundSize() {
+            ViewGroup.LayoutParams layoutParams = mBackgroundLayout.getLayoutParams();
+            layoutParams.width = Helper.dpToPixel(mWidth, getContext());
+            layoutParams.height = Helper.dpToPixel(mHeight, getContext());
+            mBackgroundLayout.setLayoutParams(layoutParams);
         }
 
-        private void b(View custom) {
+        private void addViewToFrame(View custom) {
             if (custom != null) {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                i.addView(custom, params);
+                mCustomViewContainer.addView(custom, params);
             }
         }
 
@@ -217,49 +217,49 @@ public class KProgressHUD {
          *
          * @param customView Custom view to be displayed.
          */
-        public void a(View customView) {
+        public void setView(View customView) {
             if (customView != null) {
                 if (customView instanceof Determinate) {
-                    b = (Determinate) customView;
+                    mDeterminateView = (Determinate) customView;
                 }
                 if (customView instanceof Indeterminate) {
-                    c = (Indeterminate) customView;
+                    mIndeterminateView = (Indeterminate) customView;
                 }
-                this.d = customView;
+                this.mView = customView;
 
                 if (isShowing()) {
-                    i.removeAllViews();
-                    b(customView);
+                    mCustomViewContainer.removeAllViews();
+                    addViewToFrame(customView);
                 }
             }
         }
 
-        public void a(String label, int color) {
-            this.g = label;
-            this.m = color;
+        public void setLabel(String label, int color) {
+            this.mLabel = label;
+            this.mLabelColor = color;
 
-            if (e != null) {
+            if (mLabelText != null) {
                 if (label != null) {
-                    e.setText(label);
-                    e.setTextColor(color);
-                    e.setVisibility(View.VISIBLE);
+                    mLabelText.setText(label);
+                    mLabelText.setTextColor(color);
+                    mLabelText.setVisibility(View.VISIBLE);
                 } else {
-                    e.setVisibility(View.GONE);
+                    mLabelText.setVisibility(View.GONE);
                 }
             }
         }
 
-        public void b(String details, int color) {
-            this.h_3 = details;
-            this.n = color;
+        public void setDetailsLabel(String details, int color) {
+            this.mDetailsLabel = details;
+            this.mDetailColor = color;
 
-            if (f_3 != null) {
+            if (mDetailsText != null) {
                 if (details != null) {
-                    f_3.setText(details);
-                    f_3.setTextColor(color);
-                    f_3.setVisibility(View.VISIBLE);
+                    mDetailsText.setText(details);
+                    mDetailsText.setTextColor(color);
+                    mDetailsText.setVisibility(View.VISIBLE);
                 } else {
-                    f_3.setVisibility(View.GONE);
+                    mDetailsText.setVisibility(View.GONE);
                 }
             }
         }
@@ -277,12 +277,12 @@ public class KProgressHUD {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.dimAmount = KProgressHUD.this.b;
+            lp.dimAmount = KProgressHUD.this.mDimAmount;
             lp.gravity = Gravity.CENTER;
             window.setAttributes(lp);
 
             setCanceledOnTouchOutside(false);
-            a();
+            initViews();
         }
     }
 }
