@@ -170,7 +170,7 @@ public class KProgressHUD {
         }
 
         private void initViews() {
-            mBackgroundLayout = (BackgroundLayout) findViewById(R.id.background);
+            mBackgroundLayout = findViewById(R.id.background);
             mBackgroundLayout.setBaseColor(KProgressHUD.this.mWindowColor);
             mBackgroundLayout.setCornerRadius(KProgressHUD.this.mCornerRadius);
 
@@ -178,7 +178,7 @@ public class KProgressHUD {
                 updateBackgroundSize();
             }
 
-            mCustomViewContainer = (FrameLayout) findViewById(R.id.container);
+            mCustomViewContainer = findViewById(R.id.container);
             addViewToFrame(mView);
 
             if (mDeterminateView != null) {
@@ -189,10 +189,10 @@ public class KProgressHUD {
                 mIndeterminateView.setAnimationSpeed(KProgressHUD.this.mAnimateSpeed);
             }
 
-            mLabelText = (TextView) findViewById(R.id.label);
+            mLabelText = findViewById(R.id.label);
             setLabel(mLabel, mLabelColor);
 
-            mDetailsText = (TextView) findViewById(R.id.details_label);
+            mDetailsText = findViewById(R.id.details_label);
             setDetailsLabel(mDetailsLabel, mDetailColor);
         }
 

@@ -40,7 +40,7 @@ public class KProgressHUDTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(0.5f, dialog.getWindow().getAttributes().dimAmount, 0f);
         assertTrue(dialog.findViewById(R.id.background) instanceof BackgroundLayout);
-        ViewGroup container = (ViewGroup) dialog.findViewById(R.id.container);
+        ViewGroup container = dialog.findViewById(R.id.container);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof SpinView);
 
