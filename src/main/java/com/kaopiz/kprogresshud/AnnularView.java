@@ -2,6 +2,7 @@ package com.kaopiz.kprogresshud;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -22,7 +23,7 @@ class AnnularView extends View implements Determinate {
         mWhitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mWhitePaint.setStyle(Paint.Style.STROKE);
         mWhitePaint.setStrokeWidth(Helper.dpToPixel(3, getContext()));
-        mWhitePaint.setColor(-1);
+        mWhitePaint.setColor(Color.WHITE);
 
         mGreyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mGreyPaint.setStyle(Paint.Style.STROKE);

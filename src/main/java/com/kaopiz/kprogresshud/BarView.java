@@ -2,6 +2,7 @@ package com.kaopiz.kprogresshud;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -24,11 +25,11 @@ class BarView extends View implements Determinate {
         mOuterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mOuterPaint.setStyle(Paint.Style.STROKE);
         mOuterPaint.setStrokeWidth(Helper.dpToPixel(2, getContext()));
-        mOuterPaint.setColor(-1);
+        mOuterPaint.setColor(Color.WHITE);
 
         mInnerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mInnerPaint.setStyle(Paint.Style.FILL);
-        mInnerPaint.setColor(-1);
+        mInnerPaint.setColor(Color.WHITE);
 
         mBoundGap = Helper.dpToPixel(5, getContext());
         mInBound = new RectF(

@@ -2,6 +2,7 @@ package com.kaopiz.kprogresshud;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -22,12 +23,12 @@ class PieView extends View implements Determinate {
         mSlicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mSlicePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mSlicePaint.setStrokeWidth(Helper.dpToPixel(0.1f, getContext()));
-        mSlicePaint.setColor(-1);
+        mSlicePaint.setColor(Color.WHITE);
 
         mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mCirclePaint.setStyle(Paint.Style.STROKE);
         mCirclePaint.setStrokeWidth(Helper.dpToPixel(2, getContext()));
-        mCirclePaint.setColor(-1);
+        mCirclePaint.setColor(Color.WHITE);
 
         mBound = new RectF();
     }

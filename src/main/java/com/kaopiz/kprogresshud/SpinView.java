@@ -2,6 +2,7 @@ package com.kaopiz.kprogresshud;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -28,7 +29,7 @@ class SpinView extends View implements Indeterminate {
 
     public SpinView(Context context) {
         super(context);
-        mPaint.setColor(-1);
+        mPaint.setColor(Color.WHITE);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStrokeWidth(Helper.dpToPixel(3, context));
     }
