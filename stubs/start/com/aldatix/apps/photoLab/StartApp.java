@@ -62,7 +62,7 @@ public class StartApp {
     public void start() throws Exception {
         screens.mkdirs();
         // The local stand-in servers: the remote database's sample folder and the materials server.
-        System.setProperty(com.google.firebase.c.e.FOLDER_PROPERTY, "stubs/sample/firebase");
+        System.setProperty(com.google.firebase.database.FirebaseDatabase.FOLDER_PROPERTY, "stubs/sample/firebase");
         MaterialsServer materials = MaterialsServer.start(new File("stubs/sample/materials"), 0);
         System.setProperty(AppMasterStore.MATERIALS_URL_PROPERTY, materials.url());
         Application app = RuntimeEnvironment.getApplication();

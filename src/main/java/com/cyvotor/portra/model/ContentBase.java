@@ -7,6 +7,7 @@ import com.aldatix.apps.photoLab.storage.ContentLoader;
 import com.cyvotor.portra.core.FileHelper;
 import com.cyvotor.portra.core.PreferenceManager;
 import com.cyvotor.portra.listener.StroageDownloadListener;
+import com.google.firebase.storage.FileDownloadListener;
 
 import java.io.File;
 
@@ -43,15 +44,15 @@ public class ContentBase {
     public void downloadContent(final Context context, final StroageDownloadListener listener) {
         final File filtersDir = ContentCache.getInstance(context).getFiltersDir();
         listener.onDownloadStart();
-        ContentLoader.getRemoteReference(filePath).a(new File(context.getCacheDir(), uid + ".zip"), new com.google.firebase.g.e() {
+        ContentLoader.getRemoteReference(filePath).getFile(new File(context.getCacheDir(), uid + ".zip"), new FileDownloadListener() {
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 FileHelper.unzip(file.getAbsolutePath(), filtersDir.getAbsolutePath());
                 listener.onSuccess(isDownloaded(context), ContentBase.this);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 listener.onFailure(e);
             }
         });

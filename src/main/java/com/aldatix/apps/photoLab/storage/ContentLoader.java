@@ -5,10 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.GsonBuilder;
-import com.google.firebase.c.e;
-import com.google.firebase.c.i;
-import com.google.firebase.g.d_2;
-import com.google.firebase.g.h;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.cyvotor.portra.core.FileHelper;
 import com.cyvotor.portra.core.PreferenceManager;
 import com.cyvotor.portra.listener.PrepareLoaderListener;
@@ -27,23 +29,23 @@ import java.util.Set;
  */
 public class ContentLoader {
 
-    public static h getRemoteReference(String reference) {
-        return d_2.a().a(reference);
+    public static StorageReference getRemoteReference(String reference) {
+        return FirebaseStorage.getInstance().getReference(reference);
     }
 
     /**
      * A missing snapshot sends null through deferred.reject, the call used for the database error. The
      * content and country loaders instead send null through the call used for results.
      */
-    private static Promise<PrepareMetaData, com.google.firebase.c.b_2, Void> loadPrepareMetaData() {
+    private static Promise<PrepareMetaData, DatabaseError, Void> loadPrepareMetaData() {
         final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
-        e.a().a("prepareMetaData").a(new i() {
+        FirebaseDatabase.getInstance().getReference("prepareMetaData").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.c.a_2 snapshot) {
-                if (snapshot.a()) {
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) {
                     // The snapshot value is written out as jsonData and parsed by gson into
                     // PrepareMetaData.
-                    String jsonData = new GsonBuilder().setPrettyPrinting().create().toJson(snapshot.b());
+                    String jsonData = new GsonBuilder().setPrettyPrinting().create().toJson(snapshot.getValue());
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     PrepareMetaData result = gson.fromJson(jsonData, PrepareMetaData.class);
                     deferred.resolve(result);
@@ -53,7 +55,7 @@ public class ContentLoader {
             }
 
             @Override
-            public void a(com.google.firebase.c.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 deferred.reject(databaseError);
             }
         });
@@ -162,9 +164,9 @@ public class ContentLoader {
                     }
 
                 })
-                .fail(new org.jdeferred.FailCallback<com.google.firebase.c.b_2>() {
+                .fail(new org.jdeferred.FailCallback<DatabaseError>() {
                     @Override
-                    public void onFail(com.google.firebase.c.b_2 e) {
+                    public void onFail(DatabaseError e) {
                         if (prepareLoaderListener != null) {
                             prepareLoaderListener.onCompletion(cacheContentLoaded);
                         }
@@ -195,13 +197,13 @@ public class ContentLoader {
     /**
      * A missing snapshot yields null through the same call as a real result.
      */
-    private static Promise<ContentMetaData, com.google.firebase.c.b_2, Void> loadContentMetaData() {
+    private static Promise<ContentMetaData, DatabaseError, Void> loadContentMetaData() {
         final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
-        e.a().a("contents").a(new i() {
+        FirebaseDatabase.getInstance().getReference("contents").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.c.a_2 snapshot) {
-                if (snapshot.a()) {
-                    String jsonData = new GsonBuilder().setPrettyPrinting().create().toJson(snapshot.b());
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    String jsonData = new GsonBuilder().setPrettyPrinting().create().toJson(snapshot.getValue());
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     ContentMetaData result = gson.fromJson(jsonData, ContentMetaData.class);
                     deferred.resolve(result);
@@ -211,7 +213,7 @@ public class ContentLoader {
             }
 
             @Override
-            public void a(com.google.firebase.c.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 deferred.reject(databaseError);
             }
         });
@@ -247,9 +249,9 @@ public class ContentLoader {
                     }
                     deferred.resolve(result);
                 }
-            }).fail(new org.jdeferred.FailCallback<com.google.firebase.c.b_2>() {
+            }).fail(new org.jdeferred.FailCallback<DatabaseError>() {
                 @Override
-                public void onFail(com.google.firebase.c.b_2 e) {
+                public void onFail(DatabaseError e) {
                     deferred.resolve((Object) null);
                 }
             });
@@ -284,9 +286,9 @@ public class ContentLoader {
                     }
                     deferred.resolve(result);
                 }
-            }).fail(new org.jdeferred.FailCallback<com.google.firebase.c.b_2>() {
+            }).fail(new org.jdeferred.FailCallback<DatabaseError>() {
                 @Override
-                public void onFail(com.google.firebase.c.b_2 e) {
+                public void onFail(DatabaseError e) {
                     deferred.resolve((Object) null);
                 }
             });
@@ -302,13 +304,13 @@ public class ContentLoader {
     /**
      * A missing snapshot yields null through the same call as a real result.
      */
-    private static Promise<CountryContentMetaData, com.google.firebase.c.b_2, Void> loadCountryMetaData(String countryCode) {
+    private static Promise<CountryContentMetaData, DatabaseError, Void> loadCountryMetaData(String countryCode) {
         final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
-        e.a().a("v1").a(countryCode).a(new i() {
+        FirebaseDatabase.getInstance().getReference("v1").child(countryCode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.c.a_2 snapshot) {
-                if (snapshot.a()) {
-                    String jsonData = new GsonBuilder().setPrettyPrinting().create().toJson(snapshot.b());
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    String jsonData = new GsonBuilder().setPrettyPrinting().create().toJson(snapshot.getValue());
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     CountryContentMetaData result = gson.fromJson(jsonData, CountryContentMetaData.class);
                     deferred.resolve(result);
@@ -318,7 +320,7 @@ public class ContentLoader {
             }
 
             @Override
-            public void a(com.google.firebase.c.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 deferred.reject(databaseError);
             }
         });

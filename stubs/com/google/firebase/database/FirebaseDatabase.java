@@ -1,22 +1,19 @@
 /*
  * Stand-in for the Firebase realtime database (FirebaseDatabase), which can't be had here: the
  * database is the JSON tree in database.json of the folder that the system property
- * photoLab.firebaseDir names (default stubs/sample/firebase). The names are the ones the app calls.
+ * photoLab.firebaseDir names (default stubs/sample/firebase).
  */
-package com.google.firebase.c;
+package com.google.firebase.database;
 
 import java.io.File;
 import java.util.Collections;
 
-public class e {
+public class FirebaseDatabase {
     public static final String FOLDER_PROPERTY = "photoLab.firebaseDir";
 
-    private static final e instance = new e();
+    private static final FirebaseDatabase instance = new FirebaseDatabase();
 
-    /**
-     * getInstance
-     */
-    public static e a() {
+    public static FirebaseDatabase getInstance() {
         return instance;
     }
 
@@ -27,10 +24,7 @@ public class e {
         return new File(System.getProperty(FOLDER_PROPERTY, "stubs/sample/firebase"));
     }
 
-    /**
-     * getReference
-     */
-    public d a(String path) {
-        return new d(Collections.<String>emptyList()).a(path);
+    public DatabaseReference getReference(String path) {
+        return new DatabaseReference(Collections.<String>emptyList()).child(path);
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for a Firebase storage reference (StorageReference, see d_2).
+ * Stand-in for a Firebase storage reference (StorageReference, see FirebaseStorage).
  */
-package com.google.firebase.g;
+package com.google.firebase.storage;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,22 +12,22 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class h {
+public class StorageReference {
     private final String path;
 
-    h(String path) {
+    StorageReference(String path) {
         this.path = path;
     }
 
     /**
-     * getFile: copies the stored file to destination when the main thread comes to it, and
+     * Copies the stored file to destination when the main thread comes to it, and
      * answers there.
      */
-    public void a(final File destination, final e listener) {
+    public void getFile(final File destination, final FileDownloadListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                try (InputStream in = new FileInputStream(new File(new File(com.google.firebase.c.e.folder(), "storage"), path));
+                try (InputStream in = new FileInputStream(new File(new File(com.google.firebase.database.FirebaseDatabase.folder(), "storage"), path));
                      OutputStream out = new FileOutputStream(destination)) {
                     byte[] buffer = new byte[8192];
                     for (int count; (count = in.read(buffer)) != -1; ) {
@@ -35,10 +35,10 @@ public class h {
                     }
                 } catch (Exception ex) {
                     destination.delete();
-                    listener.a(ex);
+                    listener.onFailure(ex);
                     return;
                 }
-                listener.a(destination);
+                listener.onSuccess(destination);
             }
         });
     }
