@@ -14,6 +14,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.aldatix.apps.photoLab.storage.ContentLoader;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.facebook.ads.e;
 import com.facebook.ads.j;
 import com.facebook.ads.m;
@@ -22,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.linecorp.kuru.KuruEngine;
 import com.cyvotor.portra.listener.PrepareLoaderListener;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -253,7 +256,7 @@ public class SplashActivity extends AppCompatActivity {
 		// showRandomAd runs after loading.
 		loadFacebookAd();
 		loadAdMobAd();
-		c.a.a.a.c_2.a(this, new com.crashlytics.android.a.b_2(), new com.crashlytics.android.a_2());
+		Fabric.with(this, new Answers(), new Crashlytics());
 
 		// Loading starts only when every entry in PERMISSIONS is granted. Otherwise it waits for
 		// onRequestPermissionsResult.
