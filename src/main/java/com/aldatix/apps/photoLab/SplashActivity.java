@@ -16,9 +16,10 @@ import android.widget.Toast;
 import com.aldatix.apps.photoLab.storage.ContentLoader;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
-import com.facebook.ads.e;
-import com.facebook.ads.j;
-import com.facebook.ads.m;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -43,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
 			Manifest.permission.WAKE_LOCK,
 			Manifest.permission.ACCESS_NETWORK_STATE };
 
-	private j fbInterstitialAd;
+	private com.facebook.ads.InterstitialAd fbInterstitialAd;
 	InterstitialAd interstitialAd;
 
 	/**
@@ -136,40 +137,40 @@ public class SplashActivity extends AppCompatActivity {
 		int idx = (int) (Math.random() * ads.length);
 		int val = ads[idx];
 		if( val == 1) {
-			if( fbInterstitialAd.c()) {
-				fbInterstitialAd.a(new m() {
+			if( fbInterstitialAd.isAdLoaded()) {
+				fbInterstitialAd.setAdListener(new InterstitialAdListener() {
 					@Override
-					public void a(com.facebook.ads.a_2 ad) {
+					public void onInterstitialDisplayed(Ad ad) {
 
 					}
 
 					@Override
-					public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+					public void onError(Ad ad, AdError error) {
 						showAdMobAd();
 					}
 
 					@Override
-					public void b(com.facebook.ads.a_2 ad) {
+					public void onInterstitialDismissed(Ad ad) {
 						loadFacebookAd();
 						goToHomeScreen();
 					}
 
 					@Override
-					public void c(com.facebook.ads.a_2 ad) {
+					public void onAdLoaded(Ad ad) {
 
 					}
 
 					@Override
-					public void d(com.facebook.ads.a_2 ad) {
+					public void onAdClicked(Ad ad) {
 
 					}
 
 					@Override
-					public void e(com.facebook.ads.a_2 ad) {
+					public void onLoggingImpression(Ad ad) {
 
 					}
 				});
-				fbInterstitialAd.d();
+				fbInterstitialAd.show();
 			} else {
 				showAdMobAd();
 			}
@@ -188,8 +189,8 @@ public class SplashActivity extends AppCompatActivity {
 
 	public void loadFacebookAd()
 	{
-		fbInterstitialAd = new j(this, getString(R.string.fb_full));
-		fbInterstitialAd.a();
+		fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_full));
+		fbInterstitialAd.loadAd();
 	}
 
 	public void loadAdMobAd()
@@ -251,7 +252,7 @@ public class SplashActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		e.a("");
+		AdSettings.addTestDevice("");
 		// Both ad objects are created before the permission check, so they exist by the time
 		// showRandomAd runs after loading.
 		loadFacebookAd();

@@ -2,5 +2,5 @@
 // the listener callbacks name it.
 package com.facebook.ads;
 
-public class c_2 {
+public class AdError {
 }

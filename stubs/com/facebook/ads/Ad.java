@@ -2,5 +2,5 @@
 // listener callbacks name it.
 package com.facebook.ads;
 
-public interface a_2 {
+public interface Ad {
 }

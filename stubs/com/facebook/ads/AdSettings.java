@@ -2,8 +2,8 @@
 // a test device id changes nothing, as no ad is ever requested.
 package com.facebook.ads;
 
-public class e {
+public class AdSettings {
 
-    public static void a(String testDeviceHash) {
+    public static void addTestDevice(String testDeviceHash) {
     }
 }
