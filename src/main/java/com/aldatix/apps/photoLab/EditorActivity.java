@@ -30,9 +30,11 @@ import android.widget.Toast;
 
 import com.aldatix.apps.photoLab.storage.ContentCache;
 import com.b.a.d.d.a.j;
-import com.facebook.share.b.t;
-import com.facebook.share.b.u;
-import com.facebook.share.b.x;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -73,7 +75,7 @@ public class EditorActivity extends AppCompatActivity {
     private ImageView loadingView;
     private LinearLayout seekBarLayout;
     private ImageFrameProvider frameProvider;
-    private com.facebook.share.c.a_2 shareDialog;
+    private ShareDialog shareDialog;
     private File savedFile;
     private String contentName;
     private String frameName;
@@ -382,19 +384,19 @@ public class EditorActivity extends AppCompatActivity {
         if (fileToShare.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(fileToShare.getAbsolutePath());
             if (bitmap != null) {
-                t photo = new t.a_2()
-                        .a(bitmap)
-                        .c();
+                SharePhoto photo = new SharePhoto.Builder()
+                        .setBitmap(bitmap)
+                        .build();
                 // The hashtag is "#" followed by the app_name string and "filter"; an app_name of
                 // "Lab" gives "#Labfilter".
-                u content = new u.a_2()
-                        .a(new com.facebook.share.b.e.a_2()
-                                .a("#" + getResources().getString(R.string.app_name) + "filter")
-                                .a())
-                        .a(photo)
-                        .a();
-                if (com.facebook.share.c.a_2.a(x.class)) {
-                    shareDialog.a(content, com.facebook.share.c.a_2.c_2.AUTOMATIC);
+                SharePhotoContent content = new SharePhotoContent.Builder()
+                        .setShareHashtag(new ShareHashtag.Builder()
+                                .setHashtag("#" + getResources().getString(R.string.app_name) + "filter")
+                                .build())
+                        .addPhoto(photo)
+                        .build();
+                if (ShareDialog.canShow(ShareContent.class)) {
+                    shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                 } else {
                     Toast.makeText(this, getString(R.string.ALERT_ERROR_LINK_FACEBOOK), Toast.LENGTH_SHORT).show();
                 }
@@ -642,7 +644,7 @@ public class EditorActivity extends AppCompatActivity {
         saveButton = (ImageButton) findViewById(R.id.btnSave);
         saveButton.setOnClickListener(new SaveClickListener());
 
-        shareDialog = new com.facebook.share.c.a_2(this);
+        shareDialog = new ShareDialog(this);
 
         Handler handler = new Handler(Looper.getMainLooper());
         // Posted to the main looper, so it runs only after initViews and onCreate have returned

@@ -1,27 +1,27 @@
 // Stand-in for the Facebook share SDK, a social service that is not rebuilt here: a photo to
-// share, made by its builder a_2 (a(Bitmap), c() to build).
-package com.facebook.share.b;
+// share, made by its Builder (setBitmap, build).
+package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
-public class t {
+public class SharePhoto {
 
     final Bitmap bitmap;
 
-    t(Bitmap bitmap) {
+    SharePhoto(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private Bitmap bitmap;
 
-        public a_2 a(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             return this;
         }
 
-        public t c() {
-            return new t(bitmap);
+        public SharePhoto build() {
+            return new SharePhoto(bitmap);
         }
     }
 }
