@@ -35,6 +35,9 @@ import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.github.sahasbhop.apngview.ApngDrawable;
+import com.github.sahasbhop.apngview.ApngImageLoader;
+import com.github.sahasbhop.apngview.assist.ApngListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -837,10 +840,10 @@ public class EditorActivity extends AppCompatActivity {
                     PreferenceManager.setVisibleOfEditorCoachAPNG(getBaseContext(), false);
 
                     // APNG Process 모두 Memory에 초기화
-                    com.github.a.a.b_2.a().a(getApplicationContext());
+                    ApngImageLoader.getInstance().init(getApplicationContext());
 
                     // local에서 APNG 불러오기
-                    com.github.a.a.b_2.a().a("assets://APNG/tooltip.png", (ImageView) (frameSwitcher.getCurrentView()), new com.github.a.a.b_2.a_2(1, true, false), new TooltipLoadListener());
+                    ApngImageLoader.getInstance().displayApng("assets://APNG/tooltip.png", (ImageView) (frameSwitcher.getCurrentView()), new ApngImageLoader.ApngConfig(1, true, false), new TooltipLoadListener());
 
                 } catch (Exception e) {
                 }
@@ -852,9 +855,9 @@ public class EditorActivity extends AppCompatActivity {
          * The tooltip is drawn into the frame switcher's current view, which is why this listener
          * sets the frame image back to index 0.
          */
-        class TooltipLoadListener extends com.github.a.a.a.e {
+        class TooltipLoadListener extends ApngListener {
             @Override
-            public void a(com.github.a.a.a_2 aConfig) {
+            public void onAnimationEnd(ApngDrawable apngDrawable) {
                 // APNG 표준 Frame으로 변경함
                 frameAdapter.setFrameImage(0);
 
