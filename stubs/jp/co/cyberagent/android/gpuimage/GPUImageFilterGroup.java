@@ -1,5 +1,5 @@
 // Stand-in for GPUImage, a GL image filter renderer that is not rebuilt here: a group that
-// applies its filters in the order a(filter) added them.
+// applies its filters in the order addFilter added them.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Canvas;
@@ -11,7 +11,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
 
     private final List<GPUImageFilter> filters = new ArrayList<>();
 
-    public void a(GPUImageFilter filter) {
+    public void addFilter(GPUImageFilter filter) {
         filters.add(filter);
     }
 

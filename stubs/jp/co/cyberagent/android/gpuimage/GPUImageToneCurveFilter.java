@@ -1,5 +1,6 @@
 // Stand-in for GPUImage, a GL image filter renderer that is not rebuilt here: the tone curve
-// filter. a(InputStream) reads the curve file to its end and closes it; the curve changes nothing.
+// filter. setFromCurveFileInputStream reads the curve file to its end and closes it; the curve
+// changes nothing.
 package jp.co.cyberagent.android.gpuimage;
 
 import java.io.IOException;
@@ -7,7 +8,7 @@ import java.io.InputStream;
 
 public class GPUImageToneCurveFilter extends GPUImageFilter {
 
-    public void a(InputStream input) throws IOException {
+    public void setFromCurveFileInputStream(InputStream input) throws IOException {
         try {
             byte[] buffer = new byte[4096];
             while (input.read(buffer) != -1) {

@@ -1,6 +1,6 @@
 // Stand-in for GPUImage, a GL image filter renderer that is not rebuilt here (GL never runs under
 // Robolectric): a view that shows its image with its filter applied, composed on the CPU with
-// Canvas. b() gives that image: the image with each two-input filter's bitmap drawn over it.
+// Canvas. capture() gives that image: the image with each two-input filter's bitmap drawn over it.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -25,17 +25,17 @@ public class GPUImageView extends ImageView {
     /** Takes a copy, as a GL texture would, so the caller may recycle its bitmap. */
     public void setImage(Bitmap bitmap) {
         image = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-        setImageBitmap(b());
+        setImageBitmap(capture());
     }
 
     public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
         if (image != null) {
-            setImageBitmap(b());
+            setImageBitmap(capture());
         }
     }
 
-    public Bitmap b() {
+    public Bitmap capture() {
         Bitmap result = image.copy(Bitmap.Config.ARGB_8888, true);
         filter.drawOver(new Canvas(result));
         return result;

@@ -58,9 +58,9 @@ import java.util.Random;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageNormalBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.e;
 
 public class ShimmerResultFragment2 extends Fragment implements
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -786,19 +786,19 @@ public class ShimmerResultFragment2 extends Fragment implements
 					}
 
 					GPUImageToneCurveFilter filter1 = new GPUImageToneCurveFilter();
-					filter1.a(stream);
+					filter1.setFromCurveFileInputStream(stream);
 
-					e filter2 = new e();
-					filter2.a(ShimmerMainActivity.bmpBlend);
+					GPUImageNormalBlendFilter filter2 = new GPUImageNormalBlendFilter();
+					filter2.setBitmap(ShimmerMainActivity.bmpBlend);
 
-					e filter3 = new e();
-					filter3.a(b1);
+					GPUImageNormalBlendFilter filter3 = new GPUImageNormalBlendFilter();
+					filter3.setBitmap(b1);
 
 					// A GPUImageFilterGroup applies filters in the order they are added. The
 					// overlay snapshot comes first, then the tone curve, then bmpBlend.
-					filter.a(filter3);
-					filter.a(filter1);
-					filter.a(filter2);
+					filter.addFilter(filter3);
+					filter.addFilter(filter1);
+					filter.addFilter(filter2);
 
 					finalMaskLayout.setMask(new BitmapDrawable(
 							mContext.getResources(), ShimmerFiles.overlayBitmap));
@@ -806,14 +806,14 @@ public class ShimmerResultFragment2 extends Fragment implements
 					e.printStackTrace();
 				}
 			} else {
-				e filter2 = new e();
-				filter2.a(ShimmerMainActivity.bmpBlend);
+				GPUImageNormalBlendFilter filter2 = new GPUImageNormalBlendFilter();
+				filter2.setBitmap(ShimmerMainActivity.bmpBlend);
 
-				e filter3 = new e();
-				filter3.a(b1);
+				GPUImageNormalBlendFilter filter3 = new GPUImageNormalBlendFilter();
+				filter3.setBitmap(b1);
 
-				filter.a(filter3);
-				filter.a(filter2);
+				filter.addFilter(filter3);
+				filter.addFilter(filter2);
 
 			}
 			GPUImageViewBlend.setFilter(filter);
@@ -830,7 +830,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 				// At Counter 0 the button saves the rendered blend. In a panel it behaves like
 				// back.
 				if (Counter == 0) {
-					ShimmerFiles.previewBitmap = GPUImageViewBlend.b();
+					ShimmerFiles.previewBitmap = GPUImageViewBlend.capture();
 					// When mInterstitialAd.isLoaded() returns true, saving waits until the ad is closed.
 					// Saving then happens only if the fragment still has an activity, and loadInit
 					// requests the next ad.

@@ -1,16 +1,17 @@
-// Stand-in for GPUImage, a GL image filter renderer that is not rebuilt here: a two-input filter.
-// a(Bitmap) sets its second input, which is drawn over the image, stretched to its size.
+// Stand-in for GPUImage, a GL image filter renderer that is not rebuilt here: the normal blend, a
+// two-input filter. setBitmap sets its second input, which is drawn over the image, stretched to
+// its size.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-public class e extends GPUImageFilter {
+public class GPUImageNormalBlendFilter extends GPUImageFilter {
 
     private Bitmap bitmap;
 
-    public void a(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
