@@ -30,9 +30,14 @@ import android.widget.Toast;
 
 import com.aldatix.apps.photoLab.storage.ContentCache;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.facebook.share.b.t;
-import com.facebook.share.b.u;
-import com.facebook.share.b.x;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
+import com.github.sahasbhop.apngview.ApngDrawable;
+import com.github.sahasbhop.apngview.ApngImageLoader;
+import com.github.sahasbhop.apngview.assist.ApngListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -73,7 +78,7 @@ public class EditorActivity extends AppCompatActivity {
     private ImageView loadingView;
     private LinearLayout seekBarLayout;
     private ImageFrameProvider frameProvider;
-    private com.facebook.share.c.a_2 shareDialog;
+    private ShareDialog shareDialog;
     private File savedFile;
     private String contentName;
     private String frameName;
@@ -383,19 +388,19 @@ public class EditorActivity extends AppCompatActivity {
         if (fileToShare.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(fileToShare.getAbsolutePath());
             if (bitmap != null) {
-                t photo = new t.a_2()
-                        .a(bitmap)
-                        .c();
+                SharePhoto photo = new SharePhoto.Builder()
+                        .setBitmap(bitmap)
+                        .build();
                 // The hashtag is "#" followed by the app_name string and "filter"; an app_name of
                 // "Lab" gives "#Labfilter".
-                u content = new u.a_2()
-                        .a(new com.facebook.share.b.e.a_2()
-                                .a("#" + getResources().getString(R.string.app_name) + "filter")
-                                .a())
-                        .a(photo)
-                        .a();
-                if (com.facebook.share.c.a_2.a(x.class)) {
-                    shareDialog.a(content, com.facebook.share.c.a_2.c_2.AUTOMATIC);
+                SharePhotoContent content = new SharePhotoContent.Builder()
+                        .setShareHashtag(new ShareHashtag.Builder()
+                                .setHashtag("#" + getResources().getString(R.string.app_name) + "filter")
+                                .build())
+                        .addPhoto(photo)
+                        .build();
+                if (ShareDialog.canShow(ShareContent.class)) {
+                    shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                 } else {
                     Toast.makeText(this, getString(R.string.ALERT_ERROR_LINK_FACEBOOK), Toast.LENGTH_SHORT).show();
                 }
@@ -643,7 +648,7 @@ public class EditorActivity extends AppCompatActivity {
         saveButton = (ImageButton) findViewById(R.id.btnSave);
         saveButton.setOnClickListener(new SaveClickListener());
 
-        shareDialog = new com.facebook.share.c.a_2(this);
+        shareDialog = new ShareDialog(this);
 
         Handler handler = new Handler(Looper.getMainLooper());
         // Posted to the main looper, so it runs only after initViews and onCreate have returned
@@ -836,10 +841,10 @@ public class EditorActivity extends AppCompatActivity {
                     PreferenceManager.setVisibleOfEditorCoachAPNG(getBaseContext(), false);
 
                     // APNG Process 모두 Memory에 초기화
-                    com.github.a.a.b_2.a().a(getApplicationContext());
+                    ApngImageLoader.getInstance().init(getApplicationContext());
 
                     // local에서 APNG 불러오기
-                    com.github.a.a.b_2.a().a("assets://APNG/tooltip.png", (ImageView) (frameSwitcher.getCurrentView()), new com.github.a.a.b_2.a_2(1, true, false), new TooltipLoadListener());
+                    ApngImageLoader.getInstance().displayApng("assets://APNG/tooltip.png", (ImageView) (frameSwitcher.getCurrentView()), new ApngImageLoader.ApngConfig(1, true, false), new TooltipLoadListener());
 
                 } catch (Exception e) {
                 }
@@ -851,9 +856,9 @@ public class EditorActivity extends AppCompatActivity {
          * The tooltip is drawn into the frame switcher's current view, which is why this listener
          * sets the frame image back to index 0.
          */
-        class TooltipLoadListener extends com.github.a.a.a.e {
+        class TooltipLoadListener extends ApngListener {
             @Override
-            public void a(com.github.a.a.a_2 aConfig) {
+            public void onAnimationEnd(ApngDrawable apngDrawable) {
                 // APNG 표준 Frame으로 변경함
                 frameAdapter.setFrameImage(0);
 
