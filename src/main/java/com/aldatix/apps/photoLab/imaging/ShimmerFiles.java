@@ -29,8 +29,8 @@ public class ShimmerFiles {
     /**
      * Height and width of the brushed preview the brush points were drawn on.
      */
-    public static int scratchIndex;
-    public static int scratchCount;
+    public static int brushedHeight;
+    public static int brushedWidth;
 
     public static final int defaultBrushRes = R.drawable.brush4;
 

@@ -237,9 +237,9 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
                 bmp= Bitmap.createBitmap(image.copy(image.getConfig(), true));
                 ShimmerFiles.previewBitmap=bmp;
 
-                // scratchIndex takes the preview height and scratchCount the width.
-                ShimmerFiles.scratchIndex = ShimmerFiles.previewBitmap.getHeight();
-                ShimmerFiles.scratchCount = ShimmerFiles.previewBitmap.getWidth();
+                // brushedHeight takes the preview height and brushedWidth the width.
+                ShimmerFiles.brushedHeight = ShimmerFiles.previewBitmap.getHeight();
+                ShimmerFiles.brushedWidth = ShimmerFiles.previewBitmap.getWidth();
 
                     getFragmentManager().beginTransaction().replace(R.id.MainContainer, new ShimmerResultFragment2()).commit();
                 } else {

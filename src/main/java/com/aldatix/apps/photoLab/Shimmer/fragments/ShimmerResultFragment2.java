@@ -379,10 +379,10 @@ public class ShimmerResultFragment2 extends Fragment implements
 	public static void drawNewBrush(int brushIndex) {
 		showProgress();
 		Canvas tempCanvas = new Canvas();
-		// The canvas is scratchCount wide and scratchIndex tall. Every point in
+		// The canvas is brushedWidth wide and brushedHeight tall. Every point in
 		// ShimmerFiles.brushes is drawn into it.
-		Bitmap tempBitmap = Bitmap.createBitmap(ShimmerFiles.scratchCount,
-				ShimmerFiles.scratchIndex, Bitmap.Config.ARGB_8888);
+		Bitmap tempBitmap = Bitmap.createBitmap(ShimmerFiles.brushedWidth,
+				ShimmerFiles.brushedHeight, Bitmap.Config.ARGB_8888);
 		tempCanvas.setBitmap(tempBitmap);
 
 		Bitmap brushBitmap = null;

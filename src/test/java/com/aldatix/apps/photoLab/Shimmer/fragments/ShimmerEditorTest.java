@@ -239,8 +239,8 @@ public class ShimmerEditorTest {
         idle(50);
         assertTrue(current() instanceof ShimmerResultFragment2);
         Bitmap mask = ShimmerFiles.previewBitmap;
-        assertEquals(320, ShimmerFiles.scratchCount);
-        assertEquals(213, ShimmerFiles.scratchIndex);
+        assertEquals(320, ShimmerFiles.brushedWidth);
+        assertEquals(213, ShimmerFiles.brushedHeight);
         assertNotEquals(0, mask.getPixel(60, 170) >>> 24);
         assertEquals(0, mask.getPixel(250, 40) >>> 24);
         assertSame(SingleBrushDrawingView.strokePoints, ShimmerFiles.brushes);
