@@ -23,7 +23,7 @@ public class ShimmerFiles {
     public static Bitmap previewBitmap;
     public static Bitmap overlayBitmap;
     public static Bitmap thumbBitmap;
-    public static Bitmap cachedBitmap;
+    public static Bitmap frameBitmap;
 
     public static List<SingleBrushDrawingView.Point> brushes = new ArrayList<>();
     /**

@@ -327,7 +327,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 			}
 			// The frame in use, jpg or png; with neither decoded this throws and masking waits for
 			// a theme.
-			ShimmerFiles.cachedBitmap = ((BitmapDrawable) (imgJpgFrame.getVisibility() == View.VISIBLE
+			ShimmerFiles.frameBitmap = ((BitmapDrawable) (imgJpgFrame.getVisibility() == View.VISIBLE
 					? imgJpgFrame : imgPngFrame).getDrawable()).getBitmap();
 
 			ShimmerMainActivity.bmpOverlay = BitmapFactory.decodeFile(path + ShimmerFiles.appDataDir
