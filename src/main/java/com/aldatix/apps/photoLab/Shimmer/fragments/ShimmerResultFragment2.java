@@ -352,9 +352,9 @@ public class ShimmerResultFragment2 extends Fragment implements
 	static int AddLoadedCounter = 0;
 
 	/**
-	 * Counter is static, so its value carries over to any new instance of this fragment.
+	 * panelState is static, so its value carries over to any new instance of this fragment.
 	 */
-	static int Counter = 0;
+	static int panelState = 0;
 	static LinearLayout LL_MainMenu, LL_frames, fragment_Brush;
 	/** The mask as the brush last drew it, which each opacity fades anew. */
 	private static Bitmap brushedMask;
@@ -443,13 +443,13 @@ public class ShimmerResultFragment2 extends Fragment implements
 	}
 
 	public static void ManageBackPress() {
-		// After back, the button shows ic_next again, since at Counter 0 it saves.
+		// After back, the button shows ic_next again, since at panelState 0 it saves.
 		imgButtonImage.setImageResource(R.drawable.ic_next);
 
-		// Counter holds the panel state. 0 is the main menu, 1 the brush list, 2 the opacity panel
+		// panelState holds the open panel. 0 is the main menu, 1 the brush list, 2 the opacity panel
 		// and 3 the download panel. Back from a panel slides it out and returns to 0. Back at 0
 		// asks before finishing.
-		switch (Counter) {
+		switch (panelState) {
 		case 0: {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					mContext);
@@ -484,18 +484,18 @@ public class ShimmerResultFragment2 extends Fragment implements
 		break;
 		case 1: {
 			flyOut(recycler_view, LL_MainMenu);
-			Counter = 0;
+			panelState = 0;
 			break;
 		}
 		case 2: {
 			flyOut(fragment_Brush, LL_MainMenu);
-			Counter = 0;
+			panelState = 0;
 			break;
 		}
 
 		case 3: {
 			SingleflyOut(DownloadFragment);
-			Counter = 0;
+			panelState = 0;
 			break;
 		}
 
@@ -827,9 +827,9 @@ public class ShimmerResultFragment2 extends Fragment implements
 
 		case R.id.imgButtonImage: {
 			try {
-				// At Counter 0 the button saves the rendered blend. In a panel it behaves like
+				// At panelState 0 the button saves the rendered blend. In a panel it behaves like
 				// back.
-				if (Counter == 0) {
+				if (panelState == 0) {
 					ShimmerFiles.previewBitmap = GPUImageViewBlend.capture();
 					// When mInterstitialAd.isLoaded() returns true, saving waits until the ad is closed.
 					// Saving then happens only if the fragment still has an activity, and loadInit
@@ -865,7 +865,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 
 				imgButtonImage.setImageResource(R.drawable.ic_true);
 				flyOut(LL_MainMenu, recycler_view);
-				Counter = 1;
+				panelState = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -877,7 +877,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 				imgButtonImage.setImageResource(R.drawable.ic_true);
 				SingleflyIn(DownloadFragment);
 
-				Counter = 3;
+				panelState = 3;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -890,7 +890,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 
 				flyOut(LL_MainMenu, fragment_Brush);
 
-				Counter = 2;
+				panelState = 2;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -94,7 +94,7 @@ public class ShimmerEditorTest {
         SingleBrushDrawingView.strokeEnds.clear();
         new AppMasterStore(context).setTutorialShown("true");
         ShimmerFiles.overlayBitmap = null;
-        ShimmerResultFragment2.Counter = 0;
+        ShimmerResultFragment2.panelState = 0;
         // Each test has its own external storage; the fragments keep its path from class loading.
         for (Class<?> type : Arrays.asList(ShimmerResultFragment2.class, ShimmerPreviewFragment2.class)) {
             Field path = type.getDeclaredField("path");
@@ -411,7 +411,7 @@ public class ShimmerEditorTest {
             assertEquals(View.VISIBLE, find(panel[1]).getVisibility());
             activity.onBackPressed();
             idle(1000);
-            assertEquals(0, ShimmerResultFragment2.Counter);
+            assertEquals(0, ShimmerResultFragment2.panelState);
             assertEquals(View.GONE, find(panel[1]).getVisibility());
             assertEquals(View.VISIBLE, find(R.id.LL_MainMenu).getVisibility());
         }
