@@ -130,9 +130,8 @@ public class ShimmerResultFragment2 extends Fragment implements
 			lstBrush.add(new IntValueHolder(brush[i]));
 		}
 
-		BrushShapeAdapter simpleAdapter = new BrushShapeAdapter(lstBrush,
-				getActivity());
-		recycler_view.setAdapter(simpleAdapter);
+		recycler_view.setAdapter(new BrushShapeAdapter(lstBrush,
+				getActivity()));
 	}
 
 	private void FindControls(View v) {
@@ -142,30 +141,30 @@ public class ShimmerResultFragment2 extends Fragment implements
 		// null, the remaining steps are skipped, including doMasking and the bottom menu.
 		try {
 
-			mainImageView = (ImageView) v.findViewById(R.id.imgCroppdImage);
-			imgDefaultOverlay = (ImageView) v
+			mainImageView = v.findViewById(R.id.imgCroppdImage);
+			imgDefaultOverlay = v
 					.findViewById(R.id.imgDefaultOverlay);
-			imgPngFrame = (ImageView) v.findViewById(R.id.imgPngFrame);
-			imgJpgFrame = (ImageView) v.findViewById(R.id.imgJpgFrame);
+			imgPngFrame = v.findViewById(R.id.imgPngFrame);
+			imgJpgFrame = v.findViewById(R.id.imgJpgFrame);
 
-			imgBlurView = (ImageView) v.findViewById(R.id.imgBlurView);
+			imgBlurView = v.findViewById(R.id.imgBlurView);
 
-			imgMaskableFrameLayout = (MaskableFrameLayout) v
+			imgMaskableFrameLayout = v
 					.findViewById(R.id.imgMaskableFrameLayout);
-			imgMaskableFrameLayoutDefaultOverlay = (MaskableFrameLayout) v
+			imgMaskableFrameLayoutDefaultOverlay = v
 					.findViewById(R.id.imgMaskableFrameLayoutDefaultOverlay);
-			imgMaskableFrameLayoutFrame = (MaskableFrameLayout) v
+			imgMaskableFrameLayoutFrame = v
 					.findViewById(R.id.imgMaskableFrameLayoutFrame);
 
-			finalMaskLayout = (MaskableFrameLayout) v
+			finalMaskLayout = v
 					.findViewById(R.id.alskjdflka);
-			GPUImageViewBlend = (GPUImageView) v
+			GPUImageViewBlend = v
 					.findViewById(R.id.GPUImageViewBlend);
 
-			FL_ImageFinal = (RelativeLayout) v.findViewById(R.id.FL_ImageFinal);
-			RL_MainLayout = (RelativeLayout) v.findViewById(R.id.RL_MainLayout);
+			FL_ImageFinal = v.findViewById(R.id.FL_ImageFinal);
+			RL_MainLayout = v.findViewById(R.id.RL_MainLayout);
 
-			RL_DefaultOverlay = (RelativeLayout) v.findViewById(R.id.RL_DefaultOverlay);
+			RL_DefaultOverlay = v.findViewById(R.id.RL_DefaultOverlay);
 			RL_DefaultOverlay.setDrawingCacheEnabled(true);
 			RL_DefaultOverlay.buildDrawingCache();
 
@@ -174,23 +173,23 @@ public class ShimmerResultFragment2 extends Fragment implements
 
 			// FL_ImageFinal is sized to the overlay in pixels. Its drawing cache is read later by
 			// finalGPUAssignAsyncTask.
-			FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams finalParams = new FrameLayout.LayoutParams(
 					ShimmerFiles.overlayBitmap.getWidth(),
 					ShimmerFiles.overlayBitmap.getHeight());
-			params1.gravity = Gravity.CENTER;
-			FL_ImageFinal.setLayoutParams(params1);
+			finalParams.gravity = Gravity.CENTER;
+			FL_ImageFinal.setLayoutParams(finalParams);
 
 			FL_ImageFinal.setDrawingCacheEnabled(true);
 			FL_ImageFinal.buildDrawingCache();
 
-			DownloadFragment = (FrameLayout) v
+			DownloadFragment = v
 					.findViewById(R.id.DownloadFragment);
 
-			toolbar_area = (LinearLayout) v.findViewById(R.id.toolbar_area);
-			LL_Done = (LinearLayout) v.findViewById(R.id.LL_Done);
+			toolbar_area = v.findViewById(R.id.toolbar_area);
+			LL_Done = v.findViewById(R.id.LL_Done);
 			LL_Done.setVisibility(View.VISIBLE);
-			imgButtonImage = (ImageView) v.findViewById(R.id.imgButtonImage);
-			imgEdit = (ImageView) v.findViewById(R.id.imgReset);
+			imgButtonImage = v.findViewById(R.id.imgButtonImage);
+			imgEdit = v.findViewById(R.id.imgReset);
 			imgEdit.setVisibility(View.VISIBLE);
 			imgEdit.setOnClickListener(this);
 
@@ -222,21 +221,21 @@ public class ShimmerResultFragment2 extends Fragment implements
 					toolbar_area, false);
 			toolbar_area.addView(MainMenu);
 
-			LL_MainMenu = (LinearLayout) MainMenu
+			LL_MainMenu = MainMenu
 					.findViewById(R.id.LL_MainMenu);
-			fragment_Brush = (LinearLayout) MainMenu
+			fragment_Brush = MainMenu
 					.findViewById(R.id.fragment_Brush);
 
-			recycler_view = (RecyclerView) MainMenu
+			recycler_view = MainMenu
 					.findViewById(R.id.recycler_view);
 
-			LL_Brush = (LinearLayout) MainMenu.findViewById(R.id.LL_Brush);
-			LL_frames = (LinearLayout) MainMenu.findViewById(R.id.LL_frames);
-			LL_BrushOpacity = (LinearLayout) MainMenu
+			LL_Brush = MainMenu.findViewById(R.id.LL_Brush);
+			LL_frames = MainMenu.findViewById(R.id.LL_frames);
+			LL_BrushOpacity = MainMenu
 					.findViewById(R.id.LL_BrushOpacity);
-			ic_clear = (ImageView) MainMenu.findViewById(R.id.ic_clear);
-			seekbar = (SeekBar) MainMenu.findViewById(R.id.seekbar);
-			txtProgressValue = (TextView) MainMenu
+			ic_clear = MainMenu.findViewById(R.id.ic_clear);
+			seekbar = MainMenu.findViewById(R.id.seekbar);
+			txtProgressValue = MainMenu
 					.findViewById(R.id.txtProgressValue);
 
 			LL_Brush.setOnClickListener(this);
@@ -272,11 +271,11 @@ public class ShimmerResultFragment2 extends Fragment implements
 
 				mainImageView.setImageBitmap(ShimmerFiles.thumbBitmap);
 
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(
 						ShimmerFiles.overlayBitmap.getWidth(),
 						ShimmerFiles.overlayBitmap.getHeight());
 
-				RL_DefaultOverlay.setLayoutParams(params2);
+				RL_DefaultOverlay.setLayoutParams(overlayParams);
 				// bmpOverlay was decoded in doMasking before this runnable was posted.
 				imgDefaultOverlay.setImageBitmap(ShimmerMainActivity.bmpOverlay);
 
@@ -289,7 +288,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 		}
 	}
 
-	public static void doMasking(String directry) {
+	public static void doMasking(String directory) {
 
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -299,14 +298,14 @@ public class ShimmerResultFragment2 extends Fragment implements
 			Log.w("msg", "path "+path);
 			Log.w("msg", "path "+ShimmerFiles.appDataDir);
 			Log.w("msg", "path "+ShimmerFiles.shimmerDir);
-			Log.w("msg", "path "+directry);
+			Log.w("msg", "path "+directory);
 
 			// Only one of the two frame views is shown. frame.jpg is picked when the stored frame
 			// path contains "frame.jpg"; otherwise frame.png from the same directory is used.
 			if (appPrefs.getFramePath().contains("frame.jpg")) {
 				imgJpgFrame.setImageBitmap(BitmapFactory.decodeFile(path
 						+ ShimmerFiles.appDataDir + ShimmerFiles.shimmerDir
-						+ directry + "/frame.jpg", options));
+						+ directory + "/frame.jpg", options));
 				imgPngFrame.setVisibility(View.GONE);
 				imgJpgFrame.setVisibility(View.VISIBLE);
 
@@ -317,7 +316,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 			} else {
 				imgPngFrame.setImageBitmap(BitmapFactory.decodeFile(path
 						+ ShimmerFiles.appDataDir + ShimmerFiles.shimmerDir
-						+ directry + "/frame.png", options));
+						+ directory + "/frame.png", options));
 				imgPngFrame.setVisibility(View.VISIBLE);
 				imgJpgFrame.setVisibility(View.GONE);
 				if (ShimmerFiles.overlayBitmap.getWidth() > ShimmerFiles.overlayBitmap
@@ -331,10 +330,10 @@ public class ShimmerResultFragment2 extends Fragment implements
 					? imgJpgFrame : imgPngFrame).getDrawable()).getBitmap();
 
 			ShimmerMainActivity.bmpOverlay = BitmapFactory.decodeFile(path + ShimmerFiles.appDataDir
-					+ ShimmerFiles.shimmerDir + directry
+					+ ShimmerFiles.shimmerDir + directory
 					+ "/defoverlay.jpg", options);
 			ShimmerMainActivity.bmpBlend = BitmapFactory.decodeFile(path + ShimmerFiles.appDataDir
-					+ ShimmerFiles.shimmerDir + directry
+					+ ShimmerFiles.shimmerDir + directory
 					+ "/defblend.png", options);
 
 			// The mask step is posted to run 1000 ms later on this thread's looper. The frame,
@@ -457,7 +456,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 			alertDialogBuilder
 			.setMessage("You want to Reset All Changes ...!");
 
-			DialogInterface.OnClickListener oyesbl = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
@@ -469,7 +468,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 				}
 			};
 
-			DialogInterface.OnClickListener onobl = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
@@ -477,7 +476,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 				}
 			};
 
-			alertDialogBuilder.setPositiveButton("Yes", oyesbl).setNegativeButton("No", onobl);
+			alertDialogBuilder.setPositiveButton("Yes", yesListener).setNegativeButton("No", noListener);
 
 			alertDialogBuilder.show();
 		}
@@ -533,11 +532,11 @@ public class ShimmerResultFragment2 extends Fragment implements
 		});
 	}
 
-	public static void flyOut(final View view1, final View view2) {
+	public static void flyOut(final View outgoing, final View incoming) {
 
 		animation = AnimationUtils.loadAnimation(mContext,
 				R.anim.holder_bottom_back_fast);
-		view1.startAnimation(animation);
+		outgoing.startAnimation(animation);
 
 		animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -555,13 +554,13 @@ public class ShimmerResultFragment2 extends Fragment implements
 			public void onAnimationEnd(Animation animation) {
 				// stop listening events:
 				ShimmerResultFragment2.animation.setAnimationListener(null);
-				view1.clearAnimation();
-				view1.setVisibility(View.GONE);
+				outgoing.clearAnimation();
+				outgoing.setVisibility(View.GONE);
 
-				// Panels swap one after the other. view1 is hidden only when its exit animation
-				// ends, and then view2 slides in.
-				flyIn(view2);
-				view2.setVisibility(View.VISIBLE);
+				// Panels swap one after the other. outgoing is hidden only when its exit animation
+				// ends, and then incoming slides in.
+				flyIn(incoming);
+				incoming.setVisibility(View.VISIBLE);
 
 			}
 		});
@@ -597,11 +596,11 @@ public class ShimmerResultFragment2 extends Fragment implements
 		});
 	}
 
-	public static void SingleflyOut(final View view1) {
+	public static void SingleflyOut(final View view) {
 
 		animation = AnimationUtils.loadAnimation(mContext,
 				R.anim.holder_bottom_back_fast);
-		view1.startAnimation(animation);
+		view.startAnimation(animation);
 
 		animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -619,8 +618,8 @@ public class ShimmerResultFragment2 extends Fragment implements
 			public void onAnimationEnd(Animation animation) {
 				// stop listening events:
 				ShimmerResultFragment2.animation.setAnimationListener(null);
-				view1.clearAnimation();
-				view1.setVisibility(View.GONE);
+				view.clearAnimation();
+				view.setVisibility(View.GONE);
 
 			}
 		});
@@ -686,8 +685,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 		// The name is Image-n.jpg with n drawn from 0 to 9999. While that name is taken n goes up
 		// by one, so no earlier photo is written over.
 		n = generator.nextInt(n);
-		String fname = "Image-" + n + ".jpg";
-		File file = new File(myDir, fname);
+		File file = new File(myDir, "Image-" + n + ".jpg");
 		while (file.exists())
 			file = new File(myDir, "Image-" + ++n + ".jpg");
 		// The stream is closed on the error path too.
@@ -718,8 +716,7 @@ public class ShimmerResultFragment2 extends Fragment implements
 
 		mInterstitialAd = new InterstitialAd(getActivity());
 		mInterstitialAd.setAdUnitId(getString(R.string.full));
-		AdRequest adRequest = new AdRequest.Builder().build();
-		mInterstitialAd.loadAd(adRequest);
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
 	}
 
@@ -733,13 +730,13 @@ public class ShimmerResultFragment2 extends Fragment implements
 			GPUImageViewBlend.setVisibility(View.VISIBLE);
 			GPUImageViewBlend.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 
-			RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams blendParams = new RelativeLayout.LayoutParams(
 					ShimmerFiles.overlayBitmap.getWidth(),
 					ShimmerFiles.overlayBitmap.getHeight());
-			p1.addRule(RelativeLayout.CENTER_IN_PARENT);
-			p1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			p1.addRule(RelativeLayout.CENTER_VERTICAL);
-			GPUImageViewBlend.setLayoutParams(p1);
+			blendParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			blendParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			blendParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			GPUImageViewBlend.setLayoutParams(blendParams);
 
 			// The blend view starts from FL_ImageFinal's drawing cache, sized to match the
 			// overlay.
@@ -761,9 +758,8 @@ public class ShimmerResultFragment2 extends Fragment implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			Bitmap b1;
 			// The default overlay's drawing cache is read before that layout is hidden just below.
-			b1 = Bitmap.createBitmap(RL_DefaultOverlay.getDrawingCache());
+			Bitmap overlaySnapshot = Bitmap.createBitmap(RL_DefaultOverlay.getDrawingCache());
 
 			// Hidden but still laid out, so that a frame shown later (frame.jpg) reaches the next
 			// blend's drawing cache.
@@ -785,20 +781,20 @@ public class ShimmerResultFragment2 extends Fragment implements
 						e.printStackTrace();
 					}
 
-					GPUImageToneCurveFilter filter1 = new GPUImageToneCurveFilter();
-					filter1.setFromCurveFileInputStream(stream);
+					GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
+					toneCurveFilter.setFromCurveFileInputStream(stream);
 
-					GPUImageNormalBlendFilter filter2 = new GPUImageNormalBlendFilter();
-					filter2.setBitmap(ShimmerMainActivity.bmpBlend);
+					GPUImageNormalBlendFilter blendFilter = new GPUImageNormalBlendFilter();
+					blendFilter.setBitmap(ShimmerMainActivity.bmpBlend);
 
-					GPUImageNormalBlendFilter filter3 = new GPUImageNormalBlendFilter();
-					filter3.setBitmap(b1);
+					GPUImageNormalBlendFilter overlayFilter = new GPUImageNormalBlendFilter();
+					overlayFilter.setBitmap(overlaySnapshot);
 
 					// A GPUImageFilterGroup applies filters in the order they are added. The
 					// overlay snapshot comes first, then the tone curve, then bmpBlend.
-					filter.addFilter(filter3);
-					filter.addFilter(filter1);
-					filter.addFilter(filter2);
+					filter.addFilter(overlayFilter);
+					filter.addFilter(toneCurveFilter);
+					filter.addFilter(blendFilter);
 
 					finalMaskLayout.setMask(new BitmapDrawable(
 							mContext.getResources(), ShimmerFiles.overlayBitmap));
@@ -806,14 +802,14 @@ public class ShimmerResultFragment2 extends Fragment implements
 					e.printStackTrace();
 				}
 			} else {
-				GPUImageNormalBlendFilter filter2 = new GPUImageNormalBlendFilter();
-				filter2.setBitmap(ShimmerMainActivity.bmpBlend);
+				GPUImageNormalBlendFilter blendFilter = new GPUImageNormalBlendFilter();
+				blendFilter.setBitmap(ShimmerMainActivity.bmpBlend);
 
-				GPUImageNormalBlendFilter filter3 = new GPUImageNormalBlendFilter();
-				filter3.setBitmap(b1);
+				GPUImageNormalBlendFilter overlayFilter = new GPUImageNormalBlendFilter();
+				overlayFilter.setBitmap(overlaySnapshot);
 
-				filter.addFilter(filter3);
-				filter.addFilter(filter2);
+				filter.addFilter(overlayFilter);
+				filter.addFilter(blendFilter);
 
 			}
 			GPUImageViewBlend.setFilter(filter);
