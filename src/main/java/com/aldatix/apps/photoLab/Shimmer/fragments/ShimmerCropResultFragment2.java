@@ -37,7 +37,7 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
     SingleBrushDrawingView drawingView;
     private Context mContext;
     int DisplayWidth;
-    AppMasterStore objPrefs;
+    AppMasterStore appPrefs;
 
 
 
@@ -50,14 +50,14 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
 
     private void FindControls(View v) {
         try {
-            this.LL_Done = (LinearLayout) v.findViewById(R.id.LL_Done);
+            this.LL_Done = v.findViewById(R.id.LL_Done);
             this.LL_Done.setVisibility(View.VISIBLE);
             this.LL_Done.setOnClickListener(this);
 
-            imgCropedImage = (ImageView) v.findViewById(R.id.imgCropedImage);
+            imgCropedImage = v.findViewById(R.id.imgCropedImage);
 
-            imgUndo = (ImageView) v.findViewById(R.id.imgReset);
-            imgDemo = (ImageView) v.findViewById(R.id.imgDemo);
+            imgUndo = v.findViewById(R.id.imgReset);
+            imgDemo = v.findViewById(R.id.imgDemo);
             imgUndo.setVisibility(View.VISIBLE);
             imgUndo.setImageResource(R.drawable.undo);
             imgUndo.setColorFilter(Color.WHITE);
@@ -74,7 +74,7 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
                 ShimmerFiles.thumbBitmap = ShimmerFiles.overlayBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.imgoriginal);
             }
             imgCropedImage.setImageBitmap(ShimmerFiles.overlayBitmap);
-            drawingView = (SingleBrushDrawingView) v.findViewById(R.id.drawingView);
+            drawingView = v.findViewById(R.id.drawingView);
             Log.w("msg", "msg " + ShimmerFiles.overlayBitmap.getWidth());
             Log.w("msg", "msg " + ShimmerFiles.overlayBitmap.getHeight());
             // set width-height of the transparent view same as overlay bitmap
@@ -92,27 +92,27 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
 
 
     private void animateThemePreviewImage(int step) {
-        flyRightToLeft(ThemePreviewImage, step);
+        flyOutToRight(ThemePreviewImage, step);
     }
 
     public void dialog() {
 
 
-        final Dialog alertDialogBuilder = new Dialog(getActivity());
-        alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialogBuilder.setContentView(R.layout.information_dialog);
-        CardView card_view = (CardView) alertDialogBuilder.findViewById(R.id.card_view);
-        FrameLayout.LayoutParams mCvCardFrame = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        final Dialog tutorialDialog = new Dialog(getActivity());
+        tutorialDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        tutorialDialog.setContentView(R.layout.information_dialog);
+        CardView card_view = tutorialDialog.findViewById(R.id.card_view);
+        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        mCvCardFrame.setMargins(30, 50, 30, 50);
+        cardParams.setMargins(30, 50, 30, 50);
 
-        FrameLayout GetStarted = (FrameLayout) alertDialogBuilder.findViewById(R.id.GetStarted);
+        FrameLayout getStartedButton = tutorialDialog.findViewById(R.id.GetStarted);
 
 
-        final TextView txtDescription = (TextView) alertDialogBuilder.findViewById(R.id.txtThemeName);
-        final TextView txtStepButton = (TextView) alertDialogBuilder.findViewById(R.id.txtStepButton);
-        ThemePreviewImage = (ImageView) alertDialogBuilder.findViewById(R.id.ThemePreviewImage);
-        GetStarted.setOnClickListener(new View.OnClickListener() {
+        final TextView txtDescription = tutorialDialog.findViewById(R.id.txtThemeName);
+        final TextView txtStepButton = tutorialDialog.findViewById(R.id.txtStepButton);
+        ThemePreviewImage = tutorialDialog.findViewById(R.id.ThemePreviewImage);
+        getStartedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Steps run 1, 2, 3; step 3 dismisses and resets the counter so the tutorial
@@ -133,7 +133,7 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
                         break;
 
                     case 3:
-                        alertDialogBuilder.dismiss();
+                        tutorialDialog.dismiss();
                         dialogCounter = 1;
 
                         break;
@@ -143,13 +143,13 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
         });
         // The dialog cannot be cancelled, so it only closes through step 3, which always resets
         // dialogCounter.
-        alertDialogBuilder.setCancelable(false);
+        tutorialDialog.setCancelable(false);
 
-        alertDialogBuilder.show();
+        tutorialDialog.show();
     }
 
 
-    public void flyLeftToRight(final View view) {
+    public void flyInFromRight(final View view) {
         animation = AnimationUtils.loadAnimation(mContext, R.anim.tutorial_dialog_right_to_left);
 
         view.startAnimation(animation);
@@ -176,7 +176,7 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
      * Uses mContext, which is set in FindControls, so it relies on that having run before the
      * dialog button is pressed.
      */
-    public void flyRightToLeft(final View view, final int step) {
+    public void flyOutToRight(final View view, final int step) {
 
         animation = AnimationUtils.loadAnimation(mContext, R.anim.tutorial_dialog_left_to_right);
         view.startAnimation(animation);
@@ -199,7 +199,7 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
                     ThemePreviewImage.setImageResource(R.drawable.img_privacy_dialog);
                 }
 
-                flyLeftToRight(view);
+                flyInFromRight(view);
 
             }
 
@@ -230,12 +230,10 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
                     // empties ShimmerFiles.brushes.
                     ShimmerFiles.brushes = SingleBrushDrawingView.strokePoints;
 
-                Bitmap bmp;
                 Bitmap image = drawingView.getDrawingCache();
                 // The drawing cache belongs to drawingView, so a mutable copy is kept for the next
                 // fragment.
-                bmp= Bitmap.createBitmap(image.copy(image.getConfig(), true));
-                ShimmerFiles.previewBitmap=bmp;
+                ShimmerFiles.previewBitmap = Bitmap.createBitmap(image.copy(image.getConfig(), true));
 
                 // brushedHeight takes the preview height and brushedWidth the width.
                 ShimmerFiles.brushedHeight = ShimmerFiles.previewBitmap.getHeight();
@@ -297,16 +295,16 @@ public class ShimmerCropResultFragment2 extends Fragment implements View.OnClick
         } catch (Exception e) {
         }
         View v = inflater.inflate(R.layout.shimmer_fragment_crop_result2, container, false);
-        objPrefs = new AppMasterStore(getActivity());
+        appPrefs = new AppMasterStore(getActivity());
         // The tutorial opens on first use when the stored flag is "false", empty or a single
         // space, and is then marked "true".
-        if (objPrefs.getTutorialShown().equals("false") || objPrefs.getTutorialShown().equals("") || objPrefs.getTutorialShown().equals(" ")) {
+        if (appPrefs.getTutorialShown().equals("false") || appPrefs.getTutorialShown().equals("") || appPrefs.getTutorialShown().equals(" ")) {
             dialog();
-            objPrefs.setTutorialShown("true");
+            appPrefs.setTutorialShown("true");
         }
 
         FindControls(v);
-        template_container = (RelativeLayout) v.findViewById(R.id.adViewContainer);
+        template_container = v.findViewById(R.id.adViewContainer);
 
 
         return v;
