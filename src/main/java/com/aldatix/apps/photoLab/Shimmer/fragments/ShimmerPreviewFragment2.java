@@ -62,7 +62,7 @@ public class ShimmerPreviewFragment2 extends Fragment {
     String DIRName, ZipName;
     DownloadManager downloadManager;
     // Page positions tapped for download; each leaves when its own download ends
-    ArrayList<Integer> stack;
+    ArrayList<Integer> queuedPositions;
 
     private static String path = Environment.getExternalStorageDirectory().toString();
     AppMasterStore appPrefs;
@@ -71,7 +71,7 @@ public class ShimmerPreviewFragment2 extends Fragment {
      * Must run before the adapter is created, because the list and database are used right after.
      */
     private void FindControls(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         arrayList = new ArrayList<ShimmerRecord>();
         appPrefs = new AppMasterStore(getActivity());
         databaseAdapter = new ShimmerDatabase(getActivity());
@@ -93,7 +93,7 @@ public class ShimmerPreviewFragment2 extends Fragment {
 
         // Must exist before the first page is built, since instantiateItem and the click listener
         // read it.
-        stack = new ArrayList<>();
+        queuedPositions = new ArrayList<>();
 
         return v;
     }
@@ -144,19 +144,19 @@ public class ShimmerPreviewFragment2 extends Fragment {
 
                 String themeFolder = arrayList.get(position).getName().trim();
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.setMargins(30, 50, 30, 50);
-                holder.card_view.setLayoutParams(params);
+                LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                cardParams.setMargins(30, 50, 30, 50);
+                holder.card_view.setLayoutParams(cardParams);
 
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mainImageHeight);
-                params2.weight=1;
-                holder.FL_MainImage.setLayoutParams(params2);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mainImageHeight);
+                imageParams.weight=1;
+                holder.FL_MainImage.setLayoutParams(imageParams);
 
                 // Text area is 25% of the display height, e.g. 1920 gives 480. With the image area
                 // the card gets 95% of the height before margins.
-                LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height*25)/100);
-                params3.weight=1;
-                holder.RL_TextArea.setLayoutParams(params3);
+                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height*25)/100);
+                textParams.weight=1;
+                holder.RL_TextArea.setLayoutParams(textParams);
 
                 holder.fabProgressCircle.setVisibility(View.VISIBLE);
                 holder.fab.setVisibility(View.GONE);
@@ -201,11 +201,11 @@ public class ShimmerPreviewFragment2 extends Fragment {
                             });
                 }
 
-                Log.w("msg", "---" + stack.contains(position));
+                Log.w("msg", "---" + queuedPositions.contains(position));
 
                 // A page rebuilt while its position is queued keeps showing the progress circle
                 // instead of the fab.
-                if (stack.contains(position)) {
+                if (queuedPositions.contains(position)) {
                     holder.fabProgressCircle.setVisibility(View.VISIBLE);
                     holder.fab.setVisibility(View.GONE);
                 }
@@ -222,8 +222,8 @@ public class ShimmerPreviewFragment2 extends Fragment {
 
                             // A position is queued at most once, and it is recorded before the
                             // busy check.
-                            if (!stack.contains(position))
-                                stack.add(position);
+                            if (!queuedPositions.contains(position))
+                                queuedPositions.add(position);
 
                             // Only one download runs at a time. The flag is cleared on completion
                             // or on error.
@@ -375,19 +375,19 @@ public class ShimmerPreviewFragment2 extends Fragment {
                             try {
                                 // This path must match the folder and raw zip name passed to the
                                 // download above. path is the external storage root.
-                                File fz = new File(path + ShimmerFiles.appDataDir + ShimmerFiles.shimmerDir + "temp/" + ZipName);
+                                File zipFile = new File(path + ShimmerFiles.appDataDir + ShimmerFiles.shimmerDir + "temp/" + ZipName);
 
-                                Log.w("msg", "file1 " + fz.getAbsolutePath());
+                                Log.w("msg", "file1 " + zipFile.getAbsolutePath());
                                 Log.w("msg", "file2 " +path + ShimmerFiles.appDataDir + ShimmerFiles.shimmerDir);
 
                                 // The zip is unpacked into the shimmer directory itself, not into
                                 // temp/.
-                                ShimmerFiles.unzip(fz, path + ShimmerFiles.appDataDir + ShimmerFiles.shimmerDir);
+                                ShimmerFiles.unzip(zipFile, path + ShimmerFiles.appDataDir + ShimmerFiles.shimmerDir);
                                 holder.fab.setVisibility(View.VISIBLE);
 
                                 // The result of delete is ignored. A leftover zip only stays in
                                 // temp/.
-                                if (!fz.delete()) ;
+                                if (!zipFile.delete()) ;
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -409,7 +409,7 @@ public class ShimmerPreviewFragment2 extends Fragment {
 
                                 // Dropping the finished position and clearing the flag lets the
                                 // next tap start a download.
-                                stack.remove(Integer.valueOf(position));
+                                queuedPositions.remove(Integer.valueOf(position));
                                 currentDownloadingFlag = false;
 
                                 Log.w("msg", "OnDownloadListener Complete");
@@ -421,7 +421,7 @@ public class ShimmerPreviewFragment2 extends Fragment {
                             } catch (Exception e) {
 
                                 // As on a download error, a later tap can start a download.
-                                stack.remove(Integer.valueOf(position));
+                                queuedPositions.remove(Integer.valueOf(position));
                                 currentDownloadingFlag = false;
 
                                 try {
@@ -438,7 +438,7 @@ public class ShimmerPreviewFragment2 extends Fragment {
 
                             // On error the same cleanup runs, so later taps are not blocked by the
                             // failed download.
-                            stack.remove(Integer.valueOf(position));
+                            queuedPositions.remove(Integer.valueOf(position));
                             currentDownloadingFlag = false;
 
                             // Notifying here does not rebuild existing pages, so their circle
@@ -469,18 +469,18 @@ public class ShimmerPreviewFragment2 extends Fragment {
             RelativeLayout RL_TextArea;
 
             public ViewHolder(View convertView) {
-                imageView = (ImageView) convertView.findViewById(R.id.ThemePreviewImage);
-                ThemeBlurImage = (ImageView) convertView.findViewById(R.id.ThemeBlurImage);
-                FL_MainImage = (FrameLayout) convertView.findViewById(R.id.FL_MainImage);
-                FL_BlurImageView = (FrameLayout) convertView.findViewById(R.id.FL_BlurImageView);
-                LL_Progress = (FrameLayout) convertView.findViewById(R.id.LL_Progress);
-                card_view = (CardView) convertView.findViewById(R.id.card_view);
-                fab = (FloatingActionButton) convertView.findViewById(R.id.fab);
-                txtThemeName = (TextView) convertView.findViewById(R.id.txtThemeName);
-                RL_TextArea = (RelativeLayout) convertView.findViewById(R.id.RL_TextArea);
+                imageView = convertView.findViewById(R.id.ThemePreviewImage);
+                ThemeBlurImage = convertView.findViewById(R.id.ThemeBlurImage);
+                FL_MainImage = convertView.findViewById(R.id.FL_MainImage);
+                FL_BlurImageView = convertView.findViewById(R.id.FL_BlurImageView);
+                LL_Progress = convertView.findViewById(R.id.LL_Progress);
+                card_view = convertView.findViewById(R.id.card_view);
+                fab = convertView.findViewById(R.id.fab);
+                txtThemeName = convertView.findViewById(R.id.txtThemeName);
+                RL_TextArea = convertView.findViewById(R.id.RL_TextArea);
 
-                fabProgressCircle = (FABProgressCircle) convertView.findViewById(R.id.fabProgressCircle);
-                mProgress = (ProgressBar) convertView.findViewById(R.id.mProgress);
+                fabProgressCircle = convertView.findViewById(R.id.fabProgressCircle);
+                mProgress = convertView.findViewById(R.id.mProgress);
             }
         }
     }
