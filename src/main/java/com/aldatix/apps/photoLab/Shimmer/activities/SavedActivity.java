@@ -61,33 +61,33 @@ public class SavedActivity extends AppCompatActivity {
      * Shares the bitmap with one app named by its package. A new image is added to the gallery on
      * every call, before the install check.
      */
-    public void onClickApp(Context mContext, String appPackageName, Bitmap bitmap) {
-        PackageManager packageManager = mContext.getPackageManager();
+    public void onClickApp(Context context, String appPackageName, Bitmap bitmap) {
+        PackageManager packageManager = context.getPackageManager();
 
         try {
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, "Title", null);
-                Uri screenshotUri = Uri.parse(path);
+                String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
+                Uri imageUri = Uri.parse(path);
 
                 // Throws NameNotFoundException when the package is not installed. That lands in
                 // the catch below as the toast.
                 packageManager.getPackageInfo(appPackageName, PackageManager.GET_META_DATA);
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("image/*");
                 // Restricting the intent to one package limits the chooser to that app.
                 sendIntent.setPackage(appPackageName);
 
-                sendIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n");
-                mContext.startActivity(Intent.createChooser(sendIntent, "Share with"));
+                context.startActivity(Intent.createChooser(sendIntent, "Share with"));
 
         } catch (Exception e) {
             // Only a missing package is reported as not installed; any other failure, such as a
             // failed MediaStore insert, as an error.
             Log.e("Error on sharing", e + " ");
-            Toast.makeText(mContext, e instanceof PackageManager.NameNotFoundException ? "App not Installed" : "Error occurred !", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, e instanceof PackageManager.NameNotFoundException ? "App not Installed" : "Error occurred !", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -97,14 +97,14 @@ public class SavedActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         mAdView.loadAd(adRequest);
-        mainImg = (ImageView) findViewById(R.id.mainImg);
-        shareWhatsapp = (ImageView) findViewById(R.id.shareWhatsapp);
-        shareInsta = (ImageView) findViewById(R.id.shareInsta);
-        shareFb = (ImageView) findViewById(R.id.shareFb);
-        shareMore = (ImageView) findViewById(R.id.shareMore);
+        mainImg = findViewById(R.id.mainImg);
+        shareWhatsapp = findViewById(R.id.shareWhatsapp);
+        shareInsta = findViewById(R.id.shareInsta);
+        shareFb = findViewById(R.id.shareFb);
+        shareMore = findViewById(R.id.shareMore);
 
         // With no preview bitmap there is nothing to show or share, so return to the home screen.
         if (ShimmerFiles.previewBitmap != null)
@@ -138,7 +138,7 @@ public class SavedActivity extends AppCompatActivity {
         shareMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("image/*");
                 // The image is written to the gallery before the chooser opens, even if the user
                 // then cancels. A failed insert leaves nothing to share.
