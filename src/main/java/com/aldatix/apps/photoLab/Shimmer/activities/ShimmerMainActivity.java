@@ -54,10 +54,10 @@ public class ShimmerMainActivity extends FragmentActivity {
         // The crop screen and any other non-result fragment ask before discarding work.
         // ShimmerResultFragment2 handles its own back press.
         if (currentFragment instanceof ShimmerCropResultFragment2) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(ShimmerMainActivity.this);
-            alertDialog.setTitle("Are you sure?");
-            alertDialog.setMessage("You want to Reset All Changes ...!");
-            alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ShimmerMainActivity.this);
+            alertDialogBuilder.setTitle("Are you sure?");
+            alertDialogBuilder.setMessage("You want to Reset All Changes ...!");
+            alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -87,17 +87,17 @@ public class ShimmerMainActivity extends FragmentActivity {
                 }
             });
 
-            alertDialog.show();
+            alertDialogBuilder.show();
 
 
         }  else if(currentFragment instanceof ShimmerResultFragment2){
             // No dialog here; the result fragment decides what back does.
             ShimmerResultFragment2.ManageBackPress();
         }else {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(ShimmerMainActivity.this);
-            alertDialog.setTitle("Are you sure?");
-            alertDialog.setMessage("You want to Reset All Changes ...!");
-            alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ShimmerMainActivity.this);
+            alertDialogBuilder.setTitle("Are you sure?");
+            alertDialogBuilder.setMessage("You want to Reset All Changes ...!");
+            alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{
@@ -121,7 +121,7 @@ public class ShimmerMainActivity extends FragmentActivity {
                 }
             });
 
-            alertDialog.show();
+            alertDialogBuilder.show();
 
         }
     }
@@ -134,7 +134,7 @@ public class ShimmerMainActivity extends FragmentActivity {
         // Assigned before the first fragment is added, so fragments can reach the activity through
         // this field.
         activity = this;
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         mAdView.loadAd(adRequest);
         // Started on every onCreate, including recreation after a configuration change.
