@@ -22,10 +22,10 @@ public class BrushShapeAdapter extends RecyclerView.Adapter<BrushShapeAdapter.My
     ArrayList<IntValueHolder> arrayList;
     Context mContext;
 
-    public BrushShapeAdapter(ArrayList<IntValueHolder> icons, Context mContext) {
+    public BrushShapeAdapter(ArrayList<IntValueHolder> icons, Context context) {
 
         this.arrayList = icons;
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
 
@@ -57,9 +57,9 @@ public class BrushShapeAdapter extends RecyclerView.Adapter<BrushShapeAdapter.My
 
         // A failure while binding is logged, and the row keeps whatever it showed before.
         try {
-            final IntValueHolder var = arrayList.get(position);
-            Picasso.with(mContext).load(var.getValue()).resize(100, 100).centerCrop().into(holder.imageViewIcon);
-            holder.imageViewIcon.setImageResource(var.getValue());
+            final IntValueHolder icon = arrayList.get(position);
+            Picasso.with(mContext).load(icon.getValue()).resize(100, 100).centerCrop().into(holder.imageViewIcon);
+            holder.imageViewIcon.setImageResource(icon.getValue());
             // The position is stored as text so one listener class can tell which row was tapped.
             // It is the position at bind time.
             holder.imageViewIcon.setTag("" + position);
@@ -82,7 +82,7 @@ public class BrushShapeAdapter extends RecyclerView.Adapter<BrushShapeAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            imageViewIcon = (ImageView) itemView.findViewById(R.id.imageView);
+            imageViewIcon = itemView.findViewById(R.id.imageView);
 
 
         }
