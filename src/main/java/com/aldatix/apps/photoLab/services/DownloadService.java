@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
@@ -55,8 +56,8 @@ public class DownloadService extends Service {
         request = new JsonObjectRequest(Uri.parse(appMasterStore.getBaseUrl() + appMasterStore.getEndpointPath()).buildUpon().toString(),
                 null, new DirectoriesResponseListener(), new DirectoriesErrorListener());
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0F));
-        request.setTag((Object) "MY_TAG");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setTag("MY_TAG");
         requestQueue.add(request);
     }
 
@@ -176,19 +177,19 @@ public class DownloadService extends Service {
      * separator added here.
      */
     private void fetchAmidData() {
-        String URl = ShimmerFiles.dataServiceUrl;
+        String url = ShimmerFiles.dataServiceUrl;
         if (appMasterStore.getAmid().equals("") || appMasterStore.getAmid().equals(" ")) {
-            URl += "amid=" + 0;
+            url += "amid=" + 0;
         } else {
-            URl += "amid=" + appMasterStore.getAmid();
+            url += "amid=" + appMasterStore.getAmid();
         }
 
-        Uri.Builder uriBuilder = Uri.parse(URl).buildUpon();
-        Log.e("URl ", URl);
+        Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
+        Log.e("URl ", url);
 
         request = new JsonObjectRequest(uriBuilder.toString(), null, new AmidResponseListener(), new AmidErrorListener());
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0F));
-        request.setTag((Object) "MY_TAG");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setTag("MY_TAG");
         requestQueue.add(request);
     }
 
@@ -201,14 +202,14 @@ public class DownloadService extends Service {
     public void insertMasterData(String category) {
         try {
             if (category.equalsIgnoreCase("AppMaster")) {
-                if (appMasterEnabled.toString().equals("1")) {
+                if (appMasterEnabled.equals("1")) {
                     appMastersArray = responseJson.getJSONArray("AppMaster");
                     new AppMasterInsertTask(appMastersArray, category).execute();
                 } else {
                     insertMasterData("TodayTrandingMaster");
                 }
             } else if (category.equalsIgnoreCase("TodayTrandingMaster")) {
-                if (todayTrandingEnabled.toString().equals("1")) {
+                if (todayTrandingEnabled.equals("1")) {
                     todayTrandingArray = responseJson.getJSONArray("TodayTrandingMaster");
                     new AppMasterInsertTask(todayTrandingArray, category).execute();
                 } else {
@@ -248,7 +249,7 @@ public class DownloadService extends Service {
 
 
                 if (category.equalsIgnoreCase("AppMaster")) {
-                    if (appMasterEnabled.toString().equals("1")) {
+                    if (appMasterEnabled.equals("1")) {
                         SQLiteStatement insert = database.compileStatement(
                                 "INSERT INTO AppMaster(AMID, DAID, PackageName, AppName, IconPath, FullScreenPath, Category, Status) VALUES (?,?,?,?,?,?,?,?);");
                         // All rows go in one transaction. The per-row catch drops only the failing
@@ -259,21 +260,21 @@ public class DownloadService extends Service {
                             try {
                                 JSONObject row = rows.getJSONObject(i);
                                 insert.clearBindings();
-                                insert.bindString(1, row.getString("AMID").toString());
+                                insert.bindString(1, row.getString("AMID"));
                                 insert.bindString(2,
-                                        row.getString("DAID").toString());
+                                        row.getString("DAID"));
                                 insert.bindString(3,
-                                        row.getString("PackageName").toString());
+                                        row.getString("PackageName"));
                                 insert.bindString(4,
-                                        row.getString("AppName").toString());
+                                        row.getString("AppName"));
                                 insert.bindString(5,
-                                        row.getString("IconPath").toString());
+                                        row.getString("IconPath"));
                                 insert.bindString(6,
-                                        row.getString("FullScreenPath").toString());
+                                        row.getString("FullScreenPath"));
                                 insert.bindString(7,
-                                        row.getString("Category").toString());
+                                        row.getString("Category"));
                                 insert.bindString(8,
-                                        row.getString("Status").toString());
+                                        row.getString("Status"));
                                 insert.execute();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -287,7 +288,7 @@ public class DownloadService extends Service {
                         Log.e("AMID ", " :: " + appMasterStore.getAmid());
                     }
                 } else if (category.equalsIgnoreCase("TodayTrandingMaster")) {
-                    if (todayTrandingEnabled.toString().equals("1")) {
+                    if (todayTrandingEnabled.equals("1")) {
                         // The table is cleared and refilled inside one transaction, so it ends up
                         // holding only this response's rows.
                         SQLiteStatement delete = database.compileStatement(
@@ -305,9 +306,9 @@ public class DownloadService extends Service {
                                 JSONObject row = rows.getJSONObject(i);
                                 insert.clearBindings();
                                 insert.bindString(1,
-                                        row.getString("TTID").toString());
+                                        row.getString("TTID"));
                                 insert.bindString(2,
-                                        row.getString("AMID").toString());
+                                        row.getString("AMID"));
                                 insert.execute();
                             }
                             rows.getJSONObject(rows.length() - 1);
@@ -399,17 +400,17 @@ public class DownloadService extends Service {
                         JSONObject row = rows.getJSONObject(i);
                         insert.clearBindings();
 
-                        String number = row.getString("DirName").toString();
+                        String dirName = row.getString("DirName");
                         // A DirName already counted in the table is skipped, so running the
                         // service again adds no duplicates. The check uses the same handle that
                         // holds the open transaction.
-                        if (shimmerDatabase.countShimmers(number, database) != 0) {
-                            Log.e("Record Found", "Recoard Found " + number);
+                        if (shimmerDatabase.countShimmers(dirName, database) != 0) {
+                            Log.e("Record Found", "Recoard Found " + dirName);
                             continue;
                         }
-                        insert.bindString(1, row.getString("DirName").toString());
-                        insert.bindString(2, row.getString("ZipName").toString());
-                        insert.bindString(3, row.getString("Smallpreview").toString());
+                        insert.bindString(1, row.getString("DirName"));
+                        insert.bindString(2, row.getString("ZipName"));
+                        insert.bindString(3, row.getString("Smallpreview"));
 
                         insert.execute();
                     }
