@@ -282,7 +282,7 @@ public class ShimmerEditorTest {
 
         // frame.jpg goes before frame.png.
         Bitmap red = Bitmap.createBitmap(60, 75, Bitmap.Config.ARGB_8888);
-        red.eraseColor(0xFFFF0000);
+        red.eraseColor(Color.RED);
         File jpg = new File(Environment.getExternalStorageDirectory(), ShimmerFiles.appDataDir + "Shimmer/Gold/frame.jpg");
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             red.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -300,7 +300,7 @@ public class ShimmerEditorTest {
         // The frame's gold border around the photo, the blend's white spot in the middle, the
         // default overlay over the brushed area only.
         assertEquals(0xFFD4AF37, blended.getPixel(2, 2));
-        assertEquals(0xFFFFFFFF, blended.getPixel(160, 90));
+        assertEquals(Color.WHITE, blended.getPixel(160, 90));
         assertEquals(PHOTO, blended.getPixel(250, 150));
         assertNotEquals(PHOTO, blended.getPixel(60, 170));
     }
