@@ -88,16 +88,16 @@ public class EditorActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     /**
-     * Produces a new bitmap with bmp1's size and config; bmp1 is drawn first and bmp2 is stretched
-     * over the whole canvas on top of it, ignoring bmp2's aspect ratio. For example, a 1080x1440
-     * bmp1 and a 500x500 bmp2 give a 1080x1440 result with bmp2 scaled to 1080x1440.
+     * Produces a new bitmap with base's size and config; base is drawn first and overlay is stretched
+     * over the whole canvas on top of it, ignoring overlay's aspect ratio. For example, a 1080x1440
+     * base and a 500x500 overlay give a 1080x1440 result with overlay scaled to 1080x1440.
      */
-    private Bitmap overlayBitmaps(Bitmap bmp1, Bitmap bmp2) {
-        Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), bmp1.getConfig());
-        Canvas canvas = new Canvas(bmOverlay);
-        canvas.drawBitmap(bmp1, 0, 0, null);
-        canvas.drawBitmap(bmp2, null, new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), null);
-        return bmOverlay;
+    private Bitmap overlayBitmaps(Bitmap base, Bitmap overlay) {
+        Bitmap result = Bitmap.createBitmap(base.getWidth(), base.getHeight(), base.getConfig());
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(base, 0, 0, null);
+        canvas.drawBitmap(overlay, null, new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), null);
+        return result;
     }
 
     /**
@@ -189,7 +189,7 @@ public class EditorActivity extends AppCompatActivity {
                         }
                     });
                 }
-            } catch (Exception ig) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -278,8 +278,7 @@ public class EditorActivity extends AppCompatActivity {
                                     if (listener != null) {
                                         listener.onFileSaved(true, savedFile);
                                     }
-                                    Intent i = new Intent(EditorActivity.this, ShareActivity.class);
-                                    startActivity(i);
+                                    startActivity(new Intent(EditorActivity.this, ShareActivity.class));
                                 }
                             }
 
@@ -367,11 +366,9 @@ public class EditorActivity extends AppCompatActivity {
      */
     private void selectFrame(int frameIndex) {
 
-        int selectedPosition = frameIndex;
+        frameName = frameAdapter.getFrameName(frameIndex);
 
-        frameName = frameAdapter.getFrameName(selectedPosition);
-
-        frameAdapter.setFrameImage(selectedPosition);
+        frameAdapter.setFrameImage(frameIndex);
 
         showNotification(frameName);
         setSaveEnabled(true);
@@ -471,11 +468,11 @@ public class EditorActivity extends AppCompatActivity {
         // The MIME type is fixed to image/png whatever the file actually contains.
         Uri shareUri = FileProvider.getUriForFile(this, "com.aldatix.apps.photoLab.provider", new File(path));
 
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.putExtra(Intent.EXTRA_STREAM, shareUri);
-        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        i.setType("image/png");
-        startActivity(Intent.createChooser(i, "Share To"));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.setType("image/png");
+        startActivity(Intent.createChooser(shareIntent, "Share To"));
     }
 
     private void hideSeekBars() {
@@ -519,16 +516,14 @@ public class EditorActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
 
         interstitialAd.setAdUnitId(getString(R.string.full));
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        interstitialAd.loadAd(new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.test_device_id))
-                .build();
-        interstitialAd.loadAd(adRequest);
+                .build());
     }
 
     public void updateAdVisibility() {
         // Runs only once, from onCreate, so later network changes do not show or hide the banner.
-        boolean isNetworkAvailable = isNetworkAvailable(getApplicationContext());
-        if (isNetworkAvailable) {
+        if (isNetworkAvailable(getApplicationContext())) {
             adView.setVisibility(View.VISIBLE);
         } else {
             adView.setVisibility(View.GONE);
@@ -548,23 +543,23 @@ public class EditorActivity extends AppCompatActivity {
         String countryCode = PreferenceManager.getDefaultLoadCountryCode(this);
         ContentCache.getInstance(this).loadCountryMetaData(countryCode);
 
-        contentView = (ContentView) findViewById(R.id.surfaceView);
-        loadingView = (ImageView) findViewById(R.id.loadWrapperView);
+        contentView = findViewById(R.id.surfaceView);
+        loadingView = findViewById(R.id.loadWrapperView);
 
         frameProvider = new ImageFrameProvider(photoFilePath);
 
         nodeRenderer = new NodeRenderer(contentView);
-        notificationLabel = (TextView) findViewById(R.id.notificationLabelView);
+        notificationLabel = findViewById(R.id.notificationLabelView);
 
-        scaleSeekBar = (ScaleSeekBar) findViewById(R.id.scale_seek_bar);
+        scaleSeekBar = findViewById(R.id.scale_seek_bar);
         // Both seek bars start at 35, and onPreRenderLoaded passes their values to the renderer
         // for every loaded content.
         scaleSeekBar.setProgress(35);
 
-        opacitySeekBar = (OpacitySeekBar) findViewById(R.id.opacity_seek_bar);
+        opacitySeekBar = findViewById(R.id.opacity_seek_bar);
         opacitySeekBar.setProgress(35);
 
-        seekBarLayout = (LinearLayout) findViewById(R.id.seek_bar_layout);
+        seekBarLayout = findViewById(R.id.seek_bar_layout);
 
         contentView.setFrameProvider(frameProvider);
         contentView.setContentLoadListener(new ContentLoadedHandler());
@@ -623,11 +618,11 @@ public class EditorActivity extends AppCompatActivity {
         contentAdapter = new ContentAdapter(this, contentView);
         contentAdapter.setEventListener(new ContentItemListener());
 
-        frameSwitcher = (ImageSwitcher) findViewById(R.id.frameImageSwitcher);
+        frameSwitcher = findViewById(R.id.frameImageSwitcher);
         frameAdapter = new FrameAdapter(this, frameSwitcher);
         frameAdapter.setFrameImage(0);
 
-        contentRecycler = (RecyclerView) findViewById(R.id.recyclerViewContent);
+        contentRecycler = findViewById(R.id.recyclerViewContent);
         contentRecycler.setAdapter(contentAdapter);
         contentRecycler.addItemDecoration(new SpacingItemDecoration(4, 0, 4, 0));
         ((SimpleItemAnimator) contentRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -645,7 +640,7 @@ public class EditorActivity extends AppCompatActivity {
         findViewById(R.id.btnShare).setOnClickListener(new ShareClickListener());
         findViewById(R.id.btnInstagram).setOnClickListener(new InstagramClickListener());
 
-        saveButton = (ImageButton) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
         saveButton.setOnClickListener(new SaveClickListener());
 
         shareDialog = new ShareDialog(this);
@@ -680,13 +675,12 @@ public class EditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
-        com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder()
+        adView.loadAd(new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")   // all emulators
                 .addTestDevice(getResources().getString(R.string.test_device_id))
-                .build();
-        adView.loadAd(adRequest);
+                .build());
         updateAdVisibility();
 
         // Interstitial 초기화
