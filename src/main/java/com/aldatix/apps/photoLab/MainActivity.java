@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity {
             class FileSaveListener extends SimpleFileSaveListener{
 
                 @Override
-                public void onFileSaved(boolean success, File save) {
+                public void onFileSaved(boolean success, File file) {
                     // The HUD shown in CaptureClickListener is dismissed on both outcomes; only
                     // success opens the editor.
                     progressHud.dismiss();
@@ -171,8 +171,7 @@ public class MainActivity extends FragmentActivity {
     public void loadInterstitialAd(){
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.full));
-        AdRequest ad = new AdRequest.Builder().addTestDevice(  getResources().getString(R.string.test_device_id)).build();
-        interstitialAd.loadAd(ad);
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(  getResources().getString(R.string.test_device_id)).build());
 
 
 
@@ -211,8 +210,7 @@ public class MainActivity extends FragmentActivity {
 
 
     /**
-     * Request code for the gallery pick. The literal 200 in startActivityForResult must stay equal
-     * to it.
+     * Request code for the gallery pick.
      */
     private final int PICK_IMAGE = 200;
 
@@ -222,9 +220,9 @@ public class MainActivity extends FragmentActivity {
             Intent intent = new Intent(Intent.ACTION_PICK,
 
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent.setType("vnd.android.cursor.dir/image");
-            intent.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 200);
+            intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
+            intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(intent, PICK_IMAGE);
 
 
 
@@ -309,7 +307,7 @@ public class MainActivity extends FragmentActivity {
 
 
 
-        areaImageView = (ImageView) findViewById(R.id.areaImageView);
+        areaImageView = findViewById(R.id.areaImageView);
 
 
         cameraProvider = new CameraFrameProvider();
@@ -317,14 +315,14 @@ public class MainActivity extends FragmentActivity {
         // always reach the UI.
         cameraProvider.setFrameListener(new ProviderListener());
 
-        contentView = (ContentView) findViewById(R.id.surfaceView);
+        contentView = findViewById(R.id.surfaceView);
         contentView.setFrameProvider(cameraProvider);
 
-        captureButton = (ImageButton) findViewById(R.id.btnCapture);
+        captureButton = findViewById(R.id.btnCapture);
 
         captureButton.setOnClickListener(new CaptureClickListener());
 
-        rotateCameraButton = (ImageButton) findViewById(R.id.btnRotateCamera);
+        rotateCameraButton = findViewById(R.id.btnRotateCamera);
         rotateCameraButton.setOnClickListener(new RotateCameraClickListener());
 
 
@@ -333,7 +331,7 @@ public class MainActivity extends FragmentActivity {
 
 
 
-        fadeView = (FrameLayout) findViewById(R.id.fadeView);
+        fadeView = findViewById(R.id.fadeView);
 
         // Created once and reused for every capture.
         progressHud = KProgressHUD.create(this)
