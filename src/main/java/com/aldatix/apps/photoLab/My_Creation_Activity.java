@@ -50,13 +50,13 @@ public class My_Creation_Activity extends AppCompatActivity {
      * folder gives null, and the list stays empty.
      */
     private void loadImagePaths(File root) {
-        File[] list = root.listFiles();
+        File[] files = root.listFiles();
 
-        if (list != null) {
+        if (files != null) {
 
 
-            for (int i = list.length - 1; i >= 0; i--) {
-                String path = list[i].toString();
+            for (int i = files.length - 1; i >= 0; i--) {
+                String path = files[i].toString();
 
                 File file = new File(path);
                 Log.d("" + file.length(), "" + file.length());
@@ -88,7 +88,7 @@ public class My_Creation_Activity extends AppCompatActivity {
 
     class GridItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View idItem, int position, long itemClick) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             galleryAdapter.getItemId(position);
 
             selectedIndex = position;
@@ -106,29 +106,23 @@ public class My_Creation_Activity extends AppCompatActivity {
         final Dialog dialog = new Dialog(My_Creation_Activity.this, android.R.style.Theme_Translucent);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        double _heightStatus = displaymetrics.heightPixels * 1;
-        double _widthStatus = displaymetrics.widthPixels * 1;
-        int _intH = (int) _heightStatus;
-        int _inTW = (int) _widthStatus;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.activity_full_screen_view);
 
-        Window window1 = dialog.getWindow();
-        window1.setLayout(_inTW, _intH);
+        window.setLayout(displaymetrics.widthPixels, displaymetrics.heightPixels);
         dialog.setCanceledOnTouchOutside(true);
 
 
-        dialogAdView = (AdView) dialog.findViewById(R.id.adView1);
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
-                .addTestDevice(getResources().getString(R.string.test_device_id)).build();
-        dialogAdView.loadAd(adRequest);
+        dialogAdView = dialog.findViewById(R.id.adView1);
+        dialogAdView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(getResources().getString(R.string.test_device_id)).build());
         // The banner is hidden when there is no connection.
         updateDialogAdVisibility();
 
 
-        ImageView iv_image = (ImageView) dialog.findViewById(R.id.iv_image);
+        ImageView iv_image = dialog.findViewById(R.id.iv_image);
 
         iv_image.setImageURI(Uri.parse(creationPaths.get(selectedIndex)));
 
@@ -147,8 +141,7 @@ public class My_Creation_Activity extends AppCompatActivity {
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.full));
-        AdRequest ad = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build();
-        interstitialAd.loadAd(ad);
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build());
 
 
     }
@@ -194,15 +187,14 @@ public class My_Creation_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my__creation);
-        topAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
-                .addTestDevice(getResources().getString(R.string.test_device_id)).build();
-        topAdView.loadAd(adRequest);
+        topAdView = findViewById(R.id.adView);
+        topAdView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(getResources().getString(R.string.test_device_id)).build());
         updateTopAdVisibility();
         loadInterstitialAd();
 
 
-        gridView = (GridView) findViewById(R.id.lv_my_creation);
+        gridView = findViewById(R.id.lv_my_creation);
 
         // The adapter is built before clear and reload. This works because it shares
         // creationPaths, and setAdapter runs after the list is filled.
@@ -214,7 +206,7 @@ public class My_Creation_Activity extends AppCompatActivity {
         gridView.setOnItemClickListener(new GridItemClickListener());
 
 
-        backImageView = (ImageView) findViewById(R.id.Iv_back_creation);
+        backImageView = findViewById(R.id.Iv_back_creation);
 
         backImageView.setOnClickListener(new BackClickListener());
 
