@@ -47,8 +47,7 @@ public class ShareActivity extends AppCompatActivity {
      * The file is scanned first so the media store has a content URI for it. The share intent is
      * built in the scan callback using that URI.
      */
-    public void shareVideo(final String message, final String path) {
-        final String subject = message;
+    public void shareImage(final String subject, final String path) {
 
         MediaScannerConnection.scanFile(this, new String[]{path}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -70,8 +69,7 @@ public class ShareActivity extends AppCompatActivity {
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.full));
-        AdRequest ad = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build();
-        interstitialAd.loadAd(ad);
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build());
 
 
     }
@@ -107,14 +105,13 @@ public class ShareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
 
-        adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
-                .addTestDevice(getResources().getString(R.string.test_device_id)).build();
-        adView.loadAd(adRequest);
+        adView = findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(getResources().getString(R.string.test_device_id)).build());
         updateAdVisibility();
         loadInterstitialAd();
 
-        previewImageView = (TouchImageView) findViewById(R.id.iv_image);
+        previewImageView = findViewById(R.id.iv_image);
         // Reads the static result from EditorActivity, which must be set before this screen
         // starts.
         previewImageView.setImageURI(Uri.fromFile(EditorActivity.resultFile));
@@ -157,7 +154,7 @@ public class ShareActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // String.valueOf of a File yields its path. The subject is empty.
-                shareVideo("" , String.valueOf(EditorActivity.resultFile));
+                shareImage("" , String.valueOf(EditorActivity.resultFile));
             }
         });
     }
