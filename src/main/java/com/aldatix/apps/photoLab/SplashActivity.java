@@ -84,13 +84,13 @@ public class SplashActivity extends AppCompatActivity {
 
 		protected Void initInBackground(Void... params) {
 			KuruEngine.initialize(SplashActivity.this);
-			long pastTime          = System.currentTimeMillis() - startTime;
+			long elapsed          = System.currentTimeMillis() - startTime;
 			// Pads setup to at least 1500 ms. If setup took 400 ms it sleeps 1100 ms; if it took
 			// 2000 ms the result is 0 and it does not sleep.
-			long time             = Math.max(0, 1500 - pastTime);
-			if ( time > 0 ) {
+			long remaining             = Math.max(0, 1500 - elapsed);
+			if ( remaining > 0 ) {
 				try {
-					Thread.sleep(time);
+					Thread.sleep(remaining);
 				} catch(Exception ex) {}
 			}
 			return null;
@@ -135,8 +135,7 @@ public class SplashActivity extends AppCompatActivity {
 		// Math.random() is in [0, 1), so idx is 0, 1 or 2. One slot in three selects the
 		// fbInterstitialAd path; the rest open CustomAds.
 		int idx = (int) (Math.random() * ads.length);
-		int val = ads[idx];
-		if( val == 1) {
+		if( ads[idx] == 1) {
 			if( fbInterstitialAd.isAdLoaded()) {
 				fbInterstitialAd.setAdListener(new InterstitialAdListener() {
 					@Override
@@ -271,10 +270,10 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Any result of -1 (PERMISSION_DENIED) finishes the activity before loading starts. An
-		// empty result array falls through to startLoading.
+		// Any PERMISSION_DENIED result finishes the activity before loading starts. An empty
+		// result array falls through to startLoading.
 		for (int i = 0; i < grantResults.length; i++){
-			if (grantResults[i]==-1) {
+			if (grantResults[i]==PackageManager.PERMISSION_DENIED) {
 				Toast.makeText(this, String.format("Permission not granted.", permissions[i]), Toast.LENGTH_LONG).show();
 				finish();
 				return;
