@@ -75,19 +75,18 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	private void setAsWallpaper(String text, String path) {
-		WallpaperManager myWallpaperManager = WallpaperManager
+		WallpaperManager wallpaperManager = WallpaperManager
 				.getInstance(activity);
-		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenHeight = dm.heightPixels;
-		int screenWidth = dm.widthPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int screenHeight = metrics.heightPixels;
+		int screenWidth = metrics.widthPixels;
 		try {
-			BitmapFactory.Options op = new BitmapFactory.Options();
-			op.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			Bitmap bit = BitmapFactory.decodeFile(path, op);
-			myWallpaperManager.setBitmap(bit);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			wallpaperManager.setBitmap(BitmapFactory.decodeFile(path, options));
 			// Suggested size is half the screen in each dimension, e.g. 1080x1920 gives 540x960.
-			myWallpaperManager.suggestDesiredDimensions(screenWidth / 2,
+			wallpaperManager.suggestDesiredDimensions(screenWidth / 2,
 					screenHeight / 2);
 			Toast.makeText(activity, "Wallpaper Set",
 					Toast.LENGTH_LONG).show();
@@ -134,16 +133,16 @@ public class ImageAdapter extends BaseAdapter {
 
 			convertView.setPadding(8, 8, 8, 8);
 
-			viewHolder.detailImage = (ImageView) convertView
+			viewHolder.detailImage = convertView
 					.findViewById(R.id.Iv_details_img);
 
-			viewHolder.deleteButton = (ImageView) convertView
+			viewHolder.deleteButton = convertView
 					.findViewById(R.id.Iv_deledt_img_list);
 
-			viewHolder.shareButton = (ImageView) convertView
+			viewHolder.shareButton = convertView
 					.findViewById(R.id.Iv_share_img_list);
 
-			viewHolder.setAsButton = (ImageView) convertView
+			viewHolder.setAsButton = convertView
 					.findViewById(R.id.Iv_set_as_img_list);
 
 			convertView.setTag(viewHolder);
