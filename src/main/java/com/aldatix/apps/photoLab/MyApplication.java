@@ -26,8 +26,8 @@ public class MyApplication extends MultiDexApplication {
     private static Context appContext;
 
     public static void cancelNotification(Context ctx, int notifyId) {
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        nMgr.cancel(notifyId);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(notifyId);
     }
 
 
