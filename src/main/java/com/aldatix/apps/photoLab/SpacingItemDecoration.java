@@ -26,7 +26,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private static int dpToPx(int dp)
     {
         float density = Resources.getSystem().getDisplayMetrics().density;
-        return (int)((float) dp * density);
+        return (int)(dp * density);
     }
 
     // Draws the divider below each child, if a divider is set
