@@ -83,8 +83,8 @@ public class ContentCache {
             }
 
             @Override
-            protected void onPostExecute(Boolean out) {
-                onSaveResult(out);
+            protected void onPostExecute(Boolean saved) {
+                onSaveResult(saved);
             }
 
             // A compress that fails or throws marks failure but still closes the stream. Errors
@@ -110,10 +110,10 @@ public class ContentCache {
                 }
             }
 
-            protected void onSaveResult(Boolean out) {
-                if (listener != null && out) {
+            protected void onSaveResult(Boolean saved) {
+                if (listener != null && saved) {
                     listener.onFileSaved(true, new File(path));
-                } else if (listener != null && !out) {
+                } else if (listener != null && !saved) {
                     listener.onFileSaveError();
                 }
             }
@@ -151,9 +151,7 @@ public class ContentCache {
      * millisecond return the same path.
      */
     public static File newImageFile() {
-        String fileName = System.currentTimeMillis() + ".png";
-        File file = new File(PHOTO_LAB_DIR, fileName);
-        return file;
+        return new File(PHOTO_LAB_DIR, System.currentTimeMillis() + ".png");
     }
 
     /**
@@ -186,9 +184,9 @@ public class ContentCache {
 
             Map<String, CountryContent> countryContents = countryMetaData.getFilters();
 
-            for (Map.Entry<String, CountryContent> entrySet : countryContents.entrySet()) {
-                String key = entrySet.getKey();
-                CountryContent countryContent = entrySet.getValue();
+            for (Map.Entry<String, CountryContent> entry : countryContents.entrySet()) {
+                String key = entry.getKey();
+                CountryContent countryContent = entry.getValue();
 
                 // The uid exists only as the map key, so it is copied into each entry before the
                 // values are separated from their keys.
@@ -214,8 +212,8 @@ public class ContentCache {
                     if (countryContent.getStatus().equals("publish")) {
 
                         // Exact, case-sensitive match; a null platform is excluded.
-                        List<String> accpetableList = Arrays.asList(new String[]{"android", "all"});
-                        if (!accpetableList.contains(countryContent.getPlatform())) {
+                        List<String> acceptablePlatforms = Arrays.asList(new String[]{"android", "all"});
+                        if (!acceptablePlatforms.contains(countryContent.getPlatform())) {
                             continue;
                         }
 
@@ -236,17 +234,17 @@ public class ContentCache {
 
                             // A new object is built, so the cached built-in entry is never
                             // modified.
-                            ContentBase builtInContent = new ContentBase();
-                            builtInContent.setFilePath(builtInContentBase.getFilePath());
-                            builtInContent.setThumbnailPath(builtInContentBase.getThumbnailPath());
-                            builtInContent.setUid(contentUid);
+                            ContentBase mergedContent = new ContentBase();
+                            mergedContent.setFilePath(builtInContentBase.getFilePath());
+                            mergedContent.setThumbnailPath(builtInContentBase.getThumbnailPath());
+                            mergedContent.setUid(contentUid);
 
                             // All of this should come from the country content.
-                            builtInContent.setUpdateTimeStamp(countryContent.getUpdateTimeStamp());
-                            builtInContent.setName(countryContent.getName());
-                            builtInContent.setStatus(countryContent.getStatus());
+                            mergedContent.setUpdateTimeStamp(countryContent.getUpdateTimeStamp());
+                            mergedContent.setName(countryContent.getName());
+                            mergedContent.setStatus(countryContent.getStatus());
 
-                            contentBaseList.add(builtInContent);
+                            contentBaseList.add(mergedContent);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
