@@ -50,7 +50,7 @@ public class ContentLoader {
                     PrepareMetaData result = gson.fromJson(jsonData, PrepareMetaData.class);
                     deferred.resolve(result);
                 } else {
-                    deferred.reject((Object) null);
+                    deferred.reject(null);
                 }
             }
 
@@ -91,10 +91,10 @@ public class ContentLoader {
         loadPrepareMetaData()
                 .then(new DoneCallback<PrepareMetaData>() {
                     @Override
-                    public void onDone(PrepareMetaData frstResult) {
+                    public void onDone(PrepareMetaData prepareMetaData) {
 
                         // Check if the user country code is published.
-                        PrepareMetaData.CountryPrepareMetaData countryPrepareMetaData = (PrepareMetaData.CountryPrepareMetaData) frstResult.getCountries().get(countryCode);
+                        PrepareMetaData.CountryPrepareMetaData countryPrepareMetaData = prepareMetaData.getCountries().get(countryCode);
 
                         // Initially load the U.S. content.
                         String loadCountryCode = "us";
@@ -112,13 +112,12 @@ public class ContentLoader {
                         PreferenceManager.setDefaultLoadCountryCode(context, loadCountryCode);
 
                         // The server timestamp decides whether contents are fetched again.
-                        final Promise loadContentMetaDataTask = loadContentMetaDataIfNewer(context, frstResult.getContents().getUpdateTimeStamp());
+                        final Promise loadContentMetaDataTask = loadContentMetaDataIfNewer(context, prepareMetaData.getContents().getUpdateTimeStamp());
 
-                        PrepareMetaData.CountryPrepareMetaData countryPrepareMetaData2;
-                        countryPrepareMetaData2 = (PrepareMetaData.CountryPrepareMetaData) frstResult.getCountries().get(loadCountryCode);
+                        PrepareMetaData.CountryPrepareMetaData loadCountryPrepareMetaData = prepareMetaData.getCountries().get(loadCountryCode);
                         // Looked up with loadCountryCode, the code actually chosen, which may be
                         // "us".
-                        final Promise loadCountryMetaDataTask = loadCountryMetaDataIfNewer(context, countryPrepareMetaData2.getUpdateTimeStamp(), loadCountryCode);
+                        final Promise loadCountryMetaDataTask = loadCountryMetaDataIfNewer(context, loadCountryPrepareMetaData.getUpdateTimeStamp(), loadCountryCode);
 
 
                         // The flag set here is the one cacheContentLoaded reads on later runs,
@@ -144,8 +143,8 @@ public class ContentLoader {
                             public void onAlways(Promise.State state, org.jdeferred.multiple.MultipleResults result, org.jdeferred.multiple.OneReject error) {
                                 ContentMetaData contentMetaData = PreferenceManager.getContentMetaData(context);
                                 Set<String> validFiles = contentMetaData.getFilters().keySet();
-                                File filtersDir[] = ContentCache.getInstance(context).listFilterFiles();
-                                for (File file : filtersDir){
+                                File[] filterFiles = ContentCache.getInstance(context).listFilterFiles();
+                                for (File file : filterFiles){
                                     if (!validFiles.contains(file.getName())){
                                         FileHelper.deleteDir(file);
                                     }
@@ -208,7 +207,7 @@ public class ContentLoader {
                     ContentMetaData result = gson.fromJson(jsonData, ContentMetaData.class);
                     deferred.resolve(result);
                 } else {
-                    deferred.resolve((Object) null);
+                    deferred.resolve(null);
                 }
             }
 
@@ -252,12 +251,12 @@ public class ContentLoader {
             }).fail(new org.jdeferred.FailCallback<DatabaseError>() {
                 @Override
                 public void onFail(DatabaseError e) {
-                    deferred.resolve((Object) null);
+                    deferred.resolve(null);
                 }
             });
 
         } else {
-            deferred.resolve((Object) null);
+            deferred.resolve(null);
         }
 
         return deferred.promise();
@@ -289,13 +288,13 @@ public class ContentLoader {
             }).fail(new org.jdeferred.FailCallback<DatabaseError>() {
                 @Override
                 public void onFail(DatabaseError e) {
-                    deferred.resolve((Object) null);
+                    deferred.resolve(null);
                 }
             });
 
 
         } else {
-            deferred.resolve((Object) null);
+            deferred.resolve(null);
         }
 
         return deferred.promise();
@@ -315,7 +314,7 @@ public class ContentLoader {
                     CountryContentMetaData result = gson.fromJson(jsonData, CountryContentMetaData.class);
                     deferred.resolve(result);
                 } else {
-                    deferred.resolve((Object) null);
+                    deferred.resolve(null);
                 }
             }
 
