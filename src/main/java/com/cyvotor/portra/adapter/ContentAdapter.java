@@ -2,6 +2,7 @@ package com.cyvotor.portra.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,15 +22,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the merged content from ContentCache and tracks one selected row by position; -1 means no
- * row is selected.
+ * Lists the merged content from ContentCache and tracks one selected row by position; NO_POSITION
+ * means no row is selected.
  */
 public class ContentAdapter extends RecyclerEventViewAdapter<ContentAdapter.ItemViewHolder> {
 
     private Context mContext;
     private KuruContentView mContentView;
     private List<ContentBase> mFilterList = new ArrayList<ContentBase>();
-    private int mSelectedPosition = -1;
+    private int mSelectedPosition = RecyclerView.NO_POSITION;
 
     public ContentAdapter(Context context, KuruContentView view) {
         mContext = context;
@@ -71,9 +72,9 @@ public class ContentAdapter extends RecyclerEventViewAdapter<ContentAdapter.Item
         // Both branches are needed because recycled holders keep the text color of the row they
         // last showed.
         if (position == mSelectedPosition) {
-            itemViewHolder.getFilterTextView().setTextColor(Color.parseColor(((ItemViewHolder) itemViewHolder).TEXT_HIGHLIGHT_COLOR));
+            itemViewHolder.getFilterTextView().setTextColor(Color.parseColor(ItemViewHolder.TEXT_HIGHLIGHT_COLOR));
         } else {
-            itemViewHolder.getFilterTextView().setTextColor(Color.parseColor(((ItemViewHolder) itemViewHolder).TEXT_NORMAL_COLOR));
+            itemViewHolder.getFilterTextView().setTextColor(Color.parseColor(ItemViewHolder.TEXT_NORMAL_COLOR));
         }
     }
 
@@ -103,11 +104,11 @@ public class ContentAdapter extends RecyclerEventViewAdapter<ContentAdapter.Item
         public ItemViewHolder(Context context, View v) {
             super(v);
             mContext = context;
-            mThumbnailImageView = (ImageView) v.findViewById(R.id.thumbnail);
-            mFilterTextView = (TextView) v.findViewById(R.id.filterTextView);
-            mDownloadImageView = (ImageView) v.findViewById(R.id.downloadImageView);
-            mDownloadProgressBar = (ProgressBar) v.findViewById(R.id.downloadProgressBar);
-            mNewIconImageView = (ImageView) v.findViewById(R.id.newIconView);
+            mThumbnailImageView = v.findViewById(R.id.thumbnail);
+            mFilterTextView = v.findViewById(R.id.filterTextView);
+            mDownloadImageView = v.findViewById(R.id.downloadImageView);
+            mDownloadProgressBar = v.findViewById(R.id.downloadProgressBar);
+            mNewIconImageView = v.findViewById(R.id.newIconView);
         }
 
         public void deSelection() {
@@ -212,19 +213,19 @@ public class ContentAdapter extends RecyclerEventViewAdapter<ContentAdapter.Item
             itemView.setSelected(true);
         }
 
-        public void setViewData(ContentBase base) {
+        public void setViewData(ContentBase content) {
 
-            Log.w("msg", base.getThumbnailPath()+"");
-            Log.w("msg", ContentLoader.getRemoteReference(base.getThumbnailPath())+"");
+            Log.w("msg", content.getThumbnailPath()+"");
+            Log.w("msg", ContentLoader.getRemoteReference(content.getThumbnailPath())+"");
 
             // The thumbnail is chosen by name through getThumb, not from the thumbnail path logged
             // above.
-            Glide.with(mContext).load(Integer.valueOf(getThumb(prefixCutName(base.getName())))).placeholder(getThumb(prefixCutName(base.getName()))).into(mThumbnailImageView);
+            Glide.with(mContext).load(Integer.valueOf(getThumb(prefixCutName(content.getName())))).placeholder(getThumb(prefixCutName(content.getName()))).into(mThumbnailImageView);
             // Shows the raw name with any digit prefix; getFilterName returns the stripped form.
-            mFilterTextView.setText(base.getName());
-            Log.w("msg", base.getName()+"");
+            mFilterTextView.setText(content.getName());
+            Log.w("msg", content.getName()+"");
 
-            if (base.isNew(mContext)) {
+            if (content.isNew(mContext)) {
                 mNewIconImageView.setVisibility(View.VISIBLE);
             } else {
                 mNewIconImageView.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class ContentAdapter extends RecyclerEventViewAdapter<ContentAdapter.Item
 
             // Downloaded items hide both indicators; the others show the download icon with no
             // progress.
-            if (base.isDownloaded(mContext)) {
+            if (content.isDownloaded(mContext)) {
                 downloadViewHide();
             } else {
                 downloadViewCancel();
