@@ -43,17 +43,17 @@ public abstract class RecyclerEventViewAdapter<T extends RecyclerEventViewAdapte
 
         @Override
         public void onClick(View v) {
-            EventListener el = getEventListener();
-            if (el != null) {
-                el.onClick(v, getAdapterPosition());
+            EventListener listener = getEventListener();
+            if (listener != null) {
+                listener.onClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
-            EventListener el = getEventListener();
+            EventListener listener = getEventListener();
             // Without a listener, long clicks are reported as not consumed.
-            return (el != null) ? el.onLongClick(v, getAdapterPosition()) : false;
+            return (listener != null) ? listener.onLongClick(v, getAdapterPosition()) : false;
         }
     }
 }
