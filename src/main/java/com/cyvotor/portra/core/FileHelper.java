@@ -73,20 +73,20 @@ public class FileHelper {
         return dir.delete();
     }
 
-    public static boolean unzip(InputStream inputStream, String outsideDir) throws IOException {
+    public static boolean unzip(InputStream inputStream, String targetDir) throws IOException {
         try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(inputStream))) {
             // The trailing separator keeps a sibling such as "/data/out2" from passing the prefix
             // check for "/data/out".
-            String outsideDirPath = new File(outsideDir).getCanonicalPath() + File.separator;
+            String targetDirPath = new File(targetDir).getCanonicalPath() + File.separator;
             ZipEntry zipEntry;
             String uncompressedFilename;
             File unCompressedFile;
             while ((zipEntry = zis.getNextEntry()) != null) {
                 uncompressedFilename = zipEntry.getName();
-                unCompressedFile = new File(outsideDir + File.separator + uncompressedFilename);
+                unCompressedFile = new File(targetDir + File.separator + uncompressedFilename);
 
                 // skip entries that would land outside the target directory
-                if (!unCompressedFile.getCanonicalPath().startsWith(outsideDirPath)) {
+                if (!unCompressedFile.getCanonicalPath().startsWith(targetDirPath)) {
                     continue;
                 }
 
@@ -117,18 +117,18 @@ public class FileHelper {
     }
 
     /**
-     * The zip file is deleted whether extraction succeeds or fails; on failure outsideDir is
+     * The zip file is deleted whether extraction succeeds or fails; on failure targetDir is
      * removed as well.
      */
-    public static boolean unzip(String zipFilePath, String outsideDir) {
+    public static boolean unzip(String zipFilePath, String targetDir) {
         try {
-            return unzip(new FileInputStream(zipFilePath), outsideDir);
+            return unzip(new FileInputStream(zipFilePath), targetDir);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            deleteDir(new File(outsideDir));
+            deleteDir(new File(targetDir));
         } catch (IOException e) {
             e.printStackTrace();
-            deleteDir(new File(outsideDir));
+            deleteDir(new File(targetDir));
         } finally {
             // delete zip
             new File(zipFilePath).delete();
@@ -141,9 +141,9 @@ public class FileHelper {
      */
     public static boolean writeToFile(File file, String data) {
         try (FileOutputStream fos = new FileOutputStream(file)) {
-            try (OutputStreamWriter oos = new OutputStreamWriter(fos)) {
-                oos.write(data);
-                oos.flush();
+            try (OutputStreamWriter writer = new OutputStreamWriter(fos)) {
+                writer.write(data);
+                writer.flush();
                 return true;
             } catch (Throwable t) {
                 t.printStackTrace();
