@@ -118,11 +118,11 @@ public class PreferenceManager {
     }
 
     /**
-     * The second argument is used as the country code in the cache key, not as JSON.
+     * The second argument is used as the country code in the cache key.
      */
-    public static CountryContentMetaData getCountryContentMetaData(Context context, String json) {
+    public static CountryContentMetaData getCountryContentMetaData(Context context, String country) {
         try {
-            return new Gson().fromJson(getCacheCountryJSON(context, json), CountryContentMetaData.class);
+            return new Gson().fromJson(getCacheCountryJSON(context, country), CountryContentMetaData.class);
         } catch (JsonSyntaxException t) {
         }
         return null;
@@ -132,22 +132,22 @@ public class PreferenceManager {
         return getPreference(context).getStringSet(ACTIVE_CONTENTS, new HashSet<String>());
     }
 
-    public static boolean isActiveContent(Context context, String name) {
-        // The empty default makes any name never stored read as inactive.
-        return getPreference(context).getStringSet(ACTIVE_CONTENTS, new HashSet<String>()).contains(name);
+    public static boolean isActiveContent(Context context, String uid) {
+        // The empty default makes any uid never stored read as inactive.
+        return getPreference(context).getStringSet(ACTIVE_CONTENTS, new HashSet<String>()).contains(uid);
     }
 
-    public static void setActiveContent(Context context, String name, boolean value) {
-        Set<String> saveArray = getActiveContents(context);
+    public static void setActiveContent(Context context, String uid, boolean value) {
+        Set<String> activeContents = getActiveContents(context);
 
         if (value) {
-            saveArray.add(name);
+            activeContents.add(uid);
         } else {
-            saveArray.remove(name);
+            activeContents.remove(uid);
         }
 
         getPreference(context).edit().remove(ACTIVE_CONTENTS).commit();
-        getPreference(context).edit().putStringSet(ACTIVE_CONTENTS, saveArray).commit();
+        getPreference(context).edit().putStringSet(ACTIVE_CONTENTS, activeContents).commit();
     }
 
     public static void setDefaultLoadCountryCode(Context context, String value) {
