@@ -18,7 +18,7 @@ public abstract class FrameProvider implements BaseGLSurfaceView.SurfaceListener
     }
 
     public interface FrameDataListener {
-        void onFrameDataReceived(byte[] pixels, int width, int height, int channels);
+        void onFrameDataReceived(byte[] pixels, int width, int height, int stride);
     }
 
     public float getAspectRatio() {

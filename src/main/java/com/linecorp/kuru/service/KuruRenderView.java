@@ -80,11 +80,11 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
     }
 
     @Override
-    public void onFrameDataReceived(byte[] pixels, int width, int height, int channels) {
+    public void onFrameDataReceived(byte[] pixels, int width, int height, int stride) {
         int displayRotationNeeded = mFrameProvider.getDisplayRotation(mDisplayOrientation);
         int deviceRotationNeeded = mFrameProvider.getDeviceRotation(mDeviceOrientation);
         for (FrameHandler handler : mFrameHandlers) {
-            handler.onFrameReceived(mFrameProvider, pixels, width, height, channels, mFrameProvider.isFlipped(), displayRotationNeeded, deviceRotationNeeded);
+            handler.onFrameReceived(mFrameProvider, pixels, width, height, stride, mFrameProvider.isFlipped(), displayRotationNeeded, deviceRotationNeeded);
         }
     }
 

@@ -96,7 +96,7 @@ public class KuruViewTest {
             }
 
             @Override
-            public void onFrameReceived(FrameProvider frameProvider, byte[] pixels, int width, int height, int channels,
+            public void onFrameReceived(FrameProvider frameProvider, byte[] pixels, int width, int height, int stride,
                                         boolean isMirrored, int displayOrientation, int deviceOrientation) {
                 events.add("frame " + isMirrored + " " + displayOrientation + " " + deviceOrientation);
             }
