@@ -87,8 +87,8 @@ public class BaseGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
   }
 
   public interface SurfaceListener {
-    void onSizeChanged(int width, int height);
-    void onViewportChanged(int width, int height);
+    void onSizeChanged(int displayOrientation, int deviceOrientation);
+    void onViewportChanged(int displayOrientation, int deviceOrientation);
     void onReady();
   }
 

@@ -226,8 +226,8 @@ public class CameraFrameProvider extends FrameProvider
   }
 
   @Override
-  public void onSizeChanged(int displayRotation, int height) {
-    this.displayRotation = displayRotation;
+  public void onSizeChanged(int displayOrientation, int deviceOrientation) {
+    this.displayRotation = displayOrientation;
     // SurfaceTexture needs an external OES texture, which the fragment shader samples through
     // samplerExternalOES.
     oesTexture = BaseGLSurfaceView.GLUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);

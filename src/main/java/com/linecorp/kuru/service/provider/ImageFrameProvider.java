@@ -90,12 +90,12 @@ public class ImageFrameProvider extends FrameProvider {
   }
 
   @Override
-  public void onSizeChanged(int width, int height) {
+  public void onSizeChanged(int displayOrientation, int deviceOrientation) {
     updateTransform();
   }
 
   @Override
-  public void onViewportChanged(int width, int height) {
+  public void onViewportChanged(int displayOrientation, int deviceOrientation) {
     updateTransform();
   }
 
