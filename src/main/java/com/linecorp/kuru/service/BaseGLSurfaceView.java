@@ -89,7 +89,7 @@ public class BaseGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
   public interface SurfaceListener {
     void onSizeChanged(int displayOrientation, int deviceOrientation);
     void onViewportChanged(int displayOrientation, int deviceOrientation);
-    void onReady();
+    void onSurfaceDestroyed();
   }
 
   /**

@@ -152,7 +152,7 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (mFrameProvider != null) {
-            mFrameProvider.onReady();
+            mFrameProvider.onSurfaceDestroyed();
         }
         super.surfaceDestroyed(holder);
 

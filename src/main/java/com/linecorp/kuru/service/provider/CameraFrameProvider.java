@@ -358,7 +358,7 @@ public class CameraFrameProvider extends FrameProvider
   }
 
   @Override
-  public void onReady() {
+  public void onSurfaceDestroyed() {
     closeCamera();
 
     if (surfaceTexture != null) {

@@ -25,7 +25,7 @@ public class ImageFrameProvider extends FrameProvider {
   }
 
   @Override
-  public void onReady() {
+  public void onSurfaceDestroyed() {
   }
 
   private static native byte[] nativeReadPng(String filename, int[] dimension);

@@ -48,7 +48,7 @@ public class FrameProviderTest {
         provider.onViewportChanged(90, 0);
         assertEquals("1280x720", provider.getWidth() + "x" + provider.getHeight());
         assertArrayEquals(provider.getTransformMatrix(), drawn, 1e-6f);
-        provider.onReady();
+        provider.onSurfaceDestroyed();
     }
 
     @Test
