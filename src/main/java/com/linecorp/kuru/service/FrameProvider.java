@@ -9,7 +9,7 @@ public abstract class FrameProvider implements BaseGLSurfaceView.SurfaceListener
     public abstract float[] getTransformMatrix();
     public abstract int getWidth();
     public abstract int getHeight();
-    public abstract boolean hasRotationChanged(int displayOrientation);
+    public abstract boolean updateFrame(int displayOrientation);
     public abstract int getDisplayRotation(int displayOrientation);
     public abstract int getDeviceRotation(int deviceOrientation);
 

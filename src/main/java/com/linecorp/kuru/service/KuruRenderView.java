@@ -64,11 +64,11 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
         float[] matrix = new float[16];
 
         if (mFrameProvider != null) {
-            boolean orientationChanged = mFrameProvider.hasRotationChanged(mDisplayOrientation);
+            boolean frameUpdated = mFrameProvider.updateFrame(mDisplayOrientation);
             frameIdx = mFrameProvider.getFrameId();
             matrix = mFrameProvider.getTransformMatrix();
 
-            if (orientationChanged) {
+            if (frameUpdated) {
                 for (FrameHandler handler : mFrameHandlers) {
                     handler.onFrameProviderReady(getFrameProvider());
                 }

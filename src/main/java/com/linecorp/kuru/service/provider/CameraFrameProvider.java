@@ -279,7 +279,7 @@ public class CameraFrameProvider extends FrameProvider
   }
 
   @Override
-  public boolean hasRotationChanged(int displayRotation) {
+  public boolean updateFrame(int displayRotation) {
     // The texture is latched at most once per copy. After the first copy (needsFrame starts true),
     // a copy runs only once onPreviewFrame sets needsFrame again, so copies follow preview
     // callbacks one for one.

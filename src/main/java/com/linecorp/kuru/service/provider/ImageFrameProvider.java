@@ -6,7 +6,7 @@ import com.linecorp.kuru.service.FrameProvider;
 
 /**
  * Frame provider that serves one PNG decoded in native code. The texture is uploaded on the first
- * hasRotationChanged call after construction or after markDirty.
+ * updateFrame call after construction or after markDirty.
  */
 public class ImageFrameProvider extends FrameProvider {
   private long textureHandle;
@@ -100,7 +100,7 @@ public class ImageFrameProvider extends FrameProvider {
   }
 
   @Override
-  public boolean hasRotationChanged(int displayRotation) {
+  public boolean updateFrame(int displayOrientation) {
     // Reports a change only on the call that uploads. dirty starts true, so the first call always
     // uploads.
     if (dirty) {

@@ -43,7 +43,7 @@ public class FrameProviderTest {
         assertEquals(270, provider.getDeviceRotation(90));
 
         // A frame drawn at another display rotation gets that rotation's transform.
-        provider.hasRotationChanged(90);
+        provider.updateFrame(90);
         float[] drawn = provider.getTransformMatrix();
         provider.onViewportChanged(90, 0);
         assertEquals("1280x720", provider.getWidth() + "x" + provider.getHeight());
@@ -60,10 +60,10 @@ public class FrameProviderTest {
         provider.setScale(2f);
         assertEquals(1f, provider.getTransformMatrix()[0], 1e-6f);
         assertEquals(2f, provider.getTransformMatrix()[5], 1e-6f);
-        assertTrue(provider.hasRotationChanged(0));
-        assertFalse(provider.hasRotationChanged(0));
+        assertTrue(provider.updateFrame(0));
+        assertFalse(provider.updateFrame(0));
         provider.markDirty();
-        assertTrue(provider.hasRotationChanged(0));
+        assertTrue(provider.updateFrame(0));
     }
 
     private static void addCamera(int facing, int orientation) {
