@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity {
         cameraProvider = new CameraFrameProvider();
         // The listener is attached before the provider is given to the view, so switch results
         // always reach the UI.
-        cameraProvider.setFrameListener(new ProviderListener());
+        cameraProvider.setCameraCallback(new ProviderListener());
 
         contentView = findViewById(R.id.surfaceView);
         contentView.setFrameProvider(cameraProvider);

@@ -50,7 +50,7 @@ public class CameraFrameProvider extends FrameProvider
       1, -1,
       1, 1 });
 
-  private ResultCallback listener;
+  private ResultCallback cameraCallback;
 
   /**
    * updateTransform swaps in a new array rather than editing this one. A matrix already returned
@@ -119,14 +119,14 @@ public class CameraFrameProvider extends FrameProvider
       camera.setPreviewCallbackWithBuffer(this);
       cameraOrientation = getCameraOrientation(cameraId);
       updateTransform();
-      if (listener != null) {
-        listener.onSuccess();
+      if (cameraCallback != null) {
+        cameraCallback.onSuccess();
       }
     } catch (Exception e) {
-      // Any failure is reported to the listener and turns into a false return.
+      // Any failure is reported to the callback and turns into a false return.
       e.printStackTrace();
-      if (listener != null) {
-        listener.onError(e);
+      if (cameraCallback != null) {
+        cameraCallback.onError(e);
       }
       success = false;
     }
@@ -274,8 +274,8 @@ public class CameraFrameProvider extends FrameProvider
     updateTransform();
   }
 
-  public void setFrameListener(ResultCallback listener) {
-    this.listener = listener;
+  public void setCameraCallback(ResultCallback callback) {
+    this.cameraCallback = callback;
   }
 
   @Override

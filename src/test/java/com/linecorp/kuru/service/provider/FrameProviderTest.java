@@ -23,7 +23,7 @@ public class FrameProviderTest {
         addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         CameraFrameProvider provider = new CameraFrameProvider();
         final int[] opened = new int[1];
-        provider.setFrameListener(new ResultCallback() {
+        provider.setCameraCallback(new ResultCallback() {
             @Override
             public void onSuccess() {
                 opened[0]++;
