@@ -174,18 +174,18 @@ public class BaseGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
     }
 
     /**
-     * Direct, native-order buffer that GL can read in place, 4 bytes per float (8 floats take 32
-     * bytes). Position is reset to 0 so GL reads from the first value.
+     * Direct, native-order buffer that GL can read in place. Position is reset to 0 so GL reads
+     * from the first value.
      */
-    public static FloatBuffer toFloatBuffer(float[] g) {
-      ByteBuffer bb = ByteBuffer.allocateDirect(g.length * 4);
-      bb.order(ByteOrder.nativeOrder());
+    public static FloatBuffer toFloatBuffer(float[] values) {
+      ByteBuffer byteBuffer = ByteBuffer.allocateDirect(values.length * Float.BYTES);
+      byteBuffer.order(ByteOrder.nativeOrder());
 
-      FloatBuffer ret = bb.asFloatBuffer();
-      ret.put(g);
-      ret.position(0);
+      FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
+      floatBuffer.put(values);
+      floatBuffer.position(0);
 
-      return ret;
+      return floatBuffer;
     }
 
     /**
@@ -211,29 +211,29 @@ public class BaseGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
       GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
       GLES20.glUseProgram(program);
 
-      int ph = GLES20.glGetAttribLocation(program, "vPosition");
-      int tch = GLES20.glGetAttribLocation(program, "vTexCoord");
-      int th = GLES20.glGetUniformLocation(program, "sTexture");
+      int positionHandle = GLES20.glGetAttribLocation(program, "vPosition");
+      int texCoordHandle = GLES20.glGetAttribLocation(program, "vTexCoord");
+      int textureHandle = GLES20.glGetUniformLocation(program, "sTexture");
 
       GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
       GLES20.glBindTexture(target, texture);
-      GLES20.glUniform1i(th, 0);
+      GLES20.glUniform1i(textureHandle, 0);
 
       // With no buffer objects bound, the attribute pointers below read from the client-side
       // FloatBuffers.
       GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
       GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
-      GLES20.glEnableVertexAttribArray(ph);
-      GLES20.glEnableVertexAttribArray(tch);
+      GLES20.glEnableVertexAttribArray(positionHandle);
+      GLES20.glEnableVertexAttribArray(texCoordHandle);
 
       // Two floats per vertex, so the stride is 2 * 4 = 8 bytes.
-      GLES20.glVertexAttribPointer(ph, 2, GLES20.GL_FLOAT, false, 2 * 4, vertexBuffer);
-      GLES20.glVertexAttribPointer(tch, 2, GLES20.GL_FLOAT, false, 2 * 4, texCoordBuffer);
+      GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 2 * Float.BYTES, vertexBuffer);
+      GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 2 * Float.BYTES, texCoordBuffer);
       GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-      GLES20.glDisableVertexAttribArray(ph);
-      GLES20.glDisableVertexAttribArray(tch);
+      GLES20.glDisableVertexAttribArray(positionHandle);
+      GLES20.glDisableVertexAttribArray(texCoordHandle);
 
       GLES20.glBindTexture(target, 0);
       GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, saveFramebuffer);
