@@ -37,8 +37,8 @@ public class KuruContentView extends KuruRenderView {
     private native static void nativeReleaseContentRenderer(long handle);
     private native static void nativeRender(long handle, int frameIdx, float width, float height, float[] matrix);
 
-    public int addContents(String[] contentIds) {
-        return nativeAddContents(contentIds);
+    public int addContents(String[] contentFolders) {
+        return nativeAddContents(contentFolders);
     }
 
     public String getContentThumbnail(int contentIndex) {
@@ -75,8 +75,7 @@ public class KuruContentView extends KuruRenderView {
 
         // Notify the listener on the UI thread once a newly selected content has been rendered
         if (isNewContent && mContentLoadedListener != null) {
-            ContentLoadTask mContentLoadTask = new ContentLoadTask();
-            mContentLoadTask.execute(mContentIndex);
+            new ContentLoadTask().execute(mContentIndex);
         }
     }
 
