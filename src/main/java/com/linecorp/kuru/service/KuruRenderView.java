@@ -39,8 +39,8 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
         KuruEngine.initialize(context);
     }
 
-    public void addFrameHandler(FrameHandler listener) {
-        mFrameHandlers.add(listener);
+    public void addFrameHandler(FrameHandler handler) {
+        mFrameHandlers.add(handler);
     }
 
     public void addTouchListener(OnTouchListener touchListener) {
@@ -130,8 +130,8 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
         return returnValue;
     }
 
-    public void removeFrameHandler(FrameHandler listener) {
-        mFrameHandlers.remove(listener);
+    public void removeFrameHandler(FrameHandler handler) {
+        mFrameHandlers.remove(handler);
     }
 
     public void removeTouchListener(OnTouchListener touchListener) {
