@@ -26,7 +26,7 @@ class OrientedGLSurfaceView extends BaseGLSurfaceView implements SensorEventList
    * Upper bound on the viewport's shorter side in display coordinates. getViewportSize caps the
    * width in portrait and the height in landscape.
    */
-  private static final int VIEW_PORT_MAX_WITH = 720;
+  private static final int VIEWPORT_MAX_SIZE = 720;
 
   private SensorManager mSensorManager;
   private Sensor mRotationSensor;
@@ -78,20 +78,20 @@ class OrientedGLSurfaceView extends BaseGLSurfaceView implements SensorEventList
   }
 
   /**
-   * Scales the surface down so that the side across the display is at most VIEW_PORT_MAX_WITH,
+   * Scales the surface down so that the side across the display is at most VIEWPORT_MAX_SIZE,
    * keeping the aspect ratio. For example, 1440x2560 at orientation 0 becomes 720 by ceil(2560 *
    * 0.5) = 1280. Smaller surfaces are returned unchanged.
    */
   protected Size getViewportSize() {
     if (mDisplayOrientation == 0 || mDisplayOrientation == 180) {
-      if (mSurfaceWidth > VIEW_PORT_MAX_WITH) {
-        return new Size(VIEW_PORT_MAX_WITH,
-            (int) Math.ceil(mSurfaceHeight * (((float) VIEW_PORT_MAX_WITH) / mSurfaceWidth)));
+      if (mSurfaceWidth > VIEWPORT_MAX_SIZE) {
+        return new Size(VIEWPORT_MAX_SIZE,
+            (int) Math.ceil(mSurfaceHeight * (((float) VIEWPORT_MAX_SIZE) / mSurfaceWidth)));
       }
     } else {
-      if (mSurfaceHeight > VIEW_PORT_MAX_WITH) {
-        return new Size((int) Math.ceil(mSurfaceWidth * (((float) VIEW_PORT_MAX_WITH) / mSurfaceHeight)),
-            VIEW_PORT_MAX_WITH);
+      if (mSurfaceHeight > VIEWPORT_MAX_SIZE) {
+        return new Size((int) Math.ceil(mSurfaceWidth * (((float) VIEWPORT_MAX_SIZE) / mSurfaceHeight)),
+            VIEWPORT_MAX_SIZE);
       }
     }
     return new Size(mSurfaceWidth, mSurfaceHeight);
@@ -104,32 +104,32 @@ class OrientedGLSurfaceView extends BaseGLSurfaceView implements SensorEventList
   @Override
   public void onSensorChanged(SensorEvent event) {
     if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
-      int mUIRotation;
+      int uiRotation;
       // Compute the roll angle of the device, normalized into 0 to 360 degrees.
-      float[] mRotationMatrix = new float[9];
-      SensorManager.getRotationMatrixFromVector(mRotationMatrix, event.values);
-      float[] mRemappedMatrix = new float[9];
-      SensorManager.remapCoordinateSystem(mRotationMatrix, SensorManager.AXIS_MINUS_X,
-          SensorManager.AXIS_Z, mRemappedMatrix);
+      float[] rotationMatrix = new float[9];
+      SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
+      float[] remappedMatrix = new float[9];
+      SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_X,
+          SensorManager.AXIS_Z, remappedMatrix);
       float[] orientations = new float[3];
-      SensorManager.getOrientation(mRemappedMatrix, orientations);
+      SensorManager.getOrientation(remappedMatrix, orientations);
       // Maps the roll from -180..180 degrees into 0..360, e.g. -30 becomes 330. A boundary angle
       // such as 45 or 135 goes to the earlier branch, because the checks run in order.
-      double azimuth = (Math.toDegrees(orientations[2]) + 360) % 360;
+      double roll = (Math.toDegrees(orientations[2]) + 360) % 360;
       // ROTATION_0 : 0 ~ 45.0f, 315 ~ 360 , ROTATION_90 : 45 ~ 135.0 ,
       // ROTATION_180 : 135 ~ 225, ROTATION_270: 225 ~ 315
-      if ((0 <= azimuth && azimuth <= 45) || (315 <= azimuth)) {
-        mUIRotation = Surface.ROTATION_0;
-      } else if (45 <= azimuth && azimuth <= 135) {
-        mUIRotation = Surface.ROTATION_90;
-      } else if (135 <= azimuth && azimuth <= 225) {
-        mUIRotation = Surface.ROTATION_180;
+      if ((0 <= roll && roll <= 45) || (315 <= roll)) {
+        uiRotation = Surface.ROTATION_0;
+      } else if (45 <= roll && roll <= 135) {
+        uiRotation = Surface.ROTATION_90;
+      } else if (135 <= roll && roll <= 225) {
+        uiRotation = Surface.ROTATION_180;
       } else {
-        mUIRotation = Surface.ROTATION_270;
+        uiRotation = Surface.ROTATION_270;
       }
       // The bucket is then made relative to the display, e.g. device 90 on display 270 gives (90 -
       // 270 + 360) % 360 = 180.
-      switch (mUIRotation) {
+      switch (uiRotation) {
         case Surface.ROTATION_0: {
           mDeviceOrientation = 0;
           break;
