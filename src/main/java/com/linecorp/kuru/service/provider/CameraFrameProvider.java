@@ -93,7 +93,7 @@ public class CameraFrameProvider extends FrameProvider
       camera = Camera.open(cameraId);
       Camera.Parameters parameters = camera.getParameters();
       if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-        parameters.setFocusMode("continuous-video");
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
       }
 
       // Fixed preview size. It matches the callback buffer, the copy framebuffer and
@@ -137,8 +137,8 @@ public class CameraFrameProvider extends FrameProvider
     // Orientation of the first camera whose facing equals the argument, or 0 if none matches.
     int cameraOrientation = 0;
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-    for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
-      android.hardware.Camera.getCameraInfo(i, cameraInfo);
+    for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+      Camera.getCameraInfo(i, cameraInfo);
       if (cameraInfo.facing == cameraId) {
         cameraOrientation = cameraInfo.orientation;
         break;
@@ -209,14 +209,14 @@ public class CameraFrameProvider extends FrameProvider
   }
 
   @Override
-  public int getDeviceRotation(int displayRotation) {
+  public int getDeviceRotation(int deviceOrientation) {
     if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-      displayRotation = 360 - displayRotation;
+      deviceOrientation = 360 - deviceOrientation;
     }
 
     // Back camera at 90 gives 270. Front at 90 becomes 270, giving 90. The added 360 keeps the
     // result non-negative.
-    return (360 - displayRotation + 360) % 360;
+    return (360 - deviceOrientation + 360) % 360;
   }
 
   @Override
@@ -233,7 +233,7 @@ public class CameraFrameProvider extends FrameProvider
     oesTexture = BaseGLSurfaceView.GLUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
     surfaceTexture = new SurfaceTexture(oesTexture);
 
-    String vs = "attribute vec2 vPosition;\n" +
+    String vertexShaderCode = "attribute vec2 vPosition;\n" +
         "attribute vec2 vTexCoord;\n" +
         "varying vec2 texCoord;\n" +
         "\n" +
@@ -242,10 +242,10 @@ public class CameraFrameProvider extends FrameProvider
         "    texCoord = vTexCoord;\n" +
         "    gl_Position = vec4(vPosition.x, vPosition.y, 0.0, 1.0);\n" +
         "}";
-    vertexShader = BaseGLSurfaceView.GLUtils.compileShader(vs, GLES20.GL_VERTEX_SHADER);
+    vertexShader = BaseGLSurfaceView.GLUtils.compileShader(vertexShaderCode, GLES20.GL_VERTEX_SHADER);
 
     // The #extension line must come before any other code in the shader.
-    String fs = "#extension GL_OES_EGL_image_external : require\n" +
+    String fragmentShaderCode = "#extension GL_OES_EGL_image_external : require\n" +
         "precision mediump float;\n" +
         "uniform samplerExternalOES sTexture;\n" +
         "varying vec2 texCoord;\n" +
@@ -253,7 +253,7 @@ public class CameraFrameProvider extends FrameProvider
         "void main(void) {\n" +
         "    gl_FragColor = texture2D(sTexture, vec2(texCoord.x, texCoord.y));\n" +
         "}";
-    fragmentShader = BaseGLSurfaceView.GLUtils.compileShader(fs, GLES20.GL_FRAGMENT_SHADER);
+    fragmentShader = BaseGLSurfaceView.GLUtils.compileShader(fragmentShaderCode, GLES20.GL_FRAGMENT_SHADER);
 
     program = GLES20.glCreateProgram();
     GLES20.glAttachShader(program, vertexShader);
