@@ -79,7 +79,7 @@ public class ImageFrameProvider extends FrameProvider {
   }
 
   @Override
-  public int getDeviceRotation(int displayRotation) {
+  public int getDeviceRotation(int deviceOrientation) {
     return 0;
   }
 
