@@ -75,7 +75,7 @@ public class EditorActivityTest {
         ScreensTest.savePng(photo, 40, 50, Color.BLUE);
         Intent intent = new Intent(app, EditorActivity.class).putExtra("EXTRA_PHOTO_PATH", photo.getPath());
         editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        view = (ContentView) editor.findViewById(R.id.surfaceView);
+        view = editor.findViewById(R.id.surfaceView);
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 40, 50);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -100,7 +100,7 @@ public class EditorActivityTest {
     @Test
     public void editorListsContentsAndDownloadsTheSelectedOne() throws Exception {
         open();
-        RecyclerView list = (RecyclerView) editor.findViewById(R.id.recyclerViewContent);
+        RecyclerView list = editor.findViewById(R.id.recyclerViewContent);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.filterTextView)).getText().toString());
@@ -118,7 +118,7 @@ public class EditorActivityTest {
     @Test
     public void aFailedDownloadOfARowOffScreenHidesTheProgress() throws Exception {
         open();
-        RecyclerView list = (RecyclerView) editor.findViewById(R.id.recyclerViewContent);
+        RecyclerView list = editor.findViewById(R.id.recyclerViewContent);
         list.getLayoutParams().width = 1;
         list.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
