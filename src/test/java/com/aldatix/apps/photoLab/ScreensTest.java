@@ -1,5 +1,7 @@
 package com.aldatix.apps.photoLab;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -79,7 +82,7 @@ public class ScreensTest {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(5, asked.requestedPermissions.length);
-        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, -1, 0, 0, 0});
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertTrue(splash.isFinishing());
         assertEquals("Permission not granted.", ShadowToast.getTextOfLatestToast());
         assertNull(next(splash));
@@ -123,7 +126,7 @@ public class ScreensTest {
     @Test
     public void cameraCaptureSavesThePhotoAndOpensTheEditor() throws Exception {
         MainActivity camera = Robolectric.setupActivity(MainActivity.class);
-        ContentView view = (ContentView) camera.findViewById(R.id.surfaceView);
+        ContentView view = camera.findViewById(R.id.surfaceView);
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 40, 50);
         camera.findViewById(R.id.btnCapture).performClick();
@@ -178,12 +181,12 @@ public class ScreensTest {
     public void myCreationsListsSavedImagesPreviewsAndDeletesWithConfirmation() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "My Photo Lab");
         File kept = new File(folder, "1.png");
-        savePng(kept, 200, 200, 0xff00ff00);
-        savePng(new File(folder, "2.png"), 1, 1, 0xff000000);
-        savePng(new File(folder, "notes.txt"), 200, 200, 0xff00ff00);
+        savePng(kept, 200, 200, Color.GREEN);
+        savePng(new File(folder, "2.png"), 1, 1, Color.BLACK);
+        savePng(new File(folder, "notes.txt"), 200, 200, Color.GREEN);
 
         My_Creation_Activity creations = Robolectric.setupActivity(My_Creation_Activity.class);
-        GridView grid = (GridView) creations.findViewById(R.id.lv_my_creation);
+        GridView grid = creations.findViewById(R.id.lv_my_creation);
         assertEquals(1, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);
@@ -216,10 +219,10 @@ public class ScreensTest {
     public void myCreationsRowButtonsActOnTheirOwnImage() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "My Photo Lab");
         for (int i = 1; i <= 3; i++) {
-            savePng(new File(folder, i + ".png"), 200, 200, 0xff00ff00);
+            savePng(new File(folder, i + ".png"), 200, 200, Color.GREEN);
         }
         My_Creation_Activity creations = Robolectric.setupActivity(My_Creation_Activity.class);
-        GridView grid = (GridView) creations.findViewById(R.id.lv_my_creation);
+        GridView grid = creations.findViewById(R.id.lv_my_creation);
         // The last row first, so that its delete leaves the rows above as they are.
         for (int i = 2; i >= 0; i--) {
             String path = My_Creation_Activity.creationPaths.get(i);
