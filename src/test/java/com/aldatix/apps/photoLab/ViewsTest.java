@@ -76,7 +76,7 @@ public class ViewsTest {
         activity.setContentView(row);
         // The image is loaded once the row is laid out, and cropped to the view's size.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        ImageView image = (ImageView) row.findViewById(R.id.Iv_details_img);
+        ImageView image = row.findViewById(R.id.Iv_details_img);
         Bitmap shown = ((GlideBitmapDrawable) image.getDrawable().getCurrent()).getBitmap();
         assertEquals(image.getWidth() + "x" + image.getHeight(), shown.getWidth() + "x" + shown.getHeight());
         assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
