@@ -82,7 +82,7 @@ public class ContentAdapterTest {
         ContentAdapter.ItemViewHolder raspberry = (ContentAdapter.ItemViewHolder) recycler.findViewHolderForAdapterPosition(0);
         ContentAdapter.ItemViewHolder violet = (ContentAdapter.ItemViewHolder) recycler.findViewHolderForAdapterPosition(1);
         // The named thumbnail fades in over itself as the placeholder.
-        ImageView thumbnail = (ImageView) raspberry.itemView.findViewById(R.id.thumbnail);
+        ImageView thumbnail = raspberry.itemView.findViewById(R.id.thumbnail);
         Bitmap shown = ((GlideBitmapDrawable) ((TransitionDrawable) thumbnail.getDrawable()).getDrawable(1).getCurrent()).getBitmap();
         assertEquals(Color.parseColor("#C2185B"), shown.getPixel(48, 48));
         assertEquals("RASPBERRY", raspberry.getFilterTextView().getText().toString());
@@ -96,7 +96,7 @@ public class ContentAdapterTest {
         ContentBase prefixed = adapter.getFilterContent(0);
         prefixed.setName("02_RASPBERRY");
         violet.setViewData(prefixed);
-        thumbnail = (ImageView) violet.itemView.findViewById(R.id.thumbnail);
+        thumbnail = violet.itemView.findViewById(R.id.thumbnail);
         // The same image at the same size comes from memory and shows at once.
         shown = ((GlideBitmapDrawable) thumbnail.getDrawable().getCurrent()).getBitmap();
         assertEquals(Color.parseColor("#C2185B"), shown.getPixel(48, 48));
