@@ -9,7 +9,7 @@ public abstract class FrameProvider implements BaseGLSurfaceView.SurfaceListener
     public abstract float[] getTransformMatrix();
     public abstract int getWidth();
     public abstract int getHeight();
-    public abstract boolean hasRotationChanged(int displayOrientation);
+    public abstract boolean updateFrame(int displayOrientation);
     public abstract int getDisplayRotation(int displayOrientation);
     public abstract int getDeviceRotation(int deviceOrientation);
 
@@ -18,7 +18,7 @@ public abstract class FrameProvider implements BaseGLSurfaceView.SurfaceListener
     }
 
     public interface FrameDataListener {
-        void onFrameDataReceived(byte[] pixels, int width, int height, int channels);
+        void onFrameDataReceived(byte[] pixels, int width, int height, int stride);
     }
 
     public float getAspectRatio() {

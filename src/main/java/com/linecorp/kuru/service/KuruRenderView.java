@@ -39,8 +39,8 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
         KuruEngine.initialize(context);
     }
 
-    public void addFrameHandler(FrameHandler listener) {
-        mFrameHandlers.add(listener);
+    public void addFrameHandler(FrameHandler handler) {
+        mFrameHandlers.add(handler);
     }
 
     public void addTouchListener(OnTouchListener touchListener) {
@@ -64,11 +64,11 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
         float[] matrix = new float[16];
 
         if (mFrameProvider != null) {
-            boolean orientationChanged = mFrameProvider.hasRotationChanged(mDisplayOrientation);
+            boolean frameUpdated = mFrameProvider.updateFrame(mDisplayOrientation);
             frameIdx = mFrameProvider.getFrameId();
             matrix = mFrameProvider.getTransformMatrix();
 
-            if (orientationChanged) {
+            if (frameUpdated) {
                 for (FrameHandler handler : mFrameHandlers) {
                     handler.onFrameProviderReady(getFrameProvider());
                 }
@@ -80,11 +80,11 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
     }
 
     @Override
-    public void onFrameDataReceived(byte[] pixels, int width, int height, int channels) {
+    public void onFrameDataReceived(byte[] pixels, int width, int height, int stride) {
         int displayRotationNeeded = mFrameProvider.getDisplayRotation(mDisplayOrientation);
         int deviceRotationNeeded = mFrameProvider.getDeviceRotation(mDeviceOrientation);
         for (FrameHandler handler : mFrameHandlers) {
-            handler.onFrameReceived(mFrameProvider, pixels, width, height, channels, mFrameProvider.isFlipped(), displayRotationNeeded, deviceRotationNeeded);
+            handler.onFrameReceived(mFrameProvider, pixels, width, height, stride, mFrameProvider.isFlipped(), displayRotationNeeded, deviceRotationNeeded);
         }
     }
 
@@ -130,8 +130,8 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
         return returnValue;
     }
 
-    public void removeFrameHandler(FrameHandler listener) {
-        mFrameHandlers.remove(listener);
+    public void removeFrameHandler(FrameHandler handler) {
+        mFrameHandlers.remove(handler);
     }
 
     public void removeTouchListener(OnTouchListener touchListener) {
@@ -152,7 +152,7 @@ public abstract class KuruRenderView extends OrientedGLSurfaceView implements Fr
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (mFrameProvider != null) {
-            mFrameProvider.onReady();
+            mFrameProvider.onSurfaceDestroyed();
         }
         super.surfaceDestroyed(holder);
 

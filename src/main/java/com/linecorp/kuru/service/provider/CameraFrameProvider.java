@@ -50,7 +50,7 @@ public class CameraFrameProvider extends FrameProvider
       1, -1,
       1, 1 });
 
-  private ResultCallback listener;
+  private ResultCallback cameraCallback;
 
   /**
    * updateTransform swaps in a new array rather than editing this one. A matrix already returned
@@ -93,7 +93,7 @@ public class CameraFrameProvider extends FrameProvider
       camera = Camera.open(cameraId);
       Camera.Parameters parameters = camera.getParameters();
       if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-        parameters.setFocusMode("continuous-video");
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
       }
 
       // Fixed preview size. It matches the callback buffer, the copy framebuffer and
@@ -119,14 +119,14 @@ public class CameraFrameProvider extends FrameProvider
       camera.setPreviewCallbackWithBuffer(this);
       cameraOrientation = getCameraOrientation(cameraId);
       updateTransform();
-      if (listener != null) {
-        listener.onSuccess();
+      if (cameraCallback != null) {
+        cameraCallback.onSuccess();
       }
     } catch (Exception e) {
-      // Any failure is reported to the listener and turns into a false return.
+      // Any failure is reported to the callback and turns into a false return.
       e.printStackTrace();
-      if (listener != null) {
-        listener.onError(e);
+      if (cameraCallback != null) {
+        cameraCallback.onError(e);
       }
       success = false;
     }
@@ -137,8 +137,8 @@ public class CameraFrameProvider extends FrameProvider
     // Orientation of the first camera whose facing equals the argument, or 0 if none matches.
     int cameraOrientation = 0;
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-    for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
-      android.hardware.Camera.getCameraInfo(i, cameraInfo);
+    for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+      Camera.getCameraInfo(i, cameraInfo);
       if (cameraInfo.facing == cameraId) {
         cameraOrientation = cameraInfo.orientation;
         break;
@@ -209,14 +209,14 @@ public class CameraFrameProvider extends FrameProvider
   }
 
   @Override
-  public int getDeviceRotation(int displayRotation) {
+  public int getDeviceRotation(int deviceOrientation) {
     if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-      displayRotation = 360 - displayRotation;
+      deviceOrientation = 360 - deviceOrientation;
     }
 
     // Back camera at 90 gives 270. Front at 90 becomes 270, giving 90. The added 360 keeps the
     // result non-negative.
-    return (360 - displayRotation + 360) % 360;
+    return (360 - deviceOrientation + 360) % 360;
   }
 
   @Override
@@ -226,14 +226,14 @@ public class CameraFrameProvider extends FrameProvider
   }
 
   @Override
-  public void onSizeChanged(int displayRotation, int height) {
-    this.displayRotation = displayRotation;
+  public void onSizeChanged(int displayOrientation, int deviceOrientation) {
+    this.displayRotation = displayOrientation;
     // SurfaceTexture needs an external OES texture, which the fragment shader samples through
     // samplerExternalOES.
     oesTexture = BaseGLSurfaceView.GLUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
     surfaceTexture = new SurfaceTexture(oesTexture);
 
-    String vs = "attribute vec2 vPosition;\n" +
+    String vertexShaderCode = "attribute vec2 vPosition;\n" +
         "attribute vec2 vTexCoord;\n" +
         "varying vec2 texCoord;\n" +
         "\n" +
@@ -242,10 +242,10 @@ public class CameraFrameProvider extends FrameProvider
         "    texCoord = vTexCoord;\n" +
         "    gl_Position = vec4(vPosition.x, vPosition.y, 0.0, 1.0);\n" +
         "}";
-    vertexShader = BaseGLSurfaceView.GLUtils.compileShader(vs, GLES20.GL_VERTEX_SHADER);
+    vertexShader = BaseGLSurfaceView.GLUtils.compileShader(vertexShaderCode, GLES20.GL_VERTEX_SHADER);
 
     // The #extension line must come before any other code in the shader.
-    String fs = "#extension GL_OES_EGL_image_external : require\n" +
+    String fragmentShaderCode = "#extension GL_OES_EGL_image_external : require\n" +
         "precision mediump float;\n" +
         "uniform samplerExternalOES sTexture;\n" +
         "varying vec2 texCoord;\n" +
@@ -253,7 +253,7 @@ public class CameraFrameProvider extends FrameProvider
         "void main(void) {\n" +
         "    gl_FragColor = texture2D(sTexture, vec2(texCoord.x, texCoord.y));\n" +
         "}";
-    fragmentShader = BaseGLSurfaceView.GLUtils.compileShader(fs, GLES20.GL_FRAGMENT_SHADER);
+    fragmentShader = BaseGLSurfaceView.GLUtils.compileShader(fragmentShaderCode, GLES20.GL_FRAGMENT_SHADER);
 
     program = GLES20.glCreateProgram();
     GLES20.glAttachShader(program, vertexShader);
@@ -274,12 +274,12 @@ public class CameraFrameProvider extends FrameProvider
     updateTransform();
   }
 
-  public void setFrameListener(ResultCallback listener) {
-    this.listener = listener;
+  public void setCameraCallback(ResultCallback callback) {
+    this.cameraCallback = callback;
   }
 
   @Override
-  public boolean hasRotationChanged(int displayRotation) {
+  public boolean updateFrame(int displayRotation) {
     // The texture is latched at most once per copy. After the first copy (needsFrame starts true),
     // a copy runs only once onPreviewFrame sets needsFrame again, so copies follow preview
     // callbacks one for one.
@@ -358,7 +358,7 @@ public class CameraFrameProvider extends FrameProvider
   }
 
   @Override
-  public void onReady() {
+  public void onSurfaceDestroyed() {
     closeCamera();
 
     if (surfaceTexture != null) {

@@ -6,7 +6,7 @@ import com.linecorp.kuru.service.FrameProvider;
 
 /**
  * Frame provider that serves one PNG decoded in native code. The texture is uploaded on the first
- * hasRotationChanged call after construction or after markDirty.
+ * updateFrame call after construction or after markDirty.
  */
 public class ImageFrameProvider extends FrameProvider {
   private long textureHandle;
@@ -25,7 +25,7 @@ public class ImageFrameProvider extends FrameProvider {
   }
 
   @Override
-  public void onReady() {
+  public void onSurfaceDestroyed() {
   }
 
   private static native byte[] nativeReadPng(String filename, int[] dimension);
@@ -79,7 +79,7 @@ public class ImageFrameProvider extends FrameProvider {
   }
 
   @Override
-  public int getDeviceRotation(int displayRotation) {
+  public int getDeviceRotation(int deviceOrientation) {
     return 0;
   }
 
@@ -90,17 +90,17 @@ public class ImageFrameProvider extends FrameProvider {
   }
 
   @Override
-  public void onSizeChanged(int width, int height) {
+  public void onSizeChanged(int displayOrientation, int deviceOrientation) {
     updateTransform();
   }
 
   @Override
-  public void onViewportChanged(int width, int height) {
+  public void onViewportChanged(int displayOrientation, int deviceOrientation) {
     updateTransform();
   }
 
   @Override
-  public boolean hasRotationChanged(int displayRotation) {
+  public boolean updateFrame(int displayOrientation) {
     // Reports a change only on the call that uploads. dirty starts true, so the first call always
     // uploads.
     if (dirty) {
